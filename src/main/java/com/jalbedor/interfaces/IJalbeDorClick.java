@@ -1,0 +1,16 @@
+package com.jalbedor.interfaces;
+
+import android.widget.ImageView;
+
+/**********************************************************
+ * Interface to handle the click action on JalbeDor Button or
+ * Not Button
+ ***********************************************************/
+
+public interface IJalbeDorClick {
+    /**
+     * isJalbeDorButtonClick tells the JalbeDor button from the Not button. Both image views are passed
+     * so either one can be updated.
+     */
+    void onButtonJalbeDorClick(String strProspectId, int whichTab, ImageView strReference, ImageView strReference1, int position, boolean isJalbeDorButtonClick);
+}

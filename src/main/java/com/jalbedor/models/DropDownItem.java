@@ -1,0 +1,152 @@
+package com.jalbedor.models;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**********************************************************
+ * POJO class to include drop down item
+ ***********************************************************/
+
+public class DropDownItem implements Serializable {
+
+    /**
+     * One class serves every dropdown list. Each parse method fills itemName and only its own id
+     * fields.
+     */
+    public String itemName;
+    /**
+     * Id fields start as empty strings, except castId, which stays null until parseCastList sets
+     * it.
+     */
+    public String countryId = "";
+    public String stateId="";
+    public String cityId="";
+    public String religionId="";
+    public String professionId="";
+    public String interestId="";
+    public String nationalityId="";
+    public String castId;
+    public boolean isChecked;
+    public boolean isSelected;
+
+    /**********************************************************
+     * This methos is used to parse country list item
+     ***********************************************************/
+    public void parseCountryList(JSONObject my_json_obje) {
+        // On a missing key the exception is printed. Fields read before it keep their new values,
+        // and later ones keep their defaults.
+        try {
+            countryId = my_json_obje.getString("country_id");
+            itemName = my_json_obje.getString("country");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**********************************************************
+     * This methos is used to parse state list item
+     ***********************************************************/
+    public void parseStateList(JSONObject my_json_obje) {
+        try {
+            itemName = my_json_obje.getString("state_name");
+            // A state item also carries the id of its country.
+            countryId = my_json_obje.getString("state_country_id");
+            stateId = my_json_obje.getString("state_id");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**********************************************************
+     * This methos is used to parse city list item
+     ***********************************************************/
+
+    public void parseCityList(JSONObject my_json_obje) {
+        try {
+            itemName = my_json_obje.getString("city_name");
+            // A city item carries its country and state ids as well as its own.
+            countryId = my_json_obje.getString("city_country_id");
+            stateId = my_json_obje.getString("city_state_id");
+            cityId = my_json_obje.getString("city_id");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**********************************************************
+     * This methos is used to parse religion list item
+     ***********************************************************/
+
+    public void parseReligionLIst(JSONObject my_json_obje) {
+        try {
+            religionId = my_json_obje.getString("religion_id");
+            itemName = my_json_obje.getString("religion_name");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**********************************************************
+     * This methos is used to parse caste item
+     ***********************************************************/
+
+    public void parseCastList(JSONObject my_json_obje) {
+        try {
+            // The id key is spelled "caste_id", while the name key is "cast_name".
+            castId = my_json_obje.getString("caste_id");
+            itemName = my_json_obje.getString("cast_name");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**********************************************************
+     * This methos is used to parse profession list item
+     ***********************************************************/
+
+    public void parseProfessionList(JSONObject my_json_obje) {
+        try {
+            professionId = my_json_obje.getString("profession_id");
+            itemName = my_json_obje.getString("profession_name");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**********************************************************
+     * This methos is used to parse interest list item
+     ***********************************************************/
+
+    public void parseInterestList(JSONObject my_json_obje) {
+        try {
+            interestId = my_json_obje.getString("interest_id");
+            itemName = my_json_obje.getString("interest_name");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**********************************************************
+     * This methos is used to parse nationality list item
+     ***********************************************************/
+
+    public void parseNationalityList(JSONObject my_json_obje) {
+        try {
+            nationalityId = my_json_obje.getString("nationality_id");
+            itemName = my_json_obje.getString("nationality_name");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.jalbedor.swipemenulistview;
+
+/**
+ * Implementations add their items to the SwipeMenu passed in.
+ */
+public interface SwipeMenuCreator {
+
+	void create(SwipeMenu menu);
+}
