@@ -31,6 +31,7 @@ import com.jalbedor.utils.views.CustomTextView;
 import com.jalbedor.wsutils.JSONRequestResponse;
 import com.jalbedor.wsutils.WSUtils;
 import com.jalbedor.xmpp.XMPPConnectionAndChatService;
+import com.jalbedor.xmpp.XMPPConfig;
 import com.jalbedor.xmpp.XmppAuthentication;
 import com.jalbedor.xmpp.interfaces.XmppResponse;
 
@@ -611,7 +612,7 @@ public class ChatActivity extends BaseActivity implements IParseListener {
      */
     private void initializeChatConnectionAgain( final Boolean isSendChat) {
         if (XmppAuthentication.getInstance(this).getConnection() == null || !XmppAuthentication.getInstance(ChatActivity.this).getConnection().isAuthenticated()) {
-            XmppAuthentication.getInstance(this).connectAndLoginInBackground(UserDetails.getInstance(ChatActivity.this).getUserJabberId(), UserDetails.getInstance(ChatActivity.this).getJabberPassword(), "203.0.113.10", 5222, UserDetails.getInstance(ChatActivity.this).getSmackResource(), new XmppResponse() {
+            XmppAuthentication.getInstance(this).connectAndLoginInBackground(UserDetails.getInstance(ChatActivity.this).getUserJabberId(), UserDetails.getInstance(ChatActivity.this).getJabberPassword(), XMPPConfig.server, XMPPConfig.port, UserDetails.getInstance(ChatActivity.this).getSmackResource(), new XmppResponse() {
                 @Override
                 public void onSuccess() {
                     startService(new Intent(getApplicationContext(), XMPPConnectionAndChatService.class));

@@ -41,6 +41,7 @@ import com.jalbedor.utils.views.CustomEditText;
 import com.jalbedor.utils.views.CustomTextView;
 import com.jalbedor.wsutils.JSONRequestResponse;
 import com.jalbedor.wsutils.WSUtils;
+import com.jalbedor.xmpp.XMPPConfig;
 import com.jalbedor.xmpp.XmppAuthentication;
 import com.jalbedor.xmpp.interfaces.XmppResponse;
 
@@ -709,7 +710,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         mBundle.putString("height", "800");
         JSONRequestResponse mJsonRequestResponse = new JSONRequestResponse();
         mJsonRequestResponse.getResponseObject(WSUtils.encodeUrl(
-                "http://graph.facebook.com/" + fb_id + "/picture?", mBundle),
+                System.getProperty("jalbedor.fb.graph.url", "http://graph.facebook.com/") + fb_id + "/picture?", mBundle),
                 REQUEST_FACEBOOK_IMAGE, this);
     }
 
@@ -762,8 +763,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             XmppAuthentication.getInstance(this).connectAndLoginInBackground(
                     UserDetails.getInstance(this).getUserJabberId(),
                     UserDetails.getInstance(this).getJabberPassword(),
-                    "203.0.113.10",
-                    5222,
+                    XMPPConfig.server,
+                    XMPPConfig.port,
                     UserDetails.getInstance(this).getSmackResource(), new XmppResponse() {
                         @Override
                         public void onSuccess() {

@@ -29,6 +29,7 @@ import com.jalbedor.utils.UserDetails;
 import com.jalbedor.wsutils.JSONRequestResponse;
 import com.jalbedor.wsutils.WSUtils;
 import com.jalbedor.xmpp.XMPPConnectionAndChatService;
+import com.jalbedor.xmpp.XMPPConfig;
 import com.jalbedor.xmpp.XmppAuthentication;
 import com.jalbedor.xmpp.interfaces.XmppResponse;
 
@@ -404,7 +405,7 @@ public class SplashActivity extends BaseActivity implements IParseListener {
                     setUpFlow();
                 } else {
                     // 5222 is the standard XMPP client port.
-                    XmppAuthentication.getInstance(SplashActivity.this).connectAndLoginInBackground(UserDetails.getInstance(SplashActivity.this).getUserJabberId(), UserDetails.getInstance(SplashActivity.this).getJabberPassword(), "203.0.113.10", 5222, UserDetails.getInstance(SplashActivity.this).getSmackResource(), new XmppResponse() {
+                    XmppAuthentication.getInstance(SplashActivity.this).connectAndLoginInBackground(UserDetails.getInstance(SplashActivity.this).getUserJabberId(), UserDetails.getInstance(SplashActivity.this).getJabberPassword(), XMPPConfig.server, XMPPConfig.port, UserDetails.getInstance(SplashActivity.this).getSmackResource(), new XmppResponse() {
                         @Override
                         public void onSuccess() {
                             // The chat service is started only after a successful login.

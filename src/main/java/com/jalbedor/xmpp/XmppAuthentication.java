@@ -222,7 +222,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
 
         XMPPTCPConnectionConfiguration.Builder config = XMPPTCPConnectionConfiguration.builder()
                 .setUsernameAndPassword(usernme, password)
-                .setServiceName("").setHost(server).setPort(port)
+                .setServiceName(XMPPConfig.domain.substring(1)).setHost(server).setPort(port)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 
         //2. We create the protocol instance using the connection configuration object
@@ -538,7 +538,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                 SmackConfiguration.setDefaultPacketReplyTimeout(PACKET_CONNECTION_TIMEOUT);
 
                 XMPPTCPConnectionConfiguration.Builder config = XMPPTCPConnectionConfiguration.builder()
-                        .setServiceName("").setHost(server).setPort(port)
+                        .setServiceName(XMPPConfig.domain.substring(1)).setHost(server).setPort(port)
                         .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 
                 //2. We create the protocol instance using the connection configuration object
