@@ -1,0 +1,28 @@
+#!/bin/bash
+# Starts Prosody with stubs/prosody/prosody.cfg.lua in the background (foreground process, pid file
+# /tmp/jalbedor-prosody/prosody.pid) and waits until c2s answers on 127.0.0.1:5222.
+set -e
+HERE=$(cd "$(dirname "$0")" && pwd)
+DIR=/tmp/jalbedor-prosody
+mkdir -p "$DIR/data" "$DIR/certs"
+
+"$HERE/stop.sh" >/dev/null 2>&1 || true
+
+prosody -F --config "$HERE/prosody.cfg.lua" >>"$DIR/console.log" 2>&1 &
+PID=$!
+
+for _ in $(seq 1 100); do
+    if (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; then
+        [ -f "$DIR/prosody.pid" ] || echo "$PID" >"$DIR/prosody.pid"
+        echo "Prosody up: chat.example on 127.0.0.1:5222 (pid $PID, log $DIR/prosody.log)"
+        exit 0
+    fi
+    if ! kill -0 "$PID" 2>/dev/null; then
+        echo "Prosody exited; see $DIR/console.log and $DIR/prosody.err" >&2
+        tail -n 20 "$DIR/console.log" "$DIR/prosody.err" >&2 2>/dev/null || true
+        exit 1
+    fi
+    sleep 0.2
+done
+echo "Prosody did not answer on 127.0.0.1:5222 within 20 s" >&2
+exit 1

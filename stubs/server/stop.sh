@@ -1,0 +1,14 @@
+#!/bin/bash
+# Stops the stand-in web API server started by start.sh (pid from its pid file).
+STATE=${JALBEDOR_API_STATE:-/tmp/jalbedor-api}
+PIDFILE=$STATE/server.pid
+[ -f "$PIDFILE" ] || exit 0
+PID=$(cat "$PIDFILE")
+if kill "$PID" 2>/dev/null; then
+    for _ in $(seq 1 50); do
+        kill -0 "$PID" 2>/dev/null || break
+        sleep 0.1
+    done
+    kill -9 "$PID" 2>/dev/null || true
+fi
+rm -f "$PIDFILE"
