@@ -1,0 +1,64 @@
+package com.jalbedor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.jalbedor.xmpp.XmppAuthentication;
+
+import org.junit.Test;
+
+/** J2 sign-up, then J3 login of the Pending user and J4 its code from the outbox. */
+public class SignUpTest extends AppHost {
+
+    private static SignUpActivity fill(SignUpActivity signUp, String first, String email, String password, String confirm) {
+        type(signUp, R.id.edtFirstName, first);
+        type(signUp, R.id.edtLastName, "Lee");
+        type(signUp, R.id.edtEmailAddress, email);
+        type(signUp, R.id.edtPassword, password);
+        type(signUp, R.id.edtConfirmPassword, confirm);
+        signUp.onDateSet(null, 1990, 2, 5);
+        return signUp;
+    }
+
+    @Test
+    public void signUpVerifyAndLogIn() {
+        String email = newEmail("ann");
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.txtQuickSignup);
+        SignUpActivity signUp = fill(next(login, SignUpActivity.class), "Ann", email, "secret1", "secret1");
+        click(signUp, R.id.txtSave);
+
+        ThankYouActivity thanks = next(signUp, ThankYouActivity.class);
+        assertTrue(((TextView) thanks.findViewById(R.id.txtEmailId)).getText().toString().contains(email));
+        waitFor("ThankYou to close", thanks::isFinishing);
+
+        login = start(LoginActivity.class);
+        type(login, R.id.edtEmailAddress, email);
+        type(login, R.id.edtPassword, "secret1");
+        click(login, R.id.txtLogin);
+        VerifyCodeActivity verify = next(login, VerifyCodeActivity.class);
+        type(verify, R.id.edtVerificationCode, mailedCode(email));
+        click(verify, R.id.txtVerifyCode);
+        next(verify, AdditionalProfileInfoActivity.class);
+        assertTrue(XmppAuthentication.getInstance(verify).getConnection().isAuthenticated());
+    }
+
+    @Test
+    public void signUpChecksTheFormAndTheServer() {
+        SignUpActivity signUp = start(SignUpActivity.class);
+        click(signUp, R.id.txtSave);
+        assertEquals(signUp.getString(R.string.msg_blank_first_name), dialogMessage());
+
+        fill(signUp, "Bob", newEmail("bob"), "secret1", "secret2");
+        click(signUp, R.id.txtSave);
+        assertEquals(signUp.getString(R.string.message_password_mismatch), dialogMessage());
+
+        String used = newEmail("used");
+        activeUser(used, "secret1", "Cy", "Male", "1990-01-01");
+        fill(signUp, "Bob", used, "secret1", "secret1");
+        click(signUp, R.id.txtSave);
+        assertTrue(dialogMessage().toLowerCase().contains("email"));
+    }
+}
