@@ -1,20 +1,24 @@
 #!/bin/bash
 # Starts Prosody with stubs/prosody/prosody.cfg.lua in the background (foreground process, pid file
-# /tmp/jalbedor-prosody/prosody.pid) and waits until c2s answers on 127.0.0.1:5222.
+# $DIR/prosody.pid) and waits until c2s answers on 127.0.0.1:$PORT.
+# JALBEDOR_XMPP_DIR (default /tmp/jalbedor-prosody) and JALBEDOR_XMPP_PORT (default 5222) let a
+# second instance run beside the first.
 set -e
 HERE=$(cd "$(dirname "$0")" && pwd)
-DIR=/tmp/jalbedor-prosody
+DIR=${JALBEDOR_XMPP_DIR:-/tmp/jalbedor-prosody}
+PORT=${JALBEDOR_XMPP_PORT:-5222}
 mkdir -p "$DIR/data" "$DIR/certs"
 
 "$HERE/stop.sh" >/dev/null 2>&1 || true
 
-prosody -F --config "$HERE/prosody.cfg.lua" >>"$DIR/console.log" 2>&1 &
+sed "s|/tmp/jalbedor-prosody|$DIR|g; s|c2s_ports = { 5222 }|c2s_ports = { $PORT }|" "$HERE/prosody.cfg.lua" >"$DIR/prosody.cfg.lua"
+prosody -F --config "$DIR/prosody.cfg.lua" >>"$DIR/console.log" 2>&1 &
 PID=$!
 
 for _ in $(seq 1 100); do
-    if (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; then
+    if (exec 3<>/dev/tcp/127.0.0.1/$PORT) 2>/dev/null; then
         [ -f "$DIR/prosody.pid" ] || echo "$PID" >"$DIR/prosody.pid"
-        echo "Prosody up: chat.example on 127.0.0.1:5222 (pid $PID, log $DIR/prosody.log)"
+        echo "Prosody up: chat.example on 127.0.0.1:$PORT (pid $PID, log $DIR/prosody.log)"
         exit 0
     fi
     if ! kill -0 "$PID" 2>/dev/null; then
@@ -24,5 +28,5 @@ for _ in $(seq 1 100); do
     fi
     sleep 0.2
 done
-echo "Prosody did not answer on 127.0.0.1:5222 within 20 s" >&2
+echo "Prosody did not answer on 127.0.0.1:$PORT within 20 s" >&2
 exit 1

@@ -1,6 +1,6 @@
 #!/bin/bash
-# Stops the Prosody started by start.sh (pid from /tmp/jalbedor-prosody/prosody.pid).
-PIDFILE=/tmp/jalbedor-prosody/prosody.pid
+# Stops the Prosody started by start.sh (pid from $JALBEDOR_XMPP_DIR/prosody.pid).
+PIDFILE=${JALBEDOR_XMPP_DIR:-/tmp/jalbedor-prosody}/prosody.pid
 [ -f "$PIDFILE" ] || exit 0
 PID=$(cat "$PIDFILE")
 if kill "$PID" 2>/dev/null; then

@@ -8,6 +8,7 @@ HERE=$(cd "$(dirname "$0")" && pwd)
 PORT=${1:-${JALBEDOR_API_PORT:-8080}}
 export JALBEDOR_API_STATE=${JALBEDOR_API_STATE:-/tmp/jalbedor-api}
 export JALBEDOR_API_DATA=${JALBEDOR_API_DATA:-$HERE/data}
+export JALBEDOR_XMPP_DATA=${JALBEDOR_XMPP_DATA:-${JALBEDOR_XMPP_DIR:-/tmp/jalbedor-prosody}/data}
 STATE=$JALBEDOR_API_STATE
 mkdir -p "$STATE"
 

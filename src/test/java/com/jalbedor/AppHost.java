@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
 
-    static final String SERVER = "http://127.0.0.1:8080";
+    static final String SERVER = System.getProperty("jalbedor.api.url").replace("/ws/", "");
     private static final AtomicInteger SEQ = new AtomicInteger();
     private static ServiceController<XMPPConnectionAndChatService> chatService;
 
