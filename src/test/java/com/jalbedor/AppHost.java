@@ -204,4 +204,37 @@ public abstract class AppHost {
         View v = screen.findViewById(id);
         return v != null && v.getVisibility() == View.VISIBLE;
     }
+    /** Logs in through LoginActivity as a user does; answers the screen the app opens then. */
+    static <T extends Activity> T logIn(String email, String password, Class<T> expected) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.edtEmailAddress, email);
+        type(login, R.id.edtPassword, password);
+        click(login, R.id.txtLogin);
+        return next(login, expected);
+    }
+
+    /** Completes the profile of a signed-in user (see activeUser) with the server's own edit_profile call. */
+    static void completeProfile(JSONObject user) {
+        try {
+            ws("edit_profile", "user_id", user.getString("user_id"), "accesstoken", user.getString("accesstoken"),
+                    "display_name", user.getString("first_name"), "country_id", "1", "state_id", "1", "city_id", "1",
+                    "religion_id", "1", "height", "170", "weight", "70", "caste_id", "1", "nationality_id", "1",
+                    "profession_id", "1", "interest_ids", "1,2", "mobilenumber", "5550100");
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+    /** Each test starts as a fresh install: the app's store of the saved user forgets the last test's user. */
+    @Before
+    public void forgetSavedUser() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = com.jalbedor.utils.UserDetails.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+    /** Registers a user through the server's own call; the user stays Pending until the mailed code is given. */
+    static void pendingUser(String email, String password, String first) {
+        ws("registration", "first_name", first, "last_name", "Test", "email_address", email, "password",
+                StaticUtils.encryptPassword(password), "gender", "Male", "birthdate", "1990-01-01", "age", "30",
+                "device_token", "t-" + email, "device_type", "Android");
+    }
 }

@@ -1,28 +1,49 @@
 package com.jalbedor;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Looper;
+import android.app.Activity;
 
-import java.time.Duration;
+import com.jalbedor.xmpp.XmppAuthentication;
 
+import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** J1: the app starts from SplashActivity and, with no saved user, goes to Login. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+/** J1: the app starts from SplashActivity and goes where the saved user belongs. */
+public class StartTest extends AppHost {
 
     @Test
     public void splashWithoutSavedUserShowsLogin() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(LoginActivity.class, next).setup();
+        next(start(SplashActivity.class), LoginActivity.class);
+    }
+
+    /** Logs in through the app, then starts it again as a new process would: no chat connection yet. */
+    private static <T extends Activity> T restart(Class<T> expected) {
+        XmppAuthentication.getInstance(RuntimeEnvironment.getApplication()).logout();
+        return next(start(SplashActivity.class), expected);
+    }
+
+    @Test
+    public void splashTakesTheSavedUserOn() throws Exception {
+        String done = newEmail("dan");
+        JSONObject dan = activeUser(done, "secret1", "Dan", "Male", "1990-01-01");
+        completeProfile(dan);
+        logIn(done, "secret1", MainActivity.class);
+        MainActivity main = restart(MainActivity.class);
+        assertTrue(XmppAuthentication.getInstance(main).getConnection().isAuthenticated());
+        assertTrue(XmppAuthentication.getInstance(main).getConnection().getUser()
+                .startsWith(dan.getString("chat_id").toLowerCase() + "@"));
+
+        String half = newEmail("eve");
+        activeUser(half, "secret1", "Eve", "Female", "1991-01-01");
+        logIn(half, "secret1", AdditionalProfileInfoActivity.class);
+        restart(AdditionalProfileInfoActivity.class);
+
+        // A user who has not entered the mailed code yet starts at Login again.
+        String pending = newEmail("pat");
+        pendingUser(pending, "secret1", "Pat");
+        logIn(pending, "secret1", VerifyCodeActivity.class);
+        restart(LoginActivity.class);
     }
 }
