@@ -204,6 +204,7 @@ public abstract class AppHost {
         View v = screen.findViewById(id);
         return v != null && v.getVisibility() == View.VISIBLE;
     }
+
     /** Logs in through LoginActivity as a user does; answers the screen the app opens then. */
     static <T extends Activity> T logIn(String email, String password, Class<T> expected) {
         LoginActivity login = start(LoginActivity.class);
@@ -224,6 +225,7 @@ public abstract class AppHost {
             throw new AssertionError(e);
         }
     }
+
     /** Each test starts as a fresh install: the app's store of the saved user forgets the last test's user. */
     @Before
     public void forgetSavedUser() throws ReflectiveOperationException {
@@ -231,6 +233,7 @@ public abstract class AppHost {
         instance.setAccessible(true);
         instance.set(null, null);
     }
+
     /** Registers a user through the server's own call; the user stays Pending until the mailed code is given. */
     static void pendingUser(String email, String password, String first) {
         ws("registration", "first_name", first, "last_name", "Test", "email_address", email, "password",

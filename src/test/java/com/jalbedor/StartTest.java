@@ -18,7 +18,7 @@ public class StartTest extends AppHost {
         next(start(SplashActivity.class), LoginActivity.class);
     }
 
-    /** Logs in through the app, then starts it again as a new process would: no chat connection yet. */
+    /** Starts the app again as a new process would: the saved user stays, the chat connection is gone. */
     private static <T extends Activity> T restart(Class<T> expected) {
         XmppAuthentication.getInstance(RuntimeEnvironment.getApplication()).logout();
         return next(start(SplashActivity.class), expected);
