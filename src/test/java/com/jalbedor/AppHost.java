@@ -204,4 +204,13 @@ public abstract class AppHost {
         View v = screen.findViewById(id);
         return v != null && v.getVisibility() == View.VISIBLE;
     }
+
+    /** Logs in through LoginActivity and answers the screen the login opens. */
+    static Activity logIn(String email, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.edtEmailAddress, email);
+        type(login, R.id.edtPassword, password);
+        click(login, R.id.txtLogin);
+        return next(login);
+    }
 }
