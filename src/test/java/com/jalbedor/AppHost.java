@@ -205,9 +205,9 @@ public abstract class AppHost {
         return v != null && v.getVisibility() == View.VISIBLE;
     }
 
-    /** Logs in through LoginActivity and answers the screen the login opens. */
+    /** Starts the app (Splash, no saved user), logs in and answers the screen the login opens. */
     static Activity logIn(String email, String password) {
-        LoginActivity login = start(LoginActivity.class);
+        LoginActivity login = next(start(SplashActivity.class), LoginActivity.class);
         type(login, R.id.edtEmailAddress, email);
         type(login, R.id.edtPassword, password);
         click(login, R.id.txtLogin);

@@ -1,0 +1,196 @@
+package com.jalbedor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.jalbedor.interfaces.IParseListener;
+import com.jalbedor.utils.RangeSeekBar;
+import com.jalbedor.utils.UserDetails;
+import com.jalbedor.wsutils.JSONRequestResponse;
+import com.jalbedor.wsutils.WSUtils;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J21 my profile (three pages, photos) and J22 change password. */
+public class ProfileTest extends AppHost {
+
+    private static File jpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** A member with stored profile values and a first photo, sent as the app sends its edit. */
+    private static JSONObject member(String email) throws Exception {
+        JSONObject u = SubscriptionTest.member(email, "Ivy");
+        Bundle values = new Bundle();
+        String[] kv = {"user_id", u.getString("user_id"), "accesstoken", u.getString("accesstoken"),
+                "display_name", "Ivy Q", "country_id", "1", "state_id", "1", "city_id", "1", "religion_id", "1",
+                "height", "170", "caste_id", "2", "nationality_id", "1", "profession_id", "2", "interest_ids", "1,3",
+                "mobilenumber", "5551234", "weight", "65"};
+        for (int i = 0; i < kv.length; i += 2) {
+            values.putString(kv[i], kv[i + 1]);
+        }
+        HashMap<String, File> files = new HashMap<>();
+        files.put("imageA", jpeg(File.createTempFile("first", ".jpg")));
+        JSONRequestResponse request = new JSONRequestResponse();
+        request.setAttachFileList(files);
+        boolean[] done = {false};
+        request.getResponseObject(WSUtils.encodeUrl(WSUtils.WS_EDIT_PROFILE, values), 1, new IParseListener() {
+            public void SuccessResponse(JSONObject response, int requestCode) {
+                done[0] = true;
+            }
+
+            public void ErrorResponse(VolleyError error, int requestCode) {
+                throw new AssertionError(error);
+            }
+        });
+        waitFor("the first photo", () -> done[0]);
+        return u;
+    }
+
+    private static JSONObject stored(JSONObject u) throws Exception {
+        return ws("user_profile_n_preference", "user_id", u.getString("user_id"), "accesstoken",
+                u.getString("accesstoken")).getJSONObject("data");
+    }
+
+    private static MyProfileActivity profile(Activity main) {
+        click(main, R.id.llMyProfile);
+        MyProfileActivity screen = next(main, MyProfileActivity.class);
+        waitFor("the three pages", () -> screen.findViewById(R.id.txtEditProfileDone) != null);
+        SubscriptionTest.loaded();
+        return screen;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static int seek(Activity screen, int id) {
+        return ((Number) ((RangeSeekBar<?>) screen.findViewById(id)).getSelectedMaxValue()).intValue();
+    }
+
+    /** Taps a photo slot, picks camera or gallery, and answers the picker with a small JPEG. */
+    private static void photo(MyProfileActivity screen, int slot, boolean camera) throws Exception {
+        click(screen, slot);
+        ShadowDialog.getLatestDialog().findViewById(camera ? R.id.txtCamera : R.id.txtGallery).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        Intent answer = new Intent();
+        if (camera) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+            jpeg(new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        } else {
+            assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+            // The gallery answers with its own content Uri; its provider names the file in DATA.
+            String path = jpeg(File.createTempFile("pick", ".jpg")).getPath();
+            answer.setData(Uri.parse("content://gallery.standin/images/" + slot));
+            shadowOf(screen.getContentResolver()).setCursor(answer.getData(), new BaseCursor() {
+                public boolean moveToFirst() {
+                    return true;
+                }
+
+                public String getString(int column) {
+                    return path;
+                }
+
+                public void close() {
+                }
+            });
+        }
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+    }
+
+    @Test
+    public void profileLoadsSavesAndManagesPhotos() throws Exception {
+        String email = newEmail("ivy");
+        JSONObject me = member(email);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity main = logIn(email, "secret1");
+        MyProfileActivity screen = profile(main);
+        assertEquals("Ivy Q", text(screen, R.id.edtDisplayName));
+        assertEquals("India", text(screen, R.id.txtCountry));
+        assertEquals("Maharashtra", text(screen, R.id.txtState));
+        assertEquals("Mumbai", text(screen, R.id.txtCity));
+        assertEquals("Hindu", text(screen, R.id.txtReligion));
+        assertEquals(170, seek(screen, R.id.seekBarHeight));
+        assertEquals("Kshatriya", text(screen, R.id.txtCaste));
+        assertEquals("Indian", text(screen, R.id.txtNationality));
+        assertEquals("Doctor", text(screen, R.id.txtProfession));
+        assertEquals("Music,Reading", text(screen, R.id.txtInterest));
+        assertEquals("5551234", text(screen, R.id.edtPhoneNumber));
+        assertEquals(65, seek(screen, R.id.seekBarWeight));
+        JSONArray images = stored(me).getJSONArray("profile_images");
+        String first = images.getJSONObject(0).getString("image_id"), firstFile = images.getJSONObject(0).getString("image_name");
+        assertEquals(first, screen.findViewById(R.id.imgProfilePic1).getTag());
+
+        click(screen, R.id.chbDisplayName);
+        type(screen, R.id.edtDisplayName, "Ivy New");
+        click(screen, R.id.txtReligion);
+        ListView religions = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDropDown);
+        religions.performItemClick(null, 3, 3);
+        click(screen, R.id.txtEdtProfile1Next);
+        type(screen, R.id.edtPhoneNumber, "5559876");
+        click(screen, R.id.txtEdtProfile2Next);
+        photo(screen, R.id.imgProfilePic2, false);
+        photo(screen, R.id.imgProfilePic3, true);
+        photo(screen, R.id.imgProfilePic1, false);
+        click(screen, R.id.txtEditProfileDone);
+        assertEquals(screen.getString(R.string.your_profile_updated_successfully), dialogMessage());
+
+        JSONObject saved = stored(me), p = saved.getJSONArray("profile_data").getJSONObject(0);
+        assertEquals("Ivy New", p.getString("display_name"));
+        assertEquals("4", p.getString("religion_id"));
+        assertEquals("5559876", p.getString("mobile_number"));
+        assertEquals("2", p.getString("caste_id"));
+        images = saved.getJSONArray("profile_images");
+        assertEquals(3, images.length());
+        assertEquals(first, images.getJSONObject(0).getString("image_id"));
+        assertNotEquals(firstFile, images.getJSONObject(0).getString("image_name"));
+        assertEquals("Ivy New", UserDetails.getInstance(screen).getDisplayName());
+        assertEquals(p.getString("profile_image"), UserDetails.getInstance(screen).getProfileImage());
+
+        screen = profile(main);
+        assertEquals("Ivy New", text(screen, R.id.edtDisplayName));
+        assertEquals("Sikh", text(screen, R.id.txtReligion));
+        assertEquals("5559876", text(screen, R.id.edtPhoneNumber));
+        String third = images.getJSONObject(2).getString("image_id");
+        assertEquals(third, screen.findViewById(R.id.imgProfilePic3).getTag());
+        assertTrue(visible(screen, R.id.imgDelete3));
+        click(screen, R.id.imgDelete3);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.alert_delete_image), ((TextView) confirm.findViewById(R.id.txtMessage)).getText().toString());
+        confirm.findViewById(R.id.txtOk).performClick();
+        waitFor("the delete on the server", () -> {
+            try {
+                return stored(me).getJSONArray("profile_images").length() == 2;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+}
