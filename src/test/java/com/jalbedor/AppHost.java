@@ -213,4 +213,11 @@ public abstract class AppHost {
         click(login, R.id.txtLogin);
         return next(login);
     }
+
+    /** UserDetails is a static singleton that outlives a test's application: start each test logged out. */
+    @Before
+    public void noSavedUser() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.jalbedor.utils.UserDetails.getInstance(app).clearAll(app);
+    }
 }

@@ -47,7 +47,10 @@ public class ProfileTest extends AppHost {
 
     /** A member with stored profile values and a first photo, sent as the app sends its edit. */
     private static JSONObject member(String email) throws Exception {
-        JSONObject u = SubscriptionTest.member(email, "Ivy");
+        return withPhoto(SubscriptionTest.member(email, "Ivy"));
+    }
+
+    private static JSONObject withPhoto(JSONObject u) throws Exception {
         Bundle values = new Bundle();
         String[] kv = {"user_id", u.getString("user_id"), "accesstoken", u.getString("accesstoken"),
                 "display_name", "Ivy Q", "country_id", "1", "state_id", "1", "city_id", "1", "religion_id", "1",
@@ -192,5 +195,93 @@ public class ProfileTest extends AppHost {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    private static void update(Activity screen, String old, String typed, String confirm) {
+        type(screen, R.id.edtOldPassword, old);
+        type(screen, R.id.edtNewPassword, typed);
+        type(screen, R.id.edtConfirmPassword, confirm);
+        click(screen, R.id.txtChangePasswordUpdate);
+    }
+
+    private static String signIn(String email, String password) throws Exception {
+        return ws("sign_in", "email_address", email, "password",
+                com.jalbedor.utils.StaticUtils.encryptPassword(password)).getJSONObject("settings").getString("success");
+    }
+
+    @Test
+    public void changePasswordChecksTheFormAndTheServer() throws Exception {
+        String email = newEmail("cam");
+        member(email);
+        MyProfileActivity screen = profile(logIn(email, "secret1"));
+        click(screen, R.id.txtToprightTitle);
+        update(screen, "", "", "");
+        assertEquals(screen.getString(R.string.message_empty_field), dialogMessage());
+        update(screen, "secret1", "abc", "abc");
+        assertEquals(screen.getString(R.string.message_password_length), dialogMessage());
+        update(screen, "secret1", "secret2", "secret3");
+        assertEquals(screen.getString(R.string.password_not_matched), dialogMessage());
+        update(screen, "wrong12", "secret2", "secret2");
+        assertEquals("Old password is incorrect.", dialogMessage());
+        assertEquals("1", signIn(email, "secret1"));
+        update(screen, "secret1", "secret2", "secret2");
+        assertEquals("Password changed successfully.", dialogMessage());
+        assertEquals("1", signIn(email, "secret2"));
+        assertEquals("0", signIn(email, "secret1"));
+    }
+
+    @Test
+    public void facebookUserCannotChangePassword() throws Exception {
+        String email = newEmail("fay");
+        JSONObject account = new JSONObject().put("id", "fb" + System.nanoTime()).put("email", email)
+                .put("first_name", "Fay").put("last_name", "Book").put("gender", "female").put("birthday", "03/15/1990");
+        withPhoto(ws("facebook_login", "facebook_id", account.getString("id"), "email_address", email, "first_name",
+                "Fay", "last_name", "Book", "gender", "female", "birthdate", "1990-03-15", "device_type", "Android",
+                "device_token", "t").getJSONArray("data").getJSONObject(0));
+        System.setProperty(com.facebook.StandInAccount.PROPERTY, account.toString());
+        try {
+            LoginActivity login = next(start(SplashActivity.class), LoginActivity.class);
+            click(login, R.id.imgFbLogin);
+            MyProfileActivity screen = profile(next(login, MainActivity.class));
+            click(screen, R.id.txtToprightTitle);
+            assertEquals(screen.getString(R.string.you_cannot_change_password_logged_in_fb), dialogMessage());
+            assertEquals(null, screen.findViewById(R.id.edtOldPassword));
+        } finally {
+            System.clearProperty(com.facebook.StandInAccount.PROPERTY);
+        }
+    }
+
+    @Test
+    public void photosNotSavedOrNotConfirmedStayAsTheServerHasThem() throws Exception {
+        String email = newEmail("una");
+        JSONObject me = member(email);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity main = logIn(email, "secret1");
+        MyProfileActivity screen = profile(main);
+        String firstFile = stored(me).getJSONArray("profile_images").getJSONObject(0).getString("image_name");
+        click(screen, R.id.txtEdtProfile1Next);
+        click(screen, R.id.txtEdtProfile2Next);
+        photo(screen, R.id.imgProfilePic2, false);
+        click(screen, R.id.imgDelete2);
+        click(screen, R.id.imgProfilePic3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtCamera).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        click(screen, R.id.txtEditProfileDone);
+        dialogMessage();
+        JSONArray images = stored(me).getJSONArray("profile_images");
+        assertEquals(1, images.length());
+        assertEquals(firstFile, images.getJSONObject(0).getString("image_name"));
+
+        screen = profile(main);
+        click(screen, R.id.txtEdtProfile1Next);
+        click(screen, R.id.txtEdtProfile2Next);
+        photo(screen, R.id.imgProfilePic2, true);
+        click(screen, R.id.txtEditProfileDone);
+        dialogMessage();
+        screen = profile(main);
+        click(screen, R.id.imgDelete2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtCancel).performClick();
+        SubscriptionTest.loaded();
+        assertEquals(2, stored(me).getJSONArray("profile_images").length());
     }
 }
