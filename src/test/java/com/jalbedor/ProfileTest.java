@@ -45,11 +45,11 @@ public class ProfileTest extends AppHost {
         return file;
     }
 
-    /** A member with stored profile values and a first photo, sent as the app sends its edit. */
     private static JSONObject member(String email) throws Exception {
         return withPhoto(SubscriptionTest.member(email, "Ivy"));
     }
 
+    /** Stores profile values and a first photo for the user, sent as the app sends its edit. */
     private static JSONObject withPhoto(JSONObject u) throws Exception {
         Bundle values = new Bundle();
         String[] kv = {"user_id", u.getString("user_id"), "accesstoken", u.getString("accesstoken"),
