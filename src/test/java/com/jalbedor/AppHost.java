@@ -205,9 +205,13 @@ public abstract class AppHost {
         return v != null && v.getVisibility() == View.VISIBLE;
     }
 
-    /** Logs in through LoginActivity as a user does; answers the screen the app opens then. */
+    /** Starts the app (Splash, no saved user), logs in and answers the screen the login opens. */
+    static Activity logIn(String email, String password) {
+        return logIn(email, password, Activity.class);
+    }
+
     static <T extends Activity> T logIn(String email, String password, Class<T> expected) {
-        LoginActivity login = start(LoginActivity.class);
+        LoginActivity login = next(start(SplashActivity.class), LoginActivity.class);
         type(login, R.id.edtEmailAddress, email);
         type(login, R.id.edtPassword, password);
         click(login, R.id.txtLogin);
