@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.jalbedor.utils.UserDetails;
 import com.jalbedor.xmpp.XmppAuthentication;
 
 import org.json.JSONObject;
@@ -24,6 +25,12 @@ public class StartTest extends AppHost {
         return next(start(SplashActivity.class), expected);
     }
 
+    /** Installs the app anew: nothing saved. */
+    private void reinstall() throws ReflectiveOperationException {
+        RuntimeEnvironment.getApplication().getSharedPreferences(UserDetails.PREF_NAME, 0).edit().clear().commit();
+        forgetSavedUser();
+    }
+
     @Test
     public void splashTakesTheSavedUserOn() throws Exception {
         String done = newEmail("dan");
@@ -37,12 +44,14 @@ public class StartTest extends AppHost {
 
         String half = newEmail("eve");
         activeUser(half, "secret1", "Eve", "Female", "1991-01-01");
+        reinstall();
         logIn(half, "secret1", AdditionalProfileInfoActivity.class);
         restart(AdditionalProfileInfoActivity.class);
 
         // A user who has not entered the mailed code yet starts at Login again.
         String pending = newEmail("pat");
         pendingUser(pending, "secret1", "Pat");
+        reinstall();
         logIn(pending, "secret1", VerifyCodeActivity.class);
         restart(LoginActivity.class);
     }
