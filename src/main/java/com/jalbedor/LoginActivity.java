@@ -616,7 +616,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             bundle.putString("gender", fb_gender);
             bundle.putString("device_type", "Android");
             UserDetails.getInstance(this).setGender(fb_gender);
-            bundle.putString("birthdate", StaticUtils.serverDateFormate(fb_birthday));
+            bundle.putString("birthdate", StaticUtils.serverDateFormate(fb_birthday, "MM/dd/yyyy"));
             bundle.putString("device_token", UserDetails.getInstance(this).getDeviceToken());
             UserDetails.getInstance(this).setFacebookId(fb_id);
             JSONRequestResponse mJsonRequestResponse = new JSONRequestResponse();

@@ -187,12 +187,19 @@ public class StaticUtils {
      * ("1990-03-05"). A null date gives ""; a date in another form is returned trimmed as it is.
      */
     public static String serverDateFormate(String date) {
+        return serverDateFormate(date, INPUT_DATE_FORMAT);
+    }
+
+    /**
+     * The same for a date in the given form, e.g. Facebook's birthday "MM/dd/yyyy".
+     */
+    public static String serverDateFormate(String date, String inputDateFormat) {
         if (date == null) {
             return "";
         }
         String text = date.trim();
         try {
-            SimpleDateFormat inputFormat = new SimpleDateFormat(INPUT_DATE_FORMAT, Locale.US);
+            SimpleDateFormat inputFormat = new SimpleDateFormat(inputDateFormat, Locale.US);
             inputFormat.setLenient(false);
             Date parsed = inputFormat.parse(text);
             return new SimpleDateFormat(SERVER_DATE_FORMAT, Locale.US).format(parsed);
