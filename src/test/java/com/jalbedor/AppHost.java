@@ -204,4 +204,26 @@ public abstract class AppHost {
         View v = screen.findViewById(id);
         return v != null && v.getVisibility() == View.VISIBLE;
     }
+
+    /** Logs in through the login screen as a user does; answers the screen the app opens next. */
+    static Activity logIn(String email, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.edtEmailAddress, email);
+        type(login, R.id.edtPassword, password);
+        click(login, R.id.txtLogin);
+        return next(login);
+    }
+
+    /** Waits for the app's alert dialog (DialogUtils), presses its OK and returns its message. */
+    static String confirm() {
+        waitFor("an alert dialog with OK", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.txtOk) != null;
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String text = ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString();
+        dialog.findViewById(R.id.txtOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return text;
+    }
 }
