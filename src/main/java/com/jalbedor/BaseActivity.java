@@ -545,7 +545,6 @@ public class BaseActivity extends FragmentActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                UserDetails.getInstance(context).clearAll(context);
                 logout();
             } catch (Exception e) {
                 e.printStackTrace();

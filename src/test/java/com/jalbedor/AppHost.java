@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -207,11 +208,14 @@ public abstract class AppHost {
 
     /** Logs in through the login screen as a user does; answers the screen the app opens next. */
     static Activity logIn(String email, String password) {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.edtEmailAddress, email);
-        type(login, R.id.edtPassword, password);
-        click(login, R.id.txtLogin);
-        return next(login);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(login.get(), R.id.edtEmailAddress, email);
+        type(login.get(), R.id.edtPassword, password);
+        click(login.get(), R.id.txtLogin);
+        Activity screen = next(login.get());
+        // The login screen finished itself: the system destroys it.
+        login.pause().stop().destroy();
+        return screen;
     }
 
     /** Waits for the app's alert dialog (DialogUtils), presses its OK and returns its message. */

@@ -491,7 +491,13 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
             if (streamError.contains("<conflict") && streamError.contains("urn:ietf:params:xml:ns:xmpp-streams")) {
                 logOutFromXMPP();
                 sharedpreferences.edit().clear().commit();
-                Toast.makeText(mContext, "Multiple Logged In Issue.", Toast.LENGTH_LONG).show();
+                // Called on the connection's reader thread: the toast needs the main looper.
+                mConnectionHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, "Multiple Logged In Issue.", Toast.LENGTH_LONG).show();
+                    }
+                });
 
                 Intent mIntent = new Intent("com.jalbedor.multipaluser");
                 mContext.sendBroadcast(mIntent);
