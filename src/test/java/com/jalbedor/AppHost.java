@@ -14,11 +14,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalbedor.utils.StaticUtils;
+import com.jalbedor.utils.UserDetails;
 import com.jalbedor.xmpp.XMPPConnectionAndChatService;
 import com.jalbedor.xmpp.XmppAuthentication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -63,6 +65,14 @@ public abstract class AppHost {
         XmppAuthentication chat = XmppAuthentication.getInstance(RuntimeEnvironment.getApplication());
         if (chat.getConnection() != null) {
             chat.logout();
+        }
+        // The next test is a new install: the UserDetails singleton would keep this test's user.
+        try {
+            Field saved = UserDetails.class.getDeclaredField("instance");
+            saved.setAccessible(true);
+            saved.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.StandInAccount;
+import com.facebook.login.LoginManager;
 import com.jalbedor.utils.UserDetails;
 
 import org.json.JSONArray;
@@ -26,6 +27,7 @@ public class FacebookLoginTest extends AppHost {
     @After
     public void signOutStandIn() {
         System.clearProperty(StandInAccount.PROPERTY);
+        LoginManager.getInstance().logOut();
     }
 
     /** Makes the stand-in sign in this Facebook account (birthday MM/dd/yyyy, or none). */

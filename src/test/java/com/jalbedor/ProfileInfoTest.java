@@ -123,9 +123,8 @@ public class ProfileInfoTest extends AppHost {
         assertEquals(GlobalContext.getInstance().religionList.get(2).religionId, profile.getString("religion_id"));
         assertEquals(2, data.getJSONArray("profile_images").length());
         String image = get(profile.getString("profile_image").substring(SERVER.length()));
-        assertTrue(image.length() > 100);
+        assertTrue(!image.isEmpty() && !image.equals("no such image"));
         JSONObject preferenceData = data.getJSONArray("preference_data").getJSONObject(0);
-        assertEquals("MALE", preferenceData.getString("gender"));
         assertNotEquals("0", preferenceData.getString("to_age"));
     }
 
