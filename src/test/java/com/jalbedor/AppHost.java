@@ -14,11 +14,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalbedor.utils.StaticUtils;
+import com.jalbedor.utils.UserDetails;
 import com.jalbedor.xmpp.XMPPConnectionAndChatService;
 import com.jalbedor.xmpp.XmppAuthentication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,19 +96,25 @@ public abstract class AppHost {
 
     /** Waits until the screen opens another one, then creates that one as the system would. */
     static Activity next(Activity from) {
+        Intent started = startedIntent(from);
+        try {
+            Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, started).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the screen starts another one; answers its intent. */
+    static Intent startedIntent(Activity from) {
         final Intent[] started = new Intent[1];
         waitFor("a new screen after " + from.getClass().getSimpleName(), () -> {
             started[0] = shadowOf(from).getNextStartedActivity();
             // Intents with no component (the permission request) are not screens of the app.
             return started[0] != null && started[0].getComponent() != null;
         });
-        try {
-            Class<? extends Activity> cls = Class.forName(started[0].getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, started[0]).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return started[0];
     }
 
     @SuppressWarnings("unchecked")
@@ -211,11 +220,15 @@ public abstract class AppHost {
     }
 
     static <T extends Activity> T logIn(String email, String password, Class<T> expected) {
-        LoginActivity login = next(start(SplashActivity.class), LoginActivity.class);
-        type(login, R.id.edtEmailAddress, email);
-        type(login, R.id.edtPassword, password);
-        click(login, R.id.txtLogin);
-        return next(login, expected);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                startedIntent(start(SplashActivity.class))).setup();
+        type(login.get(), R.id.edtEmailAddress, email);
+        type(login.get(), R.id.edtPassword, password);
+        click(login.get(), R.id.txtLogin);
+        T screen = next(login.get(), expected);
+        // The login screen finished itself: the system destroys it.
+        login.pause().stop().destroy();
+        return screen;
     }
 
     /** Completes the profile of a signed-in user (see activeUser) with the server's own edit_profile call. */
@@ -233,7 +246,7 @@ public abstract class AppHost {
     /** Each test starts as a fresh install: the app's store of the saved user forgets the last test's user. */
     @Before
     public void forgetSavedUser() throws ReflectiveOperationException {
-        java.lang.reflect.Field instance = com.jalbedor.utils.UserDetails.class.getDeclaredField("instance");
+        Field instance = UserDetails.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
@@ -243,5 +256,18 @@ public abstract class AppHost {
         ws("registration", "first_name", first, "last_name", "Test", "email_address", email, "password",
                 StaticUtils.encryptPassword(password), "gender", "Male", "birthdate", "1990-01-01", "age", "30",
                 "device_token", "t-" + email, "device_type", "Android");
+    }
+
+    /** Waits for the app's alert dialog (DialogUtils), presses its OK and returns its message. */
+    static String confirm() {
+        waitFor("an alert dialog with OK", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.txtOk) != null;
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String text = ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString();
+        dialog.findViewById(R.id.txtOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return text;
     }
 }
