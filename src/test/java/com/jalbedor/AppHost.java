@@ -25,6 +25,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -54,6 +56,7 @@ public abstract class AppHost {
 
     @Before
     public void hostChatService() {
+        SHOWN.clear();
         Application app = RuntimeEnvironment.getApplication();
         chatService = Robolectric.buildService(XMPPConnectionAndChatService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -91,7 +94,15 @@ public abstract class AppHost {
     }
 
     static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
+        return show(Robolectric.buildActivity(screen));
+    }
+
+    /** Screens shown so far, so that those that finish themselves are destroyed as the system would. */
+    private static final Map<Activity, ActivityController<?>> SHOWN = new IdentityHashMap<>();
+
+    private static <T extends Activity> T show(ActivityController<T> screen) {
+        SHOWN.put(screen.setup().get(), screen);
+        return screen.get();
     }
 
     /** Waits until the screen opens another one, then creates that one as the system would. */
@@ -100,7 +111,11 @@ public abstract class AppHost {
         try {
             Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, started).setup().get();
+            Activity screen = show(Robolectric.buildActivity(cls, started));
+            if (from.isFinishing() && SHOWN.containsKey(from)) {
+                SHOWN.remove(from).pause().stop().destroy();
+            }
+            return screen;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -220,15 +235,11 @@ public abstract class AppHost {
     }
 
     static <T extends Activity> T logIn(String email, String password, Class<T> expected) {
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
-                startedIntent(start(SplashActivity.class))).setup();
-        type(login.get(), R.id.edtEmailAddress, email);
-        type(login.get(), R.id.edtPassword, password);
-        click(login.get(), R.id.txtLogin);
-        T screen = next(login.get(), expected);
-        // The login screen finished itself: the system destroys it.
-        login.pause().stop().destroy();
-        return screen;
+        LoginActivity login = next(start(SplashActivity.class), LoginActivity.class);
+        type(login, R.id.edtEmailAddress, email);
+        type(login, R.id.edtPassword, password);
+        click(login, R.id.txtLogin);
+        return next(login, expected);
     }
 
     /** Completes the profile of a signed-in user (see activeUser) with the server's own edit_profile call. */
