@@ -204,4 +204,46 @@ public abstract class AppHost {
         View v = screen.findViewById(id);
         return v != null && v.getVisibility() == View.VISIBLE;
     }
+
+    /**
+     * An Active user (password "secret1") whose profile is completed as the app does it: an
+     * edit_profile multipart call with a first photo (imageA) and the given fields (display_name is
+     * the first name). Answers the signed-in user object.
+     */
+    static JSONObject member(String email, String first, String gender, String birthdate, String... profile) {
+        try {
+            JSONObject user = activeUser(email, "secret1", first, gender, birthdate);
+            StringBuilder query = new StringBuilder("?user_id=" + user.getString("user_id") + "&accesstoken="
+                    + user.getString("accesstoken") + "&display_name=" + first);
+            for (int i = 0; i + 1 < profile.length; i += 2) {
+                query.append('&').append(profile[i]).append('=').append(URLEncoder.encode(profile[i + 1], "UTF-8"));
+            }
+            HttpURLConnection post = (HttpURLConnection) new URL(SERVER + "/ws/edit_profile" + query).openConnection();
+            post.setDoOutput(true);
+            post.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+            try (java.io.OutputStream out = post.getOutputStream()) {
+                out.write(("--b0\r\nContent-Disposition: form-data; name=\"imageA\"; filename=\"a.png\"\r\n"
+                        + "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
+                out.write(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk"
+                        + "+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+                out.write("\r\n--b0--\r\n".getBytes("UTF-8"));
+            }
+            String answer = new String(post.getInputStream().readAllBytes(), "UTF-8");
+            if (!answer.contains("\"success\":\"1\"")) {
+                fail(answer);
+            }
+            return user;
+        } catch (org.json.JSONException | java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the app (Splash, Login), logs in (password "secret1") and answers the Main screen it reaches. */
+    static MainActivity logIn(String email) {
+        LoginActivity login = next(start(SplashActivity.class), LoginActivity.class);
+        type(login, R.id.edtEmailAddress, email);
+        type(login, R.id.edtPassword, "secret1");
+        click(login, R.id.txtLogin);
+        return next(login, MainActivity.class);
+    }
 }
