@@ -158,7 +158,7 @@ public class SearchFragment2 extends BaseFragment implements OnClickListener,
 	private void setDataSearch2() {
 
 		if (TextUtils.isEmpty(searchActivity.from_weight) || TextUtils.isEmpty(searchActivity.to_weight)
-				|| searchActivity.from_height.equalsIgnoreCase("0") || searchActivity.to_height.equalsIgnoreCase("0")) {
+				|| searchActivity.from_weight.equalsIgnoreCase("0") || searchActivity.to_weight.equalsIgnoreCase("0")) {
 
 			showNA = true;
 		} else {
