@@ -85,6 +85,8 @@ public class ProspectListActivity extends BaseActivity implements IParseListener
         // The intent must carry this extra. If it is missing the list is null and initComponents
         // fails on size().
         prospectsArrayList =(ArrayList<Prospects>) getIntent().getSerializableExtra("prospectsArrayList");
+        // A new search starts without the list an earlier profile visit left in GlobalContext.
+        GlobalContext.getInstance().prospectsArrayListFinal = new ArrayList<>();
 	}
 
     @Override
@@ -94,8 +96,8 @@ public class ProspectListActivity extends BaseActivity implements IParseListener
         if(adapter!=null)
         {
 
-            // A non-empty shared list in GlobalContext takes priority over the list passed in the
-            // intent.
+            // A non-empty shared list in GlobalContext (this list as a profile screen edited it)
+            // takes priority over the list passed in the intent.
             if(GlobalContext.getInstance().prospectsArrayListFinal!=null && GlobalContext.getInstance().prospectsArrayListFinal.size()!=0)
             {
                 prospectsArrayList = GlobalContext.getInstance().prospectsArrayListFinal;

@@ -71,13 +71,13 @@ public class SearchTest extends AppHost {
     }
 
     /** The results hold the first user and not the second. */
-    static void narrows(List<String> found, JSONObject in, JSONObject out) throws Exception {
+    static void narrows(List<String> found, JSONObject in, JSONObject out) {
         assertTrue(found + " holds " + id(in), found.contains(id(in)));
         assertTrue(found + " without " + id(out), !found.contains(id(out)));
     }
 
-    static String id(JSONObject user) throws Exception {
-        return user.getString("user_id");
+    static String id(JSONObject user) {
+        return user.optString("user_id");
     }
 
     static String text(SearchActivity search, int id) {

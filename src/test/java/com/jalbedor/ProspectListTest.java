@@ -1,0 +1,187 @@
+package com.jalbedor;
+
+import static com.jalbedor.SearchTest.born;
+import static com.jalbedor.SearchTest.choose;
+import static com.jalbedor.SearchTest.id;
+import static com.jalbedor.SearchTest.openSearch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Parcel;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.jalbedor.models.Prospects;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.Function;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J13: the prospect list of a search: paging, sorting, like / not-like, block, photo viewer. */
+public class ProspectListTest extends AppHost {
+
+    /** Searches Female users in the city (country, state, city as the dropdowns name them). */
+    static ProspectListActivity search(SearchActivity search, String country, String state, String city) {
+        click(search, R.id.txtCountry);
+        choose(country);
+        click(search, R.id.txtState);
+        choose(state);
+        click(search, R.id.txtCity);
+        choose(city);
+        click(search, R.id.txtSearchNow1);
+        return next(search, ProspectListActivity.class);
+    }
+
+    static List<Prospects> rows(ProspectListActivity list) {
+        ListView view = list.findViewById(R.id.lvProspectList);
+        List<Prospects> rows = new ArrayList<>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            if (view.getAdapter().getItem(i) instanceof Prospects) {
+                rows.add((Prospects) view.getAdapter().getItem(i));
+            }
+        }
+        return rows;
+    }
+
+    /** The row view as the list binds it, with the listeners the adapter sets. */
+    static View row(ProspectListActivity list, int position) {
+        ListView view = list.findViewById(R.id.lvProspectList);
+        return view.getAdapter().getView(position, null, view);
+    }
+
+    /** Checks the confirm dialog's question, then taps OK or Cancel. */
+    static void confirm(String question, boolean ok) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(question, ((android.widget.TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
+        dialog.findViewById(ok ? R.id.txtOk : R.id.txtCancel).performClick();
+    }
+
+    /** User ids in one of the caller's My users lists ("1" liked, "0" not-liked, "2" blocked). */
+    static List<String> myUsers(JSONObject me, String requestFor) {
+        List<String> ids = new ArrayList<>();
+        try {
+            JSONArray data = ws("my_users", "user_id", id(me), "accesstoken", me.getString("accesstoken"),
+                    "requestfor", requestFor).getJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                ids.add(data.getJSONObject(i).getString("user_id"));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return ids;
+    }
+
+    static void sortBy(ProspectListActivity list, int option, Function<Prospects, String> key) {
+        click(list, R.id.imgTopbarSorting);
+        list.popupWindow.getContentView().findViewById(option).performClick();
+        List<Prospects> rows = rows(list);
+        List<Prospects> sorted = new ArrayList<>(rows);
+        sorted.sort(Comparator.comparing(key, String.CASE_INSENSITIVE_ORDER));
+        assertEquals(sorted, rows);
+    }
+
+    @Test
+    public void pageSortLikeBlockAndViewPhotos() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            member(newEmail("lon"), "Lena" + (char) ('A' + (i * 7) % 12), "Female", born(20 + (i * 5) % 17),
+                    "country_id", "3", "state_id", "6", "city_id", "12", "height", String.valueOf(150 + (i * 11) % 40));
+        }
+        String email = newEmail("tom");
+        JSONObject me = member(email, "Tom", "Male", born(30), "height", "180");
+        MainActivity main = logIn(email);
+        ProspectListActivity list = search(openSearch(main), "United Kingdom", "England", "London");
+
+        int count = list.getIntent().getIntExtra("count", 0);
+        assertTrue(count >= 12);
+        assertEquals(10, rows(list).size());
+        ListView view = list.findViewById(R.id.lvProspectList);
+        while (rows(list).size() < count) {
+            int shown = rows(list).size();
+            view.setSelection(shown - 1);
+            waitFor("the next page", () -> rows(list).size() > shown);
+        }
+        assertEquals(count, rows(list).size());
+
+        sortBy(list, R.id.txtSortDisplayName, p -> p.strDisplayName);
+        sortBy(list, R.id.txtSortAge, p -> p.strAge);
+        sortBy(list, R.id.txtSortHeight, p -> p.strHeight);
+
+        Prospects liked = rows(list).get(0), notLiked = rows(list).get(1), blocked = rows(list).get(2);
+        row(list, 0).findViewById(R.id.imgJalbedor).performClick();
+        row(list, 1).findViewById(R.id.imgJalbeDorNot).performClick();
+        waitFor("like and not-like stored", () -> myUsers(me, "1").contains(liked.strUserId)
+                && myUsers(me, "0").contains(notLiked.strUserId));
+
+        row(list, 2).findViewById(R.id.imgIconBlock).performClick();
+        confirm("Are you sure you want to block " + blocked.strDisplayName + "?", false);
+        assertTrue(row(list, 2).findViewById(R.id.imgJalbedor).isEnabled());
+        row(list, 2).findViewById(R.id.imgIconBlock).performClick();
+        confirm("Are you sure you want to block " + blocked.strDisplayName + "?", true);
+        waitFor("block stored", () -> myUsers(me, "2").contains(blocked.strUserId));
+        View blockedRow = row(list, 2);
+        assertTrue(blockedRow.findViewById(R.id.imgIconBlock).isSelected());
+        assertFalse(blockedRow.findViewById(R.id.imgJalbedor).isEnabled() || blockedRow.findViewById(R.id.imgJalbeDorNot).isEnabled());
+        blockedRow.findViewById(R.id.imgIconBlock).performClick();
+        confirm("Are you sure you want to unblock " + blocked.strDisplayName + "?", true);
+        waitFor("unblock stored", () -> !myUsers(me, "2").contains(blocked.strUserId));
+        assertTrue(row(list, 2).findViewById(R.id.imgJalbedor).isEnabled());
+
+        row(list, 0).findViewById(R.id.imgProfile).performClick();
+        ViewPager photos = ShadowDialog.getLatestDialog().findViewById(R.id.profileImagePager);
+        assertEquals(liked.strImagesArray.size(), photos.getAdapter().getCount());
+        waitFor("the photo page", () -> photos.getChildCount() > 0);
+        // The loader keys a view by the image address and the size it is decoded to.
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView((android.widget.ImageView) photos.getChildAt(0))
+                .startsWith(liked.strImagesArray.get(0).imageName + "_"));
+    }
+
+    @Test
+    public void aNewSearchShowsItsOwnResultsAfterAProfileVisit() throws Exception {
+        member(newEmail("lon"), "Lara", "Female", born(28), "country_id", "3", "state_id", "6", "city_id", "12");
+        JSONObject manchester = member(newEmail("man"), "Mia", "Female", born(28), "country_id", "3", "state_id", "6",
+                "city_id", "13");
+        String email = newEmail("ian");
+        member(email, "Ian", "Male", born(30));
+        SearchActivity search = openSearch(logIn(email));
+        click(search, R.id.txtCountry);
+        choose("United Kingdom");
+        click(search, R.id.txtState);
+        choose("England");
+        click(search, R.id.txtCity);
+        choose("London");
+        click(search, R.id.txtSearchNow1);
+        // Android hands a started screen copies of its extras (they are parceled); Robolectric
+        // hands on the same objects, so the list is copied here as the system would.
+        waitFor("the results", () -> shadowOf(search).peekNextStartedActivity() != null);
+        Parcel parcel = Parcel.obtain();
+        shadowOf(search).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ProspectListActivity london = Robolectric.buildActivity(ProspectListActivity.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        ListView view = london.findViewById(R.id.lvProspectList);
+        view.performItemClick(row(london, 0), 0, 0);
+        ProspectProfileActivity profile = next(london, ProspectProfileActivity.class);
+        click(profile, R.id.imgJalbedor);
+
+        click(search, R.id.txtCity);
+        choose("Manchester");
+        click(search, R.id.txtSearchNow1);
+        List<Prospects> rows = rows(next(search, ProspectListActivity.class));
+        assertTrue(rows.stream().anyMatch(p -> p.strUserId.equals(id(manchester))));
+        assertTrue(rows.stream().allMatch(p -> p.strCity.equals("Manchester")));
+    }
+}
