@@ -1004,7 +1004,7 @@ final class Api {
                     "city_state_id", i.stateId));
         }
         return obj("country_list", countries, "state_list", states, "city_list", cities,
-                "profession_list", simple("professions", "profession_id", "profession_name"),
+                "profession_list", byName(simple("professions", "profession_id", "profession_name"), "profession_name"),
                 "religion_list", simple("religions", "religion_id", "religion_name"),
                 "cast_list", simple("castes", "caste_id", "cast_name"),
                 "interest_list", simple("interests", "interest_id", "interest_name"),
@@ -1017,6 +1017,12 @@ final class Api {
             out.add(obj(idKey, i.id, nameKey, i.name));
         }
         return out;
+    }
+
+    /** The list ordered by name, as a database lists it; ids stay the data file's line numbers. */
+    private static List<Object> byName(List<Object> items, String nameKey) {
+        items.sort(Comparator.comparing(item -> String.valueOf(((Map<?, ?>) item).get(nameKey))));
+        return items;
     }
 
     private static Item find(List<Item> items, String id) {
@@ -1071,6 +1077,17 @@ final class Api {
         for (Map<String, Object> mail : mails) {
             if (email == null || String.valueOf(mail.get("to")).equalsIgnoreCase(email.trim())) {
                 out.add(mail);
+            }
+        }
+        return out;
+    }
+
+    /** Reports made by a user (all when userId is null), oldest first. */
+    synchronized List<Object> reports(String userId) {
+        List<Object> out = list();
+        for (Map<String, Object> report : reports) {
+            if (userId == null || String.valueOf(report.get("user_id")).equals(userId.trim())) {
+                out.add(report);
             }
         }
         return out;

@@ -233,9 +233,10 @@ public class ProspectProfileActivity extends BaseActivity implements IParseListe
                 txtReligion.setText(prospects.strReligionName);
                 txtCaste.setText(prospects.strCastName);
                 txtNationality.setText(prospects.strNationalityName);
-                // strProfessionId is parsed as an int and used as an index into professionList, so
-                // it must be numeric and within that list's range.
-                txtProfession.setText(GlobalContext.getInstance().professionList.get(Integer.parseInt(prospects.strProfessionId)).itemName);
+                // strProfessionId is an id in professionList ("0" when unset), not a position in it.
+                if (!prospects.strProfessionId.equalsIgnoreCase("0")) {
+                    txtProfession.setText(GlobalContext.getInstance().getProfessionDropdown(prospects.strProfessionId).itemName);
+                }
                 txtInterest.setTextWithBold(prospects.strInterests);
                 txtMutualFriends.setText(prospects.strMutualFriends);
             }

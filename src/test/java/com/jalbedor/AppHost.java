@@ -246,4 +246,17 @@ public abstract class AppHost {
         click(login, R.id.txtLogin);
         return next(login, MainActivity.class);
     }
+
+    /**
+     * Each test starts as a fresh start of the app would: the app's singletons (saved user,
+     * shared lists) that an earlier test left in the same class loader are dropped.
+     */
+    @Before
+    public void freshStart() throws ReflectiveOperationException {
+        for (Class<?> holder : new Class<?>[]{com.jalbedor.utils.UserDetails.class, GlobalContext.class}) {
+            java.lang.reflect.Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
 }

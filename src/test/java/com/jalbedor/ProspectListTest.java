@@ -57,6 +57,18 @@ public class ProspectListTest extends AppHost {
         return rows;
     }
 
+    /** Scrolls to the last row until the list holds all the search's results (count); answers the rows. */
+    static List<Prospects> all(ProspectListActivity list) {
+        ListView view = list.findViewById(R.id.lvProspectList);
+        int count = list.getIntent().getIntExtra("count", 0);
+        while (rows(list).size() < count) {
+            int shown = rows(list).size();
+            view.setSelection(shown - 1);
+            waitFor("the next page", () -> rows(list).size() > shown);
+        }
+        return rows(list);
+    }
+
     /** The row view as the list binds it, with the listeners the adapter sets. */
     static View row(ProspectListActivity list, int position) {
         ListView view = list.findViewById(R.id.lvProspectList);
@@ -108,13 +120,7 @@ public class ProspectListTest extends AppHost {
         int count = list.getIntent().getIntExtra("count", 0);
         assertTrue(count >= 12);
         assertEquals(10, rows(list).size());
-        ListView view = list.findViewById(R.id.lvProspectList);
-        while (rows(list).size() < count) {
-            int shown = rows(list).size();
-            view.setSelection(shown - 1);
-            waitFor("the next page", () -> rows(list).size() > shown);
-        }
-        assertEquals(count, rows(list).size());
+        assertEquals(count, all(list).size());
 
         sortBy(list, R.id.txtSortDisplayName, p -> p.strDisplayName);
         sortBy(list, R.id.txtSortAge, p -> p.strAge);

@@ -59,13 +59,12 @@ public class SearchTest extends AppHost {
         }
     }
 
-    /** Clicks a search button and answers the user ids of the first page of results. */
+    /** Clicks a search button and answers the user ids of all results (the list screen pages them in). */
     static List<String> results(SearchActivity search, int button) {
         click(search, button);
-        ProspectListActivity list = next(search, ProspectListActivity.class);
         List<String> ids = new ArrayList<>();
-        for (Object p : (ArrayList<?>) list.getIntent().getSerializableExtra("prospectsArrayList")) {
-            ids.add(((Prospects) p).strUserId);
+        for (Prospects p : ProspectListTest.all(next(search, ProspectListActivity.class))) {
+            ids.add(p.strUserId);
         }
         return ids;
     }
