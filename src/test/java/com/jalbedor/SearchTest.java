@@ -187,6 +187,10 @@ public class SearchTest extends AppHost {
         click(search, R.id.txtSearch2);
         assertEquals("Result not found.", dialogMessage());
         assertEquals("0", preference(me).getString("caste_id"));
+        // Saving answers "1" even without a match (the preference step after sign-up then reaches
+        // Main); here the list screen opens empty.
+        assertEquals(List.of(), results(search, R.id.txtSavePreferenceNSearch2));
+        assertEquals("1", preference(me).getString("caste_id"));
     }
 
     static String[] append(String[] a, String... b) {
