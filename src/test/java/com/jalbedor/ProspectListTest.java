@@ -49,7 +49,8 @@ public class ProspectListTest extends AppHost {
     static List<Prospects> rows(ProspectListActivity list) {
         ListView view = list.findViewById(R.id.lvProspectList);
         List<Prospects> rows = new ArrayList<>();
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+        // An empty result gets no adapter.
+        for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
             if (view.getAdapter().getItem(i) instanceof Prospects) {
                 rows.add((Prospects) view.getAdapter().getItem(i));
             }
