@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalbedor.models.Prospects;
 
@@ -19,6 +18,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J15: My users' liked, not-liked and blocked tabs. */
 public class MyUsersTest extends AppHost {
@@ -69,7 +69,7 @@ public class MyUsersTest extends AppHost {
 
         ((ListView) users.findViewById(R.id.lvMyUsers)).performItemClick(row(users, 0), 0, 0);
         ProspectProfileActivity profile = next(users, ProspectProfileActivity.class);
-        assertEquals("Ula", ((TextView) profile.findViewById(R.id.txtDisplayName)).getText().toString());
+        assertEquals("Ula", SearchTest.text(profile, R.id.txtDisplayName));
 
         View liked = row(users, 0);
         assertFalse(liked.findViewById(R.id.llbtnJalbedor).getVisibility() == View.VISIBLE);
@@ -79,7 +79,8 @@ public class MyUsersTest extends AppHost {
 
         assertEquals(List.of("Ula", "Vera"), tab(users, R.id.txtJalbeDorNot));
         row(users, 1).findViewById(R.id.imgJalbedor).performClick();
-        waitFor("Vera liked", () -> myUsers(me, "1").equals(List.of(id(vera))));
+        waitFor("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of(id(vera)), myUsers(me, "1"));
         assertEquals(List.of("Ula"), names(users));
 
         assertEquals(List.of("Wanda"), tab(users, R.id.txtBlocked));

@@ -1,7 +1,8 @@
 package com.jalbedor;
 
 import static com.jalbedor.SearchTest.born;
-import static com.jalbedor.SearchTest.choose;
+import static com.jalbedor.SearchTest.pick;
+import static com.jalbedor.SearchTest.where;
 import static com.jalbedor.SearchTest.id;
 import static com.jalbedor.SearchTest.openSearch;
 import static org.junit.Assert.assertEquals;
@@ -36,12 +37,7 @@ public class ProspectListTest extends AppHost {
 
     /** Searches Female users in the city (country, state, city as the dropdowns name them). */
     static ProspectListActivity search(SearchActivity search, String country, String state, String city) {
-        click(search, R.id.txtCountry);
-        choose(country);
-        click(search, R.id.txtState);
-        choose(state);
-        click(search, R.id.txtCity);
-        choose(city);
+        where(search, country, state, city);
         click(search, R.id.txtSearchNow1);
         return next(search, ProspectListActivity.class);
     }
@@ -74,6 +70,10 @@ public class ProspectListTest extends AppHost {
     static View row(ProspectListActivity list, int position) {
         ListView view = list.findViewById(R.id.lvProspectList);
         return view.getAdapter().getView(position, null, view);
+    }
+
+    static void tap(ProspectListActivity list, int position, int button) {
+        row(list, position).findViewById(button).performClick();
     }
 
     /** Checks the confirm dialog's question, then taps OK or Cancel. */
@@ -128,26 +128,26 @@ public class ProspectListTest extends AppHost {
         sortBy(list, R.id.txtSortHeight, p -> p.strHeight);
 
         Prospects liked = rows(list).get(0), notLiked = rows(list).get(1), blocked = rows(list).get(2);
-        row(list, 0).findViewById(R.id.imgJalbedor).performClick();
-        row(list, 1).findViewById(R.id.imgJalbeDorNot).performClick();
+        tap(list, 0, R.id.imgJalbedor);
+        tap(list, 1, R.id.imgJalbeDorNot);
         waitFor("like and not-like stored", () -> myUsers(me, "1").contains(liked.strUserId)
                 && myUsers(me, "0").contains(notLiked.strUserId));
 
-        row(list, 2).findViewById(R.id.imgIconBlock).performClick();
-        confirm("Are you sure you want to block " + blocked.strDisplayName + "?", false);
-        assertTrue(row(list, 2).findViewById(R.id.imgJalbedor).isEnabled());
-        row(list, 2).findViewById(R.id.imgIconBlock).performClick();
-        confirm("Are you sure you want to block " + blocked.strDisplayName + "?", true);
+        for (boolean ok : new boolean[]{false, true}) {
+            tap(list, 2, R.id.imgIconBlock);
+            confirm("Are you sure you want to block " + blocked.strDisplayName + "?", ok);
+            assertTrue(ok || row(list, 2).findViewById(R.id.imgJalbedor).isEnabled());
+        }
         waitFor("block stored", () -> myUsers(me, "2").contains(blocked.strUserId));
         View blockedRow = row(list, 2);
         assertTrue(blockedRow.findViewById(R.id.imgIconBlock).isSelected());
         assertFalse(blockedRow.findViewById(R.id.imgJalbedor).isEnabled() || blockedRow.findViewById(R.id.imgJalbeDorNot).isEnabled());
-        blockedRow.findViewById(R.id.imgIconBlock).performClick();
+        tap(list, 2, R.id.imgIconBlock);
         confirm("Are you sure you want to unblock " + blocked.strDisplayName + "?", true);
         waitFor("unblock stored", () -> !myUsers(me, "2").contains(blocked.strUserId));
         assertTrue(row(list, 2).findViewById(R.id.imgJalbedor).isEnabled());
 
-        row(list, 0).findViewById(R.id.imgProfile).performClick();
+        tap(list, 0, R.id.imgProfile);
         ViewPager photos = ShadowDialog.getLatestDialog().findViewById(R.id.profileImagePager);
         assertEquals(liked.strImagesArray.size(), photos.getAdapter().getCount());
         waitFor("the photo page", () -> photos.getChildCount() > 0);
@@ -164,12 +164,7 @@ public class ProspectListTest extends AppHost {
         String email = newEmail("ian");
         member(email, "Ian", "Male", born(30));
         SearchActivity search = openSearch(logIn(email));
-        click(search, R.id.txtCountry);
-        choose("United Kingdom");
-        click(search, R.id.txtState);
-        choose("England");
-        click(search, R.id.txtCity);
-        choose("London");
+        where(search, "United Kingdom", "England", "London");
         click(search, R.id.txtSearchNow1);
         // Android hands a started screen copies of its extras (they are parceled); Robolectric
         // hands on the same objects, so the list is copied here as the system would.
@@ -179,13 +174,11 @@ public class ProspectListTest extends AppHost {
         parcel.setDataPosition(0);
         ProspectListActivity london = Robolectric.buildActivity(ProspectListActivity.class,
                 Intent.CREATOR.createFromParcel(parcel)).setup().get();
-        ListView view = london.findViewById(R.id.lvProspectList);
-        view.performItemClick(row(london, 0), 0, 0);
+        ((ListView) london.findViewById(R.id.lvProspectList)).performItemClick(row(london, 0), 0, 0);
         ProspectProfileActivity profile = next(london, ProspectProfileActivity.class);
         click(profile, R.id.imgJalbedor);
 
-        click(search, R.id.txtCity);
-        choose("Manchester");
+        pick(search, R.id.txtCity, "Manchester");
         click(search, R.id.txtSearchNow1);
         List<Prospects> rows = rows(next(search, ProspectListActivity.class));
         assertTrue(rows.stream().anyMatch(p -> p.strUserId.equals(id(manchester))));

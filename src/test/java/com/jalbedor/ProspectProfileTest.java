@@ -8,6 +8,7 @@ import static com.jalbedor.ProspectListTest.search;
 import static com.jalbedor.SearchTest.born;
 import static com.jalbedor.SearchTest.id;
 import static com.jalbedor.SearchTest.openSearch;
+import static com.jalbedor.SearchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,10 +45,6 @@ public class ProspectProfileTest extends AppHost {
         String fbId = "fb" + System.nanoTime();
         ws("facebook_login", "facebook_id", fbId, "email_address", prospectEmail, "device_type", "Android");
         ws("facebook_friends", "user_id", id(me), "accesstoken", me.getString("accesstoken"), "facebook_ids", fbId);
-    }
-
-    static String text(ProspectProfileActivity profile, int id) {
-        return ((TextView) profile.findViewById(id)).getText().toString();
     }
 
     static JSONArray reports(JSONObject me) {

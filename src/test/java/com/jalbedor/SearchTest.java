@@ -59,6 +59,17 @@ public class SearchTest extends AppHost {
         }
     }
 
+    static void pick(android.app.Activity screen, int field, String... names) {
+        click(screen, field);
+        choose(names);
+    }
+
+    static void where(SearchActivity search, String country, String state, String city) {
+        pick(search, R.id.txtCountry, country);
+        pick(search, R.id.txtState, state);
+        pick(search, R.id.txtCity, city);
+    }
+
     /** Clicks a search button and answers the user ids of all results (the list screen pages them in). */
     static List<String> results(SearchActivity search, int button) {
         click(search, button);
@@ -79,8 +90,8 @@ public class SearchTest extends AppHost {
         return user.optString("user_id");
     }
 
-    static String text(SearchActivity search, int id) {
-        return ((TextView) search.findViewById(id)).getText().toString();
+    static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static JSONObject preference(JSONObject user) throws Exception {
@@ -99,8 +110,7 @@ public class SearchTest extends AppHost {
         MainActivity main = logIn(email);
 
         SearchActivity search = openSearch(main);
-        click(search, R.id.txtCountry);
-        choose("India");
+        pick(search, R.id.txtCountry, "India");
         click(search, R.id.txtState);
         assertEquals(List.of("Maharashtra", "Gujarat", "Karnataka"), dialogItems());
         choose("Maharashtra");
@@ -108,8 +118,7 @@ public class SearchTest extends AppHost {
         assertEquals(List.of("Mumbai", "Pune", "Nagpur"), dialogItems());
         choose("Mumbai");
         click(search, R.id.txtNext);
-        click(search, R.id.txtReligion);
-        choose("Hindu");
+        pick(search, R.id.txtReligion, "Hindu");
 
         List<String> found = results(search, R.id.txtSearch2);
         narrows(found, hindu, muslim);
@@ -149,12 +158,7 @@ public class SearchTest extends AppHost {
         RangeSeekBar<?> weight = search.findViewById(R.id.seekBarWeight);
         assertEquals(List.of(50, 90), List.of(weight.getSelectedMinValue(), weight.getSelectedMaxValue()));
 
-        click(search, R.id.txtCountry);
-        choose("India");
-        click(search, R.id.txtState);
-        choose("Gujarat");
-        click(search, R.id.txtCity);
-        choose("Surat");
+        where(search, "India", "Gujarat", "Surat");
         range(search, R.id.seekBarAge, 20, 30);
         narrows(results(search, R.id.txtSearchNow1), young, older);
         range(search, R.id.seekBarAge, 18, 70);
@@ -164,26 +168,19 @@ public class SearchTest extends AppHost {
         assertTrue(results(search, R.id.txtSearchNow1).containsAll(List.of(id(young), id(older))));
 
         click(search, R.id.txtNext);
-        click(search, R.id.txtNationality);
-        choose("American");
+        pick(search, R.id.txtNationality, "American");
         narrows(results(search, R.id.txtSearch2), older, young);
-        click(search, R.id.txtNationality);
-        choose("Any");
-        click(search, R.id.txtProfession);
-        choose("Teacher", "Doctor");
+        pick(search, R.id.txtNationality, "Any");
+        pick(search, R.id.txtProfession, "Teacher", "Doctor");
         narrows(results(search, R.id.txtSearch2), young, older);
-        click(search, R.id.txtProfession);
-        choose("Teacher", "Doctor");
-        click(search, R.id.txtInterest);
-        choose("Sports");
+        pick(search, R.id.txtProfession, "Teacher", "Doctor");
+        pick(search, R.id.txtInterest, "Sports");
         narrows(results(search, R.id.txtSearch2), older, young);
-        click(search, R.id.txtInterest);
-        choose("Sports");
+        pick(search, R.id.txtInterest, "Sports");
         range(search, R.id.seekBarWeight, 30, 60);
         narrows(results(search, R.id.txtSearch2), young, older);
 
-        click(search, R.id.txtCaste);
-        choose("Brahmin");
+        pick(search, R.id.txtCaste, "Brahmin");
         click(search, R.id.txtSearch2);
         assertEquals("Result not found.", dialogMessage());
         assertEquals("0", preference(me).getString("caste_id"));
