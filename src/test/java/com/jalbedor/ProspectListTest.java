@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.jalbedor.models.Prospects;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -150,10 +151,8 @@ public class ProspectListTest extends AppHost {
         tap(list, 0, R.id.imgProfile);
         ViewPager photos = ShadowDialog.getLatestDialog().findViewById(R.id.profileImagePager);
         assertEquals(liked.strImagesArray.size(), photos.getAdapter().getCount());
-        waitFor("the photo page", () -> photos.getChildCount() > 0);
-        // The loader keys a view by the image address and the size it is decoded to.
-        assertTrue(ImageLoader.getInstance().getLoadingUriForView((android.widget.ImageView) photos.getChildAt(0))
-                .startsWith(liked.strImagesArray.get(0).imageName + "_"));
+        waitFor("the photo loaded", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(
+                liked.strImagesArray.get(0).imageName, ImageLoader.getInstance().getMemoryCache()).isEmpty());
     }
 
     @Test
@@ -172,8 +171,9 @@ public class ProspectListTest extends AppHost {
         Parcel parcel = Parcel.obtain();
         shadowOf(search).getNextStartedActivity().writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        ProspectListActivity london = Robolectric.buildActivity(ProspectListActivity.class,
-                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        copy.setExtrasClassLoader(ProspectListActivity.class.getClassLoader());
+        ProspectListActivity london = Robolectric.buildActivity(ProspectListActivity.class, copy).setup().get();
         ((ListView) london.findViewById(R.id.lvProspectList)).performItemClick(row(london, 0), 0, 0);
         ProspectProfileActivity profile = next(london, ProspectProfileActivity.class);
         click(profile, R.id.imgJalbedor);
