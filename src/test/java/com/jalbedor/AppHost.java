@@ -254,12 +254,50 @@ public abstract class AppHost {
         }
     }
 
-    /** Each test starts as a fresh install: the app's store of the saved user forgets the last test's user. */
+    /**
+     * An Active user (password "secret1") whose profile is completed as the app does it: an
+     * edit_profile multipart call with a first photo (imageA) and the given fields (display_name is
+     * the first name). Answers the signed-in user object.
+     */
+    static JSONObject member(String email, String first, String gender, String birthdate, String... profile) {
+        try {
+            JSONObject user = activeUser(email, "secret1", first, gender, birthdate);
+            StringBuilder query = new StringBuilder("?user_id=" + user.getString("user_id") + "&accesstoken="
+                    + user.getString("accesstoken") + "&display_name=" + first);
+            for (int i = 0; i + 1 < profile.length; i += 2) {
+                query.append('&').append(profile[i]).append('=').append(URLEncoder.encode(profile[i + 1], "UTF-8"));
+            }
+            HttpURLConnection post = (HttpURLConnection) new URL(SERVER + "/ws/edit_profile" + query).openConnection();
+            post.setDoOutput(true);
+            post.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+            try (java.io.OutputStream out = post.getOutputStream()) {
+                out.write(("--b0\r\nContent-Disposition: form-data; name=\"imageA\"; filename=\"a.png\"\r\n"
+                        + "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
+                out.write(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk"
+                        + "+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+                out.write("\r\n--b0--\r\n".getBytes("UTF-8"));
+            }
+            String answer = new String(post.getInputStream().readAllBytes(), "UTF-8");
+            if (!answer.contains("\"success\":\"1\"")) {
+                fail(answer);
+            }
+            return user;
+        } catch (org.json.JSONException | java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Each test starts as a fresh start of the app would: the app's singletons (saved user, shared
+     * lists) that an earlier test left in the same class loader are dropped.
+     */
     @Before
     public void forgetSavedUser() throws ReflectiveOperationException {
-        Field instance = UserDetails.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> holder : new Class<?>[]{UserDetails.class, GlobalContext.class}) {
+            Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Registers a user through the server's own call; the user stays Pending until the mailed code is given. */
