@@ -1,5 +1,6 @@
 package com.jalbedor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -318,5 +319,12 @@ public abstract class AppHost {
         dialog.findViewById(R.id.txtOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return text;
+    }
+
+    /** Checks the confirm dialog's question, then taps OK or Cancel. */
+    static void confirm(String question, boolean ok) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(question, ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
+        dialog.findViewById(ok ? R.id.txtOk : R.id.txtCancel).performClick();
     }
 }

@@ -1,6 +1,5 @@
 package com.jalbedor;
 
-import static com.jalbedor.ProspectListTest.confirm;
 import static com.jalbedor.ProspectListTest.myUsers;
 import static com.jalbedor.SearchTest.born;
 import static com.jalbedor.SearchTest.id;

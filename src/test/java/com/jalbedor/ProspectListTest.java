@@ -77,13 +77,6 @@ public class ProspectListTest extends AppHost {
         row(list, position).findViewById(button).performClick();
     }
 
-    /** Checks the confirm dialog's question, then taps OK or Cancel. */
-    static void confirm(String question, boolean ok) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(question, ((android.widget.TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
-        dialog.findViewById(ok ? R.id.txtOk : R.id.txtCancel).performClick();
-    }
-
     /** User ids in one of the caller's My users lists ("1" liked, "0" not-liked, "2" blocked). */
     static List<String> myUsers(JSONObject me, String requestFor) {
         List<String> ids = new ArrayList<>();
@@ -167,9 +160,8 @@ public class ProspectListTest extends AppHost {
         click(search, R.id.txtSearchNow1);
         // Android hands a started screen copies of its extras (they are parceled); Robolectric
         // hands on the same objects, so the list is copied here as the system would.
-        waitFor("the results", () -> shadowOf(search).peekNextStartedActivity() != null);
         Parcel parcel = Parcel.obtain();
-        shadowOf(search).getNextStartedActivity().writeToParcel(parcel, 0);
+        startedIntent(search).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Intent copy = Intent.CREATOR.createFromParcel(parcel);
         copy.setExtrasClassLoader(ProspectListActivity.class.getClassLoader());

@@ -1,7 +1,6 @@
 package com.jalbedor;
 
 import static com.jalbedor.ProspectListTest.all;
-import static com.jalbedor.ProspectListTest.confirm;
 import static com.jalbedor.ProspectListTest.myUsers;
 import static com.jalbedor.ProspectListTest.row;
 import static com.jalbedor.ProspectListTest.search;
