@@ -926,7 +926,7 @@ final class Api {
     private Map<String, Object> buy(User me, Map<String, String> p) {
         int index;
         try {
-            index = Integer.parseInt(param(p, "subscription_id")) - 1;
+            index = Integer.parseInt(param(p, "subscription_packages_id")) - 1;
         } catch (NumberFormatException e) {
             index = -1;
         }

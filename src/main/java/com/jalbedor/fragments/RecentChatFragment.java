@@ -264,7 +264,7 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
         ArrayList<ChatUser> recentChatArrayList = recentChatAdapter.getCompleteList();
         if (recentChatArrayList.size() > 0) {
 
-            if (recentChatArrayList.size() - 1 == position) {
+            if (position < recentChatArrayList.size()) {
                 // The jabber id is saved in a field before the row is removed, so the background
                 // delete can still read it afterwards.
                 jabberId = recentChatArrayList.get(position).userJID;

@@ -1,0 +1,349 @@
+package com.jalbedor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.jalbedor.adapters.ChatAdapter;
+import com.jalbedor.dbutils.DbHelper;
+import com.jalbedor.gcm.GcmBroadcastReceiver;
+import com.jalbedor.gcm.GcmIntentService;
+import com.jalbedor.models.ChatMessage;
+import com.jalbedor.models.ChatUser;
+import com.jalbedor.models.Prospects;
+import com.jalbedor.utils.UserDetails;
+import com.jalbedor.xmpp.XmppAuthentication;
+import com.jalbedor.utils.views.PagingListView;
+import com.jalbedor.xmpp.XMPPConfig;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.chat.ChatManager;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J16-J20: chat over prosody between the app's user and a second party. */
+public class ChatTest extends AppHost {
+
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+    private final List<XMPPTCPConnection> peers = new CopyOnWriteArrayList<>();
+
+    /** The user details object outlives a test: log its user out, as a fresh start of the app finds it. */
+    @Before
+    public void noSavedUser() {
+        UserDetails.getInstance(RuntimeEnvironment.getApplication()).clearAll(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void endPeers() {
+        for (XMPPTCPConnection peer : peers) {
+            peer.disconnect();
+        }
+    }
+
+    /** An Active user with a photo (as the profile step requires), subscribed or not; "email" added. */
+    static JSONObject member(String name, boolean subscribed) throws Exception {
+        String email = newEmail(name.toLowerCase());
+        JSONObject u = activeUser(email, "secret1", name, "Female", "1990-01-01").put("email", email);
+        String id = u.getString("user_id"), token = u.getString("accesstoken");
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/ws/edit_profile?user_id=" + id
+                + "&accesstoken=" + token).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"imageA\"; filename=\"a.png\"\r\n"
+                    + "Content-Type: image/png\r\n\r\n").getBytes());
+            out.write(PNG);
+            out.write("\r\n--XyZ--\r\n".getBytes());
+        }
+        assertEquals(200, c.getResponseCode());
+        if (subscribed) {
+            String pkg = ws("subscription_packages", "user_id", id, "accesstoken", token).getJSONArray("data")
+                    .getJSONObject(0).getString("subscription_packages_id");
+            assertEquals("1", ws("buy_subscription", "user_id", id, "accesstoken", token,
+                    "subscription_packages_id", pkg, "order_id", "order-" + id).getJSONObject("settings")
+                    .getString("success"));
+        }
+        return u;
+    }
+
+    static String unique(String name) {
+        return name + Long.toString(System.nanoTime() % 100000000L, 36).replaceAll("[0-9]", "");
+    }
+
+    static MainActivity login(JSONObject u) throws Exception {
+        LoginActivity login = next(start(SplashActivity.class), LoginActivity.class);
+        type(login, R.id.edtEmailAddress, u.getString("email"));
+        type(login, R.id.edtPassword, "secret1");
+        click(login, R.id.txtLogin);
+        return next(login, MainActivity.class);
+    }
+
+    /** The second party: a plain chat client logged in as the user; it keeps the bodies it receives. */
+    XMPPTCPConnection peer(JSONObject u, List<String> received) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword(u.getString("chat_id"), "123123").setServiceName(XMPPConfig.domain.substring(1))
+                .setHost(XMPPConfig.server).setPort(XMPPConfig.port)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        c.addAsyncStanzaListener(s -> received.add(((Message) s).getBody()), StanzaTypeFilter.MESSAGE);
+        c.connect();
+        c.login();
+        peers.add(c);
+        return c;
+    }
+
+    static void say(XMPPTCPConnection from, JSONObject to, String text) throws Exception {
+        ChatManager.getInstanceFor(from).createChat(to.getString("chat_id") + XMPPConfig.domain).sendMessage(text);
+    }
+
+    /** Main > Chats > CHAT USERS, with every page loaded. */
+    static PagingListView chatUsers(MainActivity main) {
+        click(main, R.id.llChats);
+        MyChatsActivity chats = next(main, MyChatsActivity.class);
+        click(chats, R.id.txtToprightTitle);
+        PagingListView list = (PagingListView) chats.findViewById(R.id.lvMyChatsList);
+        waitFor("chat users", () -> list.getAdapter() != null && rows(list).getCount() > 0);
+        return list;
+    }
+
+
+    /** Opens the chat with u from Main > Chats > CHAT USERS, scrolling on until u's row is loaded. */
+    static ChatActivity openChat(MainActivity main, JSONObject u) throws Exception {
+        PagingListView list = chatUsers(main);
+        int row = -1;
+        while (row < 0) {
+            for (int i = 0; i < rows(list).getCount(); i++) {
+                if (u.getString("chat_id").equals(((Prospects) rows(list).getItem(i)).strjabberId)) {
+                    row = i;
+                }
+            }
+            if (row < 0) {
+                nextPage(list);
+            }
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ChatActivity chat = next((MyChatsActivity) list.getContext(), ChatActivity.class);
+        waitFor("the chat to load", () -> !ShadowDialog.getLatestDialog().isShowing());
+        return chat;
+    }
+
+    /** The list's own rows, without the header and footer views around them. */
+    static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** Scrolls to the last row, which makes the list load the next page. */
+    static void nextPage(ListView list) {
+        int shown = rows(list).getCount();
+        list.setSelection(shown - 1);
+        waitFor("the next page", () -> rows(list).getCount() > shown);
+    }
+
+    static void send(ChatActivity chat, String text) {
+        type(chat, R.id.edtMessage, text);
+        click(chat, R.id.imgSend);
+    }
+
+    /** Waits for the app's alert dialog and taps its OK; answers the message it showed. */
+    static String dialogOk() {
+        waitFor("an alert dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtOk) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString();
+        dialog.findViewById(R.id.txtOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    static ListView messages(ChatActivity chat) {
+        return (ListView) chat.findViewById(R.id.lvMessageList);
+    }
+
+    static ChatAdapter chatAdapter(ChatActivity chat) {
+        return (ChatAdapter) ((HeaderViewListAdapter) messages(chat).getAdapter()).getWrappedAdapter();
+    }
+
+    static DbHelper db() {
+        return new DbHelper(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void chatUsersArePagedFilteredAndOpenTheChat() throws Exception {
+        JSONObject a = member("Ann", true);
+        String bName = unique("Bee");
+        JSONObject b = member(bName, false);
+        for (int i = ws("get_chat_users", "user_id", a.getString("user_id"), "accesstoken", a.getString("accesstoken"),
+                "page_index", "").getJSONObject("settings").getInt("count"); i < 11; i++) {
+            member("Pad", false);
+        }
+        int count = ws("get_chat_users", "user_id", a.getString("user_id"), "accesstoken", a.getString("accesstoken"),
+                "page_index", "").getJSONObject("settings").getInt("count");
+        PagingListView list = chatUsers(login(a));
+        MyChatsActivity chats = (MyChatsActivity) list.getContext();
+        assertEquals(10, rows(list).getCount());
+        while (rows(list).getCount() < count) {
+            nextPage(list);
+        }
+        assertEquals(count, rows(list).getCount());
+
+        click(chats, R.id.imgSearch);
+        type(chats, R.id.edtSearch, "no such name");
+        assertTrue(visible(chats, R.id.txtNoUser) && !visible(chats, R.id.lvMyChatsList));
+        assertEquals(chats.getString(R.string.no_records_found),
+                ((android.widget.TextView) chats.findViewById(R.id.txtNoUser)).getText().toString());
+        type(chats, R.id.edtSearch, bName.toLowerCase());
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ChatActivity chat = next(chats, ChatActivity.class);
+        assertEquals(b.getString("chat_id"), chat.getIntent().getStringExtra("jabberId"));
+    }
+
+    @Test
+    public void recentChatsShowEachConversationFilterAndSwipeDelete() throws Exception {
+        JSONObject a = member("Ann", true), b = member(unique("Bee"), false), c = member(unique("Cid"), false);
+        MainActivity main = login(a);
+        List<String> toB = new CopyOnWriteArrayList<>();
+        XMPPTCPConnection pb = peer(b, toB), pc = peer(c, new CopyOnWriteArrayList<>());
+        say(pb, a, "hello 1");
+        say(pb, a, "hello 2");
+        waitFor("two messages from B", () -> db().getAllUnreadCount() == 2);
+        say(pc, a, "yo");
+        waitFor("the message from C", () -> db().getAllUnreadCount() == 3);
+
+        click(main, R.id.llChats);
+        MyChatsActivity chats = next(main, MyChatsActivity.class);
+        ListView list = (ListView) chats.findViewById(R.id.lvMyChatsList);
+        assertEquals(c.getString("display_name") + "|yo|1", row(list, 0));
+        assertEquals(b.getString("display_name") + "|hello 2|2", row(list, 1));
+        View time = list.getAdapter().getView(0, null, list).findViewById(R.id.txtRecentUserTimeNDate);
+        assertFalse(((TextView) time).getText().toString().isEmpty());
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ChatActivity chat = next(chats, ChatActivity.class);
+        waitFor("the chat to load", () -> !ShadowDialog.getLatestDialog().isShowing());
+        send(chat, "back to you");
+        waitFor("B to get the reply", () -> toB.contains("back to you"));
+
+        click(main, R.id.llChats);
+        chats = next(main, MyChatsActivity.class);
+        ListView recent = (ListView) chats.findViewById(R.id.lvMyChatsList);
+        assertEquals(2, recent.getAdapter().getCount());
+        assertEquals(b.getString("display_name") + "|back to you|0", row(recent, 0));
+        click(chats, R.id.imgSearch);
+        type(chats, R.id.edtSearch, c.getString("display_name"));
+        assertEquals(1, recent.getAdapter().getCount());
+        type(chats, R.id.edtSearch, "");
+        assertEquals(2, recent.getAdapter().getCount());
+
+        // The swipe menu's delete on the first of two rows removes that conversation only.
+        ViewGroup first = (ViewGroup) recent.getAdapter().getView(0, null, recent);
+        ((ViewGroup) first.getChildAt(1)).getChildAt(0).performClick();
+        assertEquals(1, recent.getAdapter().getCount());
+        assertTrue(row(recent, 0).startsWith(c.getString("display_name") + "|"));
+        waitFor("B's messages to be deleted", () -> db().getChatConversationCount(b.optString("chat_id")) == 0);
+        assertEquals(1, db().getChatConversationCount(c.getString("chat_id")));
+    }
+
+    /** name|last message|unread count of a recent-chat row as the list shows it. */
+    static String row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        View unread = row.findViewById(R.id.txtRecentUserMessageNum);
+        return ((TextView) row.findViewById(R.id.txtRecentUserName)).getText() + "|"
+                + ((TextView) row.findViewById(R.id.txtRecentUserMessage)).getText() + "|"
+                + (unread.getVisibility() == View.VISIBLE ? ((TextView) unread).getText() : "0");
+    }
+
+    @Test
+    public void chatSendsOverProsodyPagesHistoryAndQueuesAPushWhenThePeerIsAway() throws Exception {
+        JSONObject a = member("Ann", true), b = member(unique("Bee"), false);
+        MainActivity main = login(a);
+        List<String> toB = new CopyOnWriteArrayList<>();
+        XMPPTCPConnection pb = peer(b, toB);
+        for (int i = 1; i <= 35; i++) {
+            say(pb, a, "m" + i);
+        }
+        waitFor("35 messages from B", () -> db().getChatConversationCount(b.optString("chat_id")) == 35);
+
+        ChatActivity chat = openChat(main, b);
+        assertEquals(30, chatAdapter(chat).getCount());
+        assertEquals("m6", ((ChatMessage) chatAdapter(chat).getItem(0)).textMessage);
+        assertTrue(visible(chat, R.id.txtHeader));
+        click(chat, R.id.txtHeader);
+        assertEquals(35, chatAdapter(chat).getCount());
+        assertEquals("m1", ((ChatMessage) chatAdapter(chat).getItem(0)).textMessage);
+        assertEquals(0, messages(chat).getHeaderViewsCount());
+        assertEquals(0, db().getAllUnreadCount());
+
+        send(chat, "hi Bee");
+        waitFor("B to get the message over prosody", () -> toB.contains("hi Bee"));
+        ChatMessage stored = db().getChatConversation(b.getString("chat_id"), 0, 1).get(0);
+        assertEquals("hi Bee", stored.textMessage);
+        assertEquals(1, stored.isOwner);
+
+        pb.disconnect();
+        send(chat, "are you there?");
+        waitFor("a push queued for B", () -> get("/pushes?user_id=" + b.optString("user_id")).contains("are you there?"));
+        assertTrue(get("/pushes?user_id=" + b.getString("user_id")).contains(a.getString("chat_id")));
+    }
+
+    @Test
+    public void chatGateSendsToSubscriptionAndRefusesBlockedPeers() throws Exception {
+        JSONObject a = member("Ann", false), b = member(unique("Bee"), false), c = member(unique("Cid"), false);
+        ws("block_unblock", "user_id", b.getString("user_id"), "accesstoken", b.getString("accesstoken"),
+                "prospect_id", a.getString("user_id"), "is_block", "1");
+        MainActivity main = login(a);
+
+        ChatActivity chat = openChat(main, c);
+        send(chat, "hello");
+        assertTrue(dialogOk().contains("subscription"));
+        next(chat, BuySubscriptionActivity.class);
+        assertTrue(chat.isFinishing());
+        assertEquals(0, db().getChatConversationCount(c.getString("chat_id")));
+
+        String pkg = ws("subscription_packages", "user_id", a.getString("user_id"), "accesstoken",
+                a.getString("accesstoken")).getJSONArray("data").getJSONObject(0).getString("subscription_packages_id");
+        ws("buy_subscription", "user_id", a.getString("user_id"), "accesstoken", a.getString("accesstoken"),
+                "subscription_packages_id", pkg, "order_id", "order-" + a.getString("user_id"));
+        chat = openChat(main, b);
+        send(chat, "hello");
+        assertTrue(dialogOk().contains("blocked you"));
+        assertTrue(chat.isFinishing());
+        assertEquals(0, db().getChatConversationCount(b.getString("chat_id")));
+    }
+}
