@@ -617,6 +617,11 @@ public class ChatActivity extends BaseActivity implements IParseListener {
                 public void onSuccess() {
                     startService(new Intent(getApplicationContext(), XMPPConnectionAndChatService.class));
                     if (isSendChat) {
+                        // sendChatMessage cleared the input: the unsent message goes back into it,
+                        // in place of its unsent copy, so the retry sends what was typed.
+                        chatMessageList.remove(chatMessage);
+                        dbHelper.deleteSelectedMessages(DatabaseUtils.sqlEscapeString(chatMessage.messageId));
+                        edtMessage.setText(chatMessage.textMessage);
                         onClick(imgSend);
                     }
                 }

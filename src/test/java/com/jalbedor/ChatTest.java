@@ -346,4 +346,42 @@ public class ChatTest extends AppHost {
         assertTrue(chat.isFinishing());
         assertEquals(0, db().getChatConversationCount(b.getString("chat_id")));
     }
+
+    @Test
+    public void chatResendsTheTypedMessageAfterALostConnectionAndDeletesInEditMode() throws Exception {
+        JSONObject a = member("Ann", true), b = member(unique("Bee"), false);
+        MainActivity main = login(a);
+        List<String> toB = new CopyOnWriteArrayList<>();
+        XMPPTCPConnection pb = peer(b, toB);
+        say(pb, a, "one");
+        say(pb, a, "two");
+        say(pb, a, "three");
+        waitFor("three messages from B", () -> db().getChatConversationCount(b.optString("chat_id")) == 3);
+        ChatActivity chat = openChat(main, b);
+
+        ((XMPPTCPConnection) XmppAuthentication.getInstance(chat).getConnection()).instantShutdown();
+        send(chat, "after the break");
+        waitFor("B to get the typed message", () -> toB.contains("after the break"));
+        waitFor("the stored conversation", () -> db().getChatConversationCount(b.optString("chat_id")) == 4);
+        assertEquals(1, toB.size());
+        assertEquals(4, chatAdapter(chat).getCount());
+        assertEquals("after the break", ((ChatMessage) chatAdapter(chat).getItem(3)).textMessage);
+
+        click(chat, R.id.img_edit);
+        assertTrue(visible(chat, R.id.llMessageDeleteContainer));
+        chatAdapter(chat).getView(0, null, messages(chat)).performClick();
+        chatAdapter(chat).getView(2, null, messages(chat)).performClick();
+        click(chat, R.id.imgDeleteSelected);
+        dialogOk();
+        assertEquals(2, chatAdapter(chat).getCount());
+        assertEquals("two", ((ChatMessage) chatAdapter(chat).getItem(0)).textMessage);
+        waitFor("the selected messages to be deleted", () -> db().getChatConversationCount(b.optString("chat_id")) == 2);
+        assertEquals("after the break", db().getChatConversation(b.getString("chat_id"), 0, 30).get(1).textMessage);
+
+        click(chat, R.id.txtDeleteAll);
+        dialogOk();
+        assertEquals(0, chatAdapter(chat).getCount());
+        waitFor("the conversation to be emptied", () -> db().getChatConversationCount(b.optString("chat_id")) == 0);
+        waitFor("the chat screen to close", chat::isFinishing);
+    }
 }
