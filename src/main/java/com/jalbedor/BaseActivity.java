@@ -184,6 +184,11 @@ public class BaseActivity extends FragmentActivity implements
     }
 
     private synchronized void showMessageNotification(ChatMessage chatMessage) {
+        // Only initTopbar assigns the banner; Splash has none, and the stored message shows in
+        // Main's unread badge instead.
+        if (layMessageNotification == null) {
+            return;
+        }
         try {
             if (runnable != null) {
                 handler.removeCallbacks(runnable);

@@ -384,4 +384,117 @@ public class ChatTest extends AppHost {
         waitFor("the conversation to be emptied", () -> db().getChatConversationCount(b.optString("chat_id")) == 0);
         waitFor("the chat screen to close", chat::isFinishing);
     }
+
+    static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void receivedMessagesGoToTheOpenChatTheBannerOrANotification() throws Exception {
+        JSONObject a = member("Ann", true), b = member(unique("Bee"), false);
+        login(a);
+        JSONObject d = member(unique("Dee"), false);
+        XMPPTCPConnection pb = peer(b, new CopyOnWriteArrayList<>());
+        // The app is started again with the user still logged in; a message comes while Splash shows.
+        SplashActivity splash = start(SplashActivity.class);
+        say(pb, a, "first");
+        waitFor("the message to be stored", () -> db().getAllUnreadCount() == 1);
+        MainActivity main = next(splash, MainActivity.class);
+        assertEquals("1", text(main, R.id.txtBadge));
+        say(pb, a, "second");
+        waitFor("the banner on Main", () -> visible(main, R.id.layMessageNotification));
+        assertEquals(b.getString("display_name") + "|second", text(main, R.id.txtSenderName) + "|" + text(main, R.id.txtSentMessage));
+        waitFor("the unread badge to count two", () -> "2".equals(text(main, R.id.txtBadge)));
+
+        click(main, R.id.layMessageNotification);
+        ChatActivity chat = next(main, ChatActivity.class);
+        waitFor("the chat to load", () -> chatAdapter(chat).getCount() == 2);
+        assertEquals(0, db().getAllUnreadCount());
+        say(pb, a, "third");
+        waitFor("the open chat to show the message", () -> chatAdapter(chat).getCount() == 3);
+        waitFor("the message to be marked seen", () -> db().getAllUnreadCount() == 0
+                && db().getChatConversationCount(b.optString("chat_id")) == 3);
+
+        // With no screen listening, a system notification opens the chat.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+        say(pb, a, "fourth");
+        waitFor("a notification", () -> shadowOf(notifications()).size() == 1);
+        Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+        assertEquals(b.getString("display_name") + " : fourth", n.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("fourth", ((ChatMessage) open.getSerializableExtra("chatMessage")).textMessage);
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+
+        // A sender the device does not know yet is looked up first, then stored.
+        peer(d, new CopyOnWriteArrayList<>());
+        say(peers.get(1), a, "hi from Dee");
+        waitFor("the new sender's message", () -> db().getChatConversationCount(d.optString("chat_id")) == 1);
+        ChatUser sender = db().getUserDetail(d.getString("chat_id"));
+        assertEquals(d.getString("display_name") + "|" + d.getString("user_id"), sender.userName + "|" + sender.userId);
+        assertEquals(d.getString("display_name") + " : hi from Dee",
+                shadowOf(notifications()).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** Delivers a GCM push with these data fields as Android would; answers the one notification it posts. */
+    static Notification push(JSONObject data) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        notifications().cancelAll();
+        Intent received = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
+        for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            received.putExtra(key, data.getString(key));
+        }
+        new GcmBroadcastReceiver().onReceive(app, received);
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!GcmIntentService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
+        assertEquals(1, shadowOf(notifications()).size());
+        return shadowOf(notifications()).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void pushesOpenTheChatOrMainWithoutSplashFirst() throws Exception {
+        JSONObject a = member("Ann", true), b = member(unique("Bee"), false);
+        login(a);
+        String bName = b.getString("display_name");
+        // B's app, finding A away, has the server queue a push for A.
+        ws("send_push_notification", "user_id", b.getString("user_id"), "accesstoken", b.getString("accesstoken"),
+                "message_text", bName + " : are you there?", "payload", new JSONObject().put("userName", bName)
+                        .put("uID", b.getString("user_id")).put("jabberID", b.getString("chat_id")).toString(),
+                "receiver_id", a.getString("chat_id"));
+        org.json.JSONArray queued = new org.json.JSONArray(get("/pushes?user_id=" + a.getString("user_id")));
+        JSONObject queuedPush = queued.getJSONObject(queued.length() - 1);
+        JSONObject data = new JSONObject(queuedPush.getString("payload")).put("message", queuedPush.getString("message_text"));
+
+        // A fresh process: nothing that Splash sets up is there.
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+        com.jalbedor.utils.StaticUtils.SCREEN_WIDTH = 0;
+        Notification n = push(data);
+        assertEquals(bName + " : are you there?", n.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        waitFor("the chat to load", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(b.getString("chat_id"), open.getStringExtra("jabberId"));
+        List<String> toB = new CopyOnWriteArrayList<>();
+        peer(b, toB);
+        send(chat, "yes, here");
+        waitFor("B to get the answer", () -> toB.contains("yes, here"));
+        chat.onBackPressed();
+        next(chat, MainActivity.class);
+
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+        n = push(new JSONObject().put("nt", "frnd").put("message", "A friend of yours joined."));
+        assertEquals("A friend of yours joined.", n.extras.getString(Notification.EXTRA_TEXT));
+        open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        click(main, R.id.llChats);
+        next(main, MyChatsActivity.class);
+    }
 }
