@@ -95,8 +95,8 @@ public class ChatActivity extends BaseActivity implements IParseListener {
     private DbHelper dbHelper;
     private StringBuilder chatIds;
     /**
-     * pageSize is also the offset step for loading more. page counts pages already shown and
-     * starts at 1 because getChatConversation loads the first page at offset 0.
+     * pageSize rows are loaded at a time. page counts pages already shown and starts at 1
+     * because getChatConversation loads the first page at offset 0.
      */
     private int pageSize = 30;
     /**
@@ -249,13 +249,14 @@ public class ChatActivity extends BaseActivity implements IParseListener {
     }
 
     /**
-     * Example: with page 1, startIndex is 30, so rows 30–59 are fetched and page becomes 2. With
-     * 60 items and 10 visible rows, scroll is 60 - 30 + 10 = 40. The list scrolls only when that
-     * value is inside the list.
+     * Example: with 30 messages shown, startIndex is 30, so rows 30–59 are fetched. The messages
+     * sent and received since the chat opened are in the list too, so they are skipped as well.
+     * With 60 items and 10 visible rows, scroll is 60 - 30 + 10 = 40. The list scrolls only when
+     * that value is inside the list.
      */
     private void btnLoadMoreClicked() {
 
-        int startIndex = page * pageSize;
+        int startIndex = chatMessageList.size();
         page++;
         logE("page :" + page + " startIndex:" + startIndex);
         ArrayList<ChatMessage> mMessagesArrayList = dbHelper.getChatConversation(receiverJabberID, startIndex, pageSize);

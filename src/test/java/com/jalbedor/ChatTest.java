@@ -304,10 +304,6 @@ public class ChatTest extends AppHost {
         assertEquals(30, chatAdapter(chat).getCount());
         assertEquals("m6", ((ChatMessage) chatAdapter(chat).getItem(0)).textMessage);
         assertTrue(visible(chat, R.id.txtHeader));
-        click(chat, R.id.txtHeader);
-        assertEquals(35, chatAdapter(chat).getCount());
-        assertEquals("m1", ((ChatMessage) chatAdapter(chat).getItem(0)).textMessage);
-        assertEquals(0, messages(chat).getHeaderViewsCount());
         assertEquals(0, db().getAllUnreadCount());
 
         send(chat, "hi Bee");
@@ -315,6 +311,13 @@ public class ChatTest extends AppHost {
         ChatMessage stored = db().getChatConversation(b.getString("chat_id"), 0, 1).get(0);
         assertEquals("hi Bee", stored.textMessage);
         assertEquals(1, stored.isOwner);
+
+        // The header loads the older messages, each once, though the sent one came in between.
+        click(chat, R.id.txtHeader);
+        assertEquals(36, chatAdapter(chat).getCount());
+        assertEquals("m1", ((ChatMessage) chatAdapter(chat).getItem(0)).textMessage);
+        assertEquals("m6", ((ChatMessage) chatAdapter(chat).getItem(5)).textMessage);
+        assertEquals(0, messages(chat).getHeaderViewsCount());
 
         pb.disconnect();
         send(chat, "are you there?");
