@@ -63,6 +63,8 @@ public abstract class AppHost {
         if (chat.getConnection() != null) {
             chat.logout();
         }
+        // Logout stops the chat service; Android then destroys it, which drops its chat listeners.
+        chatService.destroy();
     }
 
     /** Runs the main looper until the condition holds; the app's network and chat work runs meanwhile. */

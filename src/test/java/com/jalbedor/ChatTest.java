@@ -1,12 +1,12 @@
 package com.jalbedor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -29,15 +29,17 @@ import com.jalbedor.gcm.GcmIntentService;
 import com.jalbedor.models.ChatMessage;
 import com.jalbedor.models.ChatUser;
 import com.jalbedor.models.Prospects;
+import com.jalbedor.utils.StaticUtils;
 import com.jalbedor.utils.UserDetails;
-import com.jalbedor.xmpp.XmppAuthentication;
-import com.jalbedor.utils.views.PagingListView;
 import com.jalbedor.xmpp.XMPPConfig;
+import com.jalbedor.xmpp.XmppAuthentication;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -47,6 +49,7 @@ import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16-J20: chat over prosody between the app's user and a second party. */
+/** J16-J20: chat over prosody between the app's user and a second party (a plain chat client). */
 public class ChatTest extends AppHost {
 
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -75,13 +78,12 @@ public class ChatTest extends AppHost {
         }
     }
 
-    /** An Active user with a photo (as the profile step requires), subscribed or not; "email" added. */
+    /** An Active user with a photo (the profile step asks for one), subscribed or not; "email" added. */
     static JSONObject member(String name, boolean subscribed) throws Exception {
         String email = newEmail(name.toLowerCase());
         JSONObject u = activeUser(email, "secret1", name, "Female", "1990-01-01").put("email", email);
-        String id = u.getString("user_id"), token = u.getString("accesstoken");
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/ws/edit_profile?user_id=" + id
-                + "&accesstoken=" + token).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/ws/edit_profile?user_id="
+                + u.getString("user_id") + "&accesstoken=" + u.getString("accesstoken")).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
         try (OutputStream out = c.getOutputStream()) {
@@ -92,17 +94,27 @@ public class ChatTest extends AppHost {
         }
         assertEquals(200, c.getResponseCode());
         if (subscribed) {
-            String pkg = ws("subscription_packages", "user_id", id, "accesstoken", token).getJSONArray("data")
-                    .getJSONObject(0).getString("subscription_packages_id");
-            assertEquals("1", ws("buy_subscription", "user_id", id, "accesstoken", token,
-                    "subscription_packages_id", pkg, "order_id", "order-" + id).getJSONObject("settings")
-                    .getString("success"));
+            subscribe(u);
         }
         return u;
     }
 
+    /** Records a purchase of the first package with the server's own call. */
+    static void subscribe(JSONObject u) throws Exception {
+        String id = u.getString("user_id"), token = u.getString("accesstoken");
+        String pkg = ws("subscription_packages", "user_id", id, "accesstoken", token).getJSONArray("data")
+                .getJSONObject(0).getString("subscription_packages_id");
+        assertEquals("1", ws("buy_subscription", "user_id", id, "accesstoken", token, "subscription_packages_id", pkg,
+                "order_id", "order-" + id).getJSONObject("settings").getString("success"));
+    }
+
+    /** The name with letters of its own (base-26 digits of the clock as letters) for the search boxes. */
     static String unique(String name) {
-        return name + Long.toString(System.nanoTime() % 100000000L, 36).replaceAll("[0-9]", "");
+        StringBuilder unique = new StringBuilder(name);
+        for (char digit : Long.toString(System.nanoTime() % 1000000000L, 26).toCharArray()) {
+            unique.append((char) (digit <= '9' ? digit - '0' + 'q' : digit));
+        }
+        return unique.toString();
     }
 
     static MainActivity login(JSONObject u) throws Exception {
@@ -113,7 +125,7 @@ public class ChatTest extends AppHost {
         return next(login, MainActivity.class);
     }
 
-    /** The second party: a plain chat client logged in as the user; it keeps the bodies it receives. */
+    /** The second party, logged in as u; it keeps the bodies it receives. */
     XMPPTCPConnection peer(JSONObject u, List<String> received) throws Exception {
         XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setUsernameAndPassword(u.getString("chat_id"), "123123").setServiceName(XMPPConfig.domain.substring(1))
@@ -130,33 +142,34 @@ public class ChatTest extends AppHost {
         ChatManager.getInstanceFor(from).createChat(to.getString("chat_id") + XMPPConfig.domain).sendMessage(text);
     }
 
-    /** Main > Chats > CHAT USERS, with every page loaded. */
-    static PagingListView chatUsers(MainActivity main) {
+    /** Main > Chats > CHAT USERS, its first page loaded. */
+    static ListView chatUsers(MainActivity main) {
         click(main, R.id.llChats);
         MyChatsActivity chats = next(main, MyChatsActivity.class);
         click(chats, R.id.txtToprightTitle);
-        PagingListView list = (PagingListView) chats.findViewById(R.id.lvMyChatsList);
+        ListView list = (ListView) chats.findViewById(R.id.lvMyChatsList);
         waitFor("chat users", () -> list.getAdapter() != null && rows(list).getCount() > 0);
         return list;
     }
 
-
     /** Opens the chat with u from Main > Chats > CHAT USERS, scrolling on until u's row is loaded. */
-    static ChatActivity openChat(MainActivity main, JSONObject u) throws Exception {
-        PagingListView list = chatUsers(main);
+    static ChatActivity openChat(MainActivity main, JSONObject u) {
+        ListView list = chatUsers(main);
         int row = -1;
         while (row < 0) {
             for (int i = 0; i < rows(list).getCount(); i++) {
-                if (u.getString("chat_id").equals(((Prospects) rows(list).getItem(i)).strjabberId)) {
-                    row = i;
-                }
+                row = u.optString("chat_id").equals(((Prospects) rows(list).getItem(i)).strjabberId) ? i : row;
             }
             if (row < 0) {
                 nextPage(list);
             }
         }
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        ChatActivity chat = next((MyChatsActivity) list.getContext(), ChatActivity.class);
+        return loaded(next((Activity) list.getContext(), ChatActivity.class));
+    }
+
+    /** Waits until the chat screen has its peer's details and the answer of the chat gate. */
+    static ChatActivity loaded(ChatActivity chat) {
         waitFor("the chat to load", () -> !ShadowDialog.getLatestDialog().isShowing());
         return chat;
     }
@@ -191,30 +204,35 @@ public class ChatTest extends AppHost {
         return message;
     }
 
-    static ListView messages(ChatActivity chat) {
-        return (ListView) chat.findViewById(R.id.lvMessageList);
+    static ChatAdapter messages(ChatActivity chat) {
+        return (ChatAdapter) rows((ListView) chat.findViewById(R.id.lvMessageList));
     }
 
-    static ChatAdapter chatAdapter(ChatActivity chat) {
-        return (ChatAdapter) ((HeaderViewListAdapter) messages(chat).getAdapter()).getWrappedAdapter();
+    static String message(ChatActivity chat, int position) {
+        return ((ChatMessage) messages(chat).getItem(position)).textMessage;
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static DbHelper db() {
         return new DbHelper(RuntimeEnvironment.getApplication());
     }
 
+    static int stored(JSONObject u) {
+        return db().getChatConversationCount(u.optString("chat_id"));
+    }
+
     @Test
     public void chatUsersArePagedFilteredAndOpenTheChat() throws Exception {
-        JSONObject a = member("Ann", true);
-        String bName = unique("Bee");
-        JSONObject b = member(bName, false);
-        for (int i = ws("get_chat_users", "user_id", a.getString("user_id"), "accesstoken", a.getString("accesstoken"),
-                "page_index", "").getJSONObject("settings").getInt("count"); i < 11; i++) {
+        JSONObject a = member("Ann", true), b = member(unique("Bee"), false);
+        String[] caller = {"user_id", a.getString("user_id"), "accesstoken", a.getString("accesstoken"), "page_index", ""};
+        while (ws("get_chat_users", caller).getJSONObject("settings").getInt("count") < 11) {
             member("Pad", false);
         }
-        int count = ws("get_chat_users", "user_id", a.getString("user_id"), "accesstoken", a.getString("accesstoken"),
-                "page_index", "").getJSONObject("settings").getInt("count");
-        PagingListView list = chatUsers(login(a));
+        int count = ws("get_chat_users", caller).getJSONObject("settings").getInt("count");
+        ListView list = chatUsers(login(a));
         MyChatsActivity chats = (MyChatsActivity) list.getContext();
         assertEquals(10, rows(list).getCount());
         while (rows(list).getCount() < count) {
@@ -225,59 +243,11 @@ public class ChatTest extends AppHost {
         click(chats, R.id.imgSearch);
         type(chats, R.id.edtSearch, "no such name");
         assertTrue(visible(chats, R.id.txtNoUser) && !visible(chats, R.id.lvMyChatsList));
-        assertEquals(chats.getString(R.string.no_records_found),
-                ((android.widget.TextView) chats.findViewById(R.id.txtNoUser)).getText().toString());
-        type(chats, R.id.edtSearch, bName.toLowerCase());
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(chats.getString(R.string.no_records_found), text(chats, R.id.txtNoUser));
+        type(chats, R.id.edtSearch, b.getString("display_name").toLowerCase());
+        assertEquals(1, rows(list).getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ChatActivity chat = next(chats, ChatActivity.class);
-        assertEquals(b.getString("chat_id"), chat.getIntent().getStringExtra("jabberId"));
-    }
-
-    @Test
-    public void recentChatsShowEachConversationFilterAndSwipeDelete() throws Exception {
-        JSONObject a = member("Ann", true), b = member(unique("Bee"), false), c = member(unique("Cid"), false);
-        MainActivity main = login(a);
-        List<String> toB = new CopyOnWriteArrayList<>();
-        XMPPTCPConnection pb = peer(b, toB), pc = peer(c, new CopyOnWriteArrayList<>());
-        say(pb, a, "hello 1");
-        say(pb, a, "hello 2");
-        waitFor("two messages from B", () -> db().getAllUnreadCount() == 2);
-        say(pc, a, "yo");
-        waitFor("the message from C", () -> db().getAllUnreadCount() == 3);
-
-        click(main, R.id.llChats);
-        MyChatsActivity chats = next(main, MyChatsActivity.class);
-        ListView list = (ListView) chats.findViewById(R.id.lvMyChatsList);
-        assertEquals(c.getString("display_name") + "|yo|1", row(list, 0));
-        assertEquals(b.getString("display_name") + "|hello 2|2", row(list, 1));
-        View time = list.getAdapter().getView(0, null, list).findViewById(R.id.txtRecentUserTimeNDate);
-        assertFalse(((TextView) time).getText().toString().isEmpty());
-
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        ChatActivity chat = next(chats, ChatActivity.class);
-        waitFor("the chat to load", () -> !ShadowDialog.getLatestDialog().isShowing());
-        send(chat, "back to you");
-        waitFor("B to get the reply", () -> toB.contains("back to you"));
-
-        click(main, R.id.llChats);
-        chats = next(main, MyChatsActivity.class);
-        ListView recent = (ListView) chats.findViewById(R.id.lvMyChatsList);
-        assertEquals(2, recent.getAdapter().getCount());
-        assertEquals(b.getString("display_name") + "|back to you|0", row(recent, 0));
-        click(chats, R.id.imgSearch);
-        type(chats, R.id.edtSearch, c.getString("display_name"));
-        assertEquals(1, recent.getAdapter().getCount());
-        type(chats, R.id.edtSearch, "");
-        assertEquals(2, recent.getAdapter().getCount());
-
-        // The swipe menu's delete on the first of two rows removes that conversation only.
-        ViewGroup first = (ViewGroup) recent.getAdapter().getView(0, null, recent);
-        ((ViewGroup) first.getChildAt(1)).getChildAt(0).performClick();
-        assertEquals(1, recent.getAdapter().getCount());
-        assertTrue(row(recent, 0).startsWith(c.getString("display_name") + "|"));
-        waitFor("B's messages to be deleted", () -> db().getChatConversationCount(b.optString("chat_id")) == 0);
-        assertEquals(1, db().getChatConversationCount(c.getString("chat_id")));
+        assertEquals(b.getString("chat_id"), next(chats, ChatActivity.class).getIntent().getStringExtra("jabberId"));
     }
 
     /** name|last message|unread count of a recent-chat row as the list shows it. */
@@ -290,6 +260,52 @@ public class ChatTest extends AppHost {
     }
 
     @Test
+    public void recentChatsShowEachConversationFilterAndSwipeDelete() throws Exception {
+        JSONObject a = member("Ann", true), b = member(unique("Bee"), false), c = member(unique("Cid"), false);
+        String bName = b.getString("display_name"), cName = c.getString("display_name");
+        MainActivity main = login(a);
+        List<String> toB = new CopyOnWriteArrayList<>();
+        XMPPTCPConnection pb = peer(b, toB), pc = peer(c, new CopyOnWriteArrayList<>());
+        say(pb, a, "hello 1");
+        say(pb, a, "hello 2");
+        waitFor("two messages from B", () -> db().getAllUnreadCount() == 2);
+        say(pc, a, "yo");
+        waitFor("the message from C", () -> db().getAllUnreadCount() == 3);
+
+        click(main, R.id.llChats);
+        MyChatsActivity chats = next(main, MyChatsActivity.class);
+        ListView list = (ListView) chats.findViewById(R.id.lvMyChatsList);
+        assertEquals(cName + "|yo|1", row(list, 0));
+        assertEquals(bName + "|hello 2|2", row(list, 1));
+        View time = list.getAdapter().getView(0, null, list).findViewById(R.id.txtRecentUserTimeNDate);
+        assertFalse(((TextView) time).getText().toString().isEmpty());
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        send(loaded(next(chats, ChatActivity.class)), "back to you");
+        waitFor("B to get the reply", () -> toB.contains("back to you"));
+
+        click(main, R.id.llChats);
+        MyChatsActivity again = next(main, MyChatsActivity.class);
+        ListView recent = (ListView) again.findViewById(R.id.lvMyChatsList);
+        assertEquals(2, recent.getAdapter().getCount());
+        assertEquals(bName + "|back to you|0", row(recent, 0));
+        click(again, R.id.imgSearch);
+        type(again, R.id.edtSearch, cName);
+        assertEquals(1, recent.getAdapter().getCount());
+        assertEquals(cName + "|yo|1", row(recent, 0));
+        type(again, R.id.edtSearch, "");
+        assertEquals(2, recent.getAdapter().getCount());
+
+        // The swipe menu's delete on the first of two rows removes that conversation only.
+        ViewGroup first = (ViewGroup) recent.getAdapter().getView(0, null, recent);
+        ((ViewGroup) first.getChildAt(1)).getChildAt(0).performClick();
+        assertEquals(1, recent.getAdapter().getCount());
+        assertEquals(cName + "|yo|1", row(recent, 0));
+        waitFor("B's messages to be deleted", () -> stored(b) == 0);
+        assertEquals(1, stored(c));
+    }
+
+    @Test
     public void chatSendsOverProsodyPagesHistoryAndQueuesAPushWhenThePeerIsAway() throws Exception {
         JSONObject a = member("Ann", true), b = member(unique("Bee"), false);
         MainActivity main = login(a);
@@ -298,31 +314,32 @@ public class ChatTest extends AppHost {
         for (int i = 1; i <= 35; i++) {
             say(pb, a, "m" + i);
         }
-        waitFor("35 messages from B", () -> db().getChatConversationCount(b.optString("chat_id")) == 35);
+        waitFor("35 messages from B", () -> stored(b) == 35);
 
         ChatActivity chat = openChat(main, b);
-        assertEquals(30, chatAdapter(chat).getCount());
-        assertEquals("m6", ((ChatMessage) chatAdapter(chat).getItem(0)).textMessage);
+        assertEquals(30, messages(chat).getCount());
+        assertEquals("m6", message(chat, 0));
         assertTrue(visible(chat, R.id.txtHeader));
         assertEquals(0, db().getAllUnreadCount());
+        type(chat, R.id.edtMessage, "   ");
+        assertFalse(chat.findViewById(R.id.imgSend).isEnabled());
 
         send(chat, "hi Bee");
         waitFor("B to get the message over prosody", () -> toB.contains("hi Bee"));
-        ChatMessage stored = db().getChatConversation(b.getString("chat_id"), 0, 1).get(0);
-        assertEquals("hi Bee", stored.textMessage);
-        assertEquals(1, stored.isOwner);
+        ChatMessage sent = db().getChatConversation(b.getString("chat_id"), 0, 1).get(0);
+        assertEquals("hi Bee|1", sent.textMessage + "|" + sent.isOwner);
 
         // The header loads the older messages, each once, though the sent one came in between.
         click(chat, R.id.txtHeader);
-        assertEquals(36, chatAdapter(chat).getCount());
-        assertEquals("m1", ((ChatMessage) chatAdapter(chat).getItem(0)).textMessage);
-        assertEquals("m6", ((ChatMessage) chatAdapter(chat).getItem(5)).textMessage);
-        assertEquals(0, messages(chat).getHeaderViewsCount());
+        assertEquals(36, messages(chat).getCount());
+        assertEquals("m1|m6", message(chat, 0) + "|" + message(chat, 5));
+        assertEquals(0, ((ListView) chat.findViewById(R.id.lvMessageList)).getHeaderViewsCount());
 
         pb.disconnect();
         send(chat, "are you there?");
-        waitFor("a push queued for B", () -> get("/pushes?user_id=" + b.optString("user_id")).contains("are you there?"));
-        assertTrue(get("/pushes?user_id=" + b.getString("user_id")).contains(a.getString("chat_id")));
+        String pushes = "/pushes?user_id=" + b.getString("user_id");
+        waitFor("a push queued for B", () -> get(pushes).contains("are you there?"));
+        assertTrue(get(pushes).contains(a.getString("chat_id")));
     }
 
     @Test
@@ -337,17 +354,14 @@ public class ChatTest extends AppHost {
         assertTrue(dialogOk().contains("subscription"));
         next(chat, BuySubscriptionActivity.class);
         assertTrue(chat.isFinishing());
-        assertEquals(0, db().getChatConversationCount(c.getString("chat_id")));
+        assertEquals(0, stored(c));
 
-        String pkg = ws("subscription_packages", "user_id", a.getString("user_id"), "accesstoken",
-                a.getString("accesstoken")).getJSONArray("data").getJSONObject(0).getString("subscription_packages_id");
-        ws("buy_subscription", "user_id", a.getString("user_id"), "accesstoken", a.getString("accesstoken"),
-                "subscription_packages_id", pkg, "order_id", "order-" + a.getString("user_id"));
-        chat = openChat(main, b);
-        send(chat, "hello");
+        subscribe(a);
+        ChatActivity blocked = openChat(main, b);
+        send(blocked, "hello");
         assertTrue(dialogOk().contains("blocked you"));
-        assertTrue(chat.isFinishing());
-        assertEquals(0, db().getChatConversationCount(b.getString("chat_id")));
+        assertTrue(blocked.isFinishing());
+        assertEquals(0, stored(b));
     }
 
     @Test
@@ -356,49 +370,49 @@ public class ChatTest extends AppHost {
         MainActivity main = login(a);
         List<String> toB = new CopyOnWriteArrayList<>();
         XMPPTCPConnection pb = peer(b, toB);
-        say(pb, a, "one");
-        say(pb, a, "two");
-        say(pb, a, "three");
-        waitFor("three messages from B", () -> db().getChatConversationCount(b.optString("chat_id")) == 3);
+        for (String text : new String[]{"one", "two", "three"}) {
+            say(pb, a, text);
+        }
+        waitFor("three messages from B", () -> stored(b) == 3);
         ChatActivity chat = openChat(main, b);
 
         ((XMPPTCPConnection) XmppAuthentication.getInstance(chat).getConnection()).instantShutdown();
         send(chat, "after the break");
         waitFor("B to get the typed message", () -> toB.contains("after the break"));
-        waitFor("the stored conversation", () -> db().getChatConversationCount(b.optString("chat_id")) == 4);
+        waitFor("the stored conversation", () -> stored(b) == 4);
         assertEquals(1, toB.size());
-        assertEquals(4, chatAdapter(chat).getCount());
-        assertEquals("after the break", ((ChatMessage) chatAdapter(chat).getItem(3)).textMessage);
+        assertEquals(4, messages(chat).getCount());
+        assertEquals("after the break", message(chat, 3));
 
         click(chat, R.id.img_edit);
         assertTrue(visible(chat, R.id.llMessageDeleteContainer));
-        chatAdapter(chat).getView(0, null, messages(chat)).performClick();
-        chatAdapter(chat).getView(2, null, messages(chat)).performClick();
+        messages(chat).getView(0, null, null).performClick();
+        messages(chat).getView(2, null, null).performClick();
         click(chat, R.id.imgDeleteSelected);
         dialogOk();
-        assertEquals(2, chatAdapter(chat).getCount());
-        assertEquals("two", ((ChatMessage) chatAdapter(chat).getItem(0)).textMessage);
-        waitFor("the selected messages to be deleted", () -> db().getChatConversationCount(b.optString("chat_id")) == 2);
+        assertEquals("two|after the break", message(chat, 0) + "|" + message(chat, 1));
+        waitFor("the selected messages to be deleted", () -> stored(b) == 2);
         assertEquals("after the break", db().getChatConversation(b.getString("chat_id"), 0, 30).get(1).textMessage);
 
         click(chat, R.id.txtDeleteAll);
         dialogOk();
-        assertEquals(0, chatAdapter(chat).getCount());
-        waitFor("the conversation to be emptied", () -> db().getChatConversationCount(b.optString("chat_id")) == 0);
+        assertEquals(0, messages(chat).getCount());
+        waitFor("the conversation to be emptied", () -> stored(b) == 0);
         waitFor("the chat screen to close", chat::isFinishing);
-    }
-
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    static String notificationText() {
+        return shadowOf(notifications()).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT);
+    }
+
     @Test
     public void receivedMessagesGoToTheOpenChatTheBannerOrANotification() throws Exception {
         JSONObject a = member("Ann", true), b = member(unique("Bee"), false);
+        String bName = b.getString("display_name");
         login(a);
         JSONObject d = member(unique("Dee"), false);
         XMPPTCPConnection pb = peer(b, new CopyOnWriteArrayList<>());
@@ -410,44 +424,40 @@ public class ChatTest extends AppHost {
         assertEquals("1", text(main, R.id.txtBadge));
         say(pb, a, "second");
         waitFor("the banner on Main", () -> visible(main, R.id.layMessageNotification));
-        assertEquals(b.getString("display_name") + "|second", text(main, R.id.txtSenderName) + "|" + text(main, R.id.txtSentMessage));
+        assertEquals(bName + "|second", text(main, R.id.txtSenderName) + "|" + text(main, R.id.txtSentMessage));
         waitFor("the unread badge to count two", () -> "2".equals(text(main, R.id.txtBadge)));
 
         click(main, R.id.layMessageNotification);
         ChatActivity chat = next(main, ChatActivity.class);
-        waitFor("the chat to load", () -> chatAdapter(chat).getCount() == 2);
+        waitFor("the chat to load", () -> messages(chat).getCount() == 2);
         assertEquals(0, db().getAllUnreadCount());
         say(pb, a, "third");
-        waitFor("the open chat to show the message", () -> chatAdapter(chat).getCount() == 3);
-        waitFor("the message to be marked seen", () -> db().getAllUnreadCount() == 0
-                && db().getChatConversationCount(b.optString("chat_id")) == 3);
+        waitFor("the open chat to show the message", () -> messages(chat).getCount() == 3);
+        waitFor("the message to be marked seen", () -> db().getAllUnreadCount() == 0 && stored(b) == 3);
 
         // With no screen listening, a system notification opens the chat.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
         say(pb, a, "fourth");
         waitFor("a notification", () -> shadowOf(notifications()).size() == 1);
-        Notification n = shadowOf(notifications()).getAllNotifications().get(0);
-        assertEquals(b.getString("display_name") + " : fourth", n.extras.getString(Notification.EXTRA_TEXT));
-        Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals("fourth", ((ChatMessage) open.getSerializableExtra("chatMessage")).textMessage);
+        assertEquals(bName + " : fourth", notificationText());
+        Intent open = shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("fourth", ((ChatMessage) open.getSerializableExtra("chatMessage")).textMessage);
 
         // A sender the device does not know yet is looked up first, then stored.
-        peer(d, new CopyOnWriteArrayList<>());
-        say(peers.get(1), a, "hi from Dee");
-        waitFor("the new sender's message", () -> db().getChatConversationCount(d.optString("chat_id")) == 1);
+        say(peer(d, new CopyOnWriteArrayList<>()), a, "hi from Dee");
+        waitFor("the new sender's message", () -> stored(d) == 1);
         ChatUser sender = db().getUserDetail(d.getString("chat_id"));
         assertEquals(d.getString("display_name") + "|" + d.getString("user_id"), sender.userName + "|" + sender.userId);
-        assertEquals(d.getString("display_name") + " : hi from Dee",
-                shadowOf(notifications()).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(d.getString("display_name") + " : hi from Dee", notificationText());
     }
 
-    /** Delivers a GCM push with these data fields as Android would; answers the one notification it posts. */
-    static Notification push(JSONObject data) throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
+    /** Delivers a GCM push with these data fields as Android would; answers what its notification opens. */
+    static Intent push(JSONObject data) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         notifications().cancelAll();
         Intent received = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
-        for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+        for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
             String key = keys.next();
             received.putExtra(key, data.getString(key));
         }
@@ -458,32 +468,29 @@ public class ChatTest extends AppHost {
         } while (!GcmIntentService.class.getName().equals(started.getComponent().getClassName()));
         Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
         assertEquals(1, shadowOf(notifications()).size());
-        return shadowOf(notifications()).getAllNotifications().get(0);
+        assertEquals(data.getString("message"), notificationText());
+        return shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent();
     }
 
     @Test
     public void pushesOpenTheChatOrMainWithoutSplashFirst() throws Exception {
         JSONObject a = member("Ann", true), b = member(unique("Bee"), false);
-        login(a);
         String bName = b.getString("display_name");
+        login(a);
         // B's app, finding A away, has the server queue a push for A.
         ws("send_push_notification", "user_id", b.getString("user_id"), "accesstoken", b.getString("accesstoken"),
                 "message_text", bName + " : are you there?", "payload", new JSONObject().put("userName", bName)
                         .put("uID", b.getString("user_id")).put("jabberID", b.getString("chat_id")).toString(),
                 "receiver_id", a.getString("chat_id"));
-        org.json.JSONArray queued = new org.json.JSONArray(get("/pushes?user_id=" + a.getString("user_id")));
-        JSONObject queuedPush = queued.getJSONObject(queued.length() - 1);
-        JSONObject data = new JSONObject(queuedPush.getString("payload")).put("message", queuedPush.getString("message_text"));
+        JSONArray queued = new JSONArray(get("/pushes?user_id=" + a.getString("user_id")));
+        JSONObject push = queued.getJSONObject(queued.length() - 1);
 
-        // A fresh process: nothing that Splash sets up is there.
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
-        com.jalbedor.utils.StaticUtils.SCREEN_WIDTH = 0;
-        Notification n = push(data);
-        assertEquals(bName + " : are you there?", n.extras.getString(Notification.EXTRA_TEXT));
-        Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-        waitFor("the chat to load", () -> !ShadowDialog.getLatestDialog().isShowing());
+        // As in a fresh process, nothing that Splash sets up is there.
+        ImageLoader.getInstance().destroy();
+        StaticUtils.SCREEN_WIDTH = 0;
+        Intent open = push(new JSONObject(push.getString("payload")).put("message", push.getString("message_text")));
         assertEquals(b.getString("chat_id"), open.getStringExtra("jabberId"));
+        ChatActivity chat = loaded(Robolectric.buildActivity(ChatActivity.class, open).setup().get());
         List<String> toB = new CopyOnWriteArrayList<>();
         peer(b, toB);
         send(chat, "yes, here");
@@ -491,10 +498,8 @@ public class ChatTest extends AppHost {
         chat.onBackPressed();
         next(chat, MainActivity.class);
 
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
-        n = push(new JSONObject().put("nt", "frnd").put("message", "A friend of yours joined."));
-        assertEquals("A friend of yours joined.", n.extras.getString(Notification.EXTRA_TEXT));
-        open = shadowOf(n.contentIntent).getSavedIntent();
+        ImageLoader.getInstance().destroy();
+        open = push(new JSONObject().put("nt", "frnd").put("message", "A friend of yours joined."));
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         click(main, R.id.llChats);
