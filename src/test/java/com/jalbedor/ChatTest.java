@@ -301,6 +301,9 @@ public class ChatTest extends AppHost {
         ((ViewGroup) first.getChildAt(1)).getChildAt(0).performClick();
         assertEquals(1, recent.getAdapter().getCount());
         assertEquals(cName + "|yo|1", row(recent, 0));
+        type(again, R.id.edtSearch, bName);
+        type(again, R.id.edtSearch, "");
+        assertEquals(1, recent.getAdapter().getCount());
         waitFor("B's messages to be deleted", () -> stored(b) == 0);
         assertEquals(1, stored(c));
     }

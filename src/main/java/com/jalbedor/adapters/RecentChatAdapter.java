@@ -203,11 +203,10 @@ public class RecentChatAdapter extends PagingBaseAdapter<Prospects> {
     }
 
     /**
-     * Removes the user only from the visible list. copyList keeps it, so a later blank query
-     * brings it back.
+     * Removes the user from the visible list and from copyList, so no later query brings it back.
      */
     public void removeChatUserMessages(int position) {
-        recentChatList.remove(position);
+        copyList.remove(recentChatList.remove(position));
         notifyDataSetChanged();
     }
 }
