@@ -853,11 +853,14 @@ final class Api {
         return counted("1", "Success", found.size(), prospects(me, found));
     }
 
-    /** Every other Active user (block state shown in isblock; the chat gate refuses blocked ones). */
+    /**
+     * Every other Active user with a photo (the app opens a chat row with its first photo; block
+     * state shown in isblock; the chat gate refuses blocked ones).
+     */
     private Map<String, Object> chatUsers(User me, Map<String, String> p) {
         List<User> all = new ArrayList<>();
         for (User o : users.values()) {
-            if (o != me && "Active".equals(o.status)) {
+            if (o != me && "Active".equals(o.status) && !o.images.isEmpty()) {
                 all.add(o);
             }
         }

@@ -227,6 +227,8 @@ public class ChatTest extends AppHost {
     @Test
     public void chatUsersArePagedFilteredAndOpenTheChat() throws Exception {
         JSONObject a = member("Ann", true), b = member(unique("Bee"), false);
+        // Active, but without the photo the profile step asks for: the chat rows open with a photo.
+        String bare = activeUser(newEmail("bare"), "secret1", "Bare", "Male", "1990-01-01").getString("chat_id");
         String[] caller = {"user_id", a.getString("user_id"), "accesstoken", a.getString("accesstoken"), "page_index", ""};
         while (ws("get_chat_users", caller).getJSONObject("settings").getInt("count") < 11) {
             member("Pad", false);
@@ -239,6 +241,9 @@ public class ChatTest extends AppHost {
             nextPage(list);
         }
         assertEquals(count, rows(list).getCount());
+        for (int i = 0; i < count; i++) {
+            assertFalse(bare.equals(((Prospects) rows(list).getItem(i)).strjabberId));
+        }
 
         click(chats, R.id.imgSearch);
         type(chats, R.id.edtSearch, "no such name");
