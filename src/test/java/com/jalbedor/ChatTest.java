@@ -24,7 +24,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jalbedor.adapters.ChatAdapter;
 import com.jalbedor.dbutils.DbHelper;
-import com.jalbedor.gcm.GcmBroadcastReceiver;
 import com.jalbedor.gcm.GcmIntentService;
 import com.jalbedor.models.ChatMessage;
 import com.jalbedor.models.ChatUser;
@@ -460,7 +459,7 @@ public class ChatTest extends AppHost {
         assertEquals(d.getString("display_name") + " : hi from Dee", notificationText());
     }
 
-    /** Delivers a GCM push with these data fields as Android would; answers what its notification opens. */
+    /** Broadcasts a GCM push with these data fields as Android would; answers what its notification opens. */
     static Intent push(JSONObject data) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         notifications().cancelAll();
@@ -469,7 +468,8 @@ public class ChatTest extends AppHost {
             String key = keys.next();
             received.putExtra(key, data.getString(key));
         }
-        new GcmBroadcastReceiver().onReceive(app, received);
+        app.sendBroadcast(received);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
