@@ -442,6 +442,14 @@ public class ChatTest extends AppHost {
         waitFor("the open chat to show the message", () -> messages(chat).getCount() == 3);
         waitFor("the message to be marked seen", () -> db().getAllUnreadCount() == 0 && stored(b) == 3);
 
+        // A message for another chat, from a sender the device does not know yet: looked up, stored, shown in the banner.
+        say(peer(d, new CopyOnWriteArrayList<>()), a, "hi from Dee");
+        waitFor("the new sender's message", () -> stored(d) == 1 && visible(chat, R.id.layMessageNotification));
+        assertEquals(d.getString("display_name") + "|hi from Dee", text(chat, R.id.txtSenderName) + "|" + text(chat, R.id.txtSentMessage));
+        assertEquals(3, messages(chat).getCount());
+        ChatUser sender = db().getUserDetail(d.getString("chat_id"));
+        assertEquals(d.getString("display_name") + "|" + d.getString("user_id"), sender.userName + "|" + sender.userId);
+
         // With no screen listening, a system notification opens the chat.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
         say(pb, a, "fourth");
@@ -450,13 +458,6 @@ public class ChatTest extends AppHost {
         Intent open = shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("fourth", ((ChatMessage) open.getSerializableExtra("chatMessage")).textMessage);
-
-        // A sender the device does not know yet is looked up first, then stored.
-        say(peer(d, new CopyOnWriteArrayList<>()), a, "hi from Dee");
-        waitFor("the new sender's message", () -> stored(d) == 1);
-        ChatUser sender = db().getUserDetail(d.getString("chat_id"));
-        assertEquals(d.getString("display_name") + "|" + d.getString("user_id"), sender.userName + "|" + sender.userId);
-        assertEquals(d.getString("display_name") + " : hi from Dee", notificationText());
     }
 
     /** Broadcasts a GCM push with these data fields as Android would; answers what its notification opens. */
