@@ -114,9 +114,14 @@ public abstract class AppHost {
         try {
             Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName())
                     .asSubclass(Activity.class);
+            // A screen that finished itself pauses before the next one resumes, then is destroyed.
+            ActivityController<?> finished = from.isFinishing() ? SHOWN.remove(from) : null;
+            if (finished != null) {
+                finished.pause();
+            }
             Activity screen = show(Robolectric.buildActivity(cls, started));
-            if (from.isFinishing() && SHOWN.containsKey(from)) {
-                SHOWN.remove(from).pause().stop().destroy();
+            if (finished != null) {
+                finished.stop().destroy();
             }
             return screen;
         } catch (ClassNotFoundException e) {
@@ -263,8 +268,12 @@ public abstract class AppHost {
      * the first name). Answers the signed-in user object.
      */
     static JSONObject member(String email, String first, String gender, String birthdate, String... profile) {
+        return withPhoto(activeUser(email, "secret1", first, gender, birthdate), first, profile);
+    }
+
+    /** Completes a signed-in user's profile as the app does: edit_profile with a first photo. */
+    static JSONObject withPhoto(JSONObject user, String first, String... profile) {
         try {
-            JSONObject user = activeUser(email, "secret1", first, gender, birthdate);
             StringBuilder query = new StringBuilder("?user_id=" + user.getString("user_id") + "&accesstoken="
                     + user.getString("accesstoken") + "&display_name=" + first);
             for (int i = 0; i + 1 < profile.length; i += 2) {

@@ -68,9 +68,10 @@ public class FacebookLoginTest extends AppHost {
         String[] friend = {fbId(), fbId()};
         String[] friendUser = new String[2];
         for (int i = 0; i < 2; i++) {
-            friendUser[i] = ws("facebook_login", "facebook_id", friend[i], "email_address", friend[i] + "@example.com",
-                    "first_name", "Gus", "last_name", "Ng", "gender", "male", "birthdate", "1988-01-02",
-                    "device_type", "Android", "device_token", "t").getJSONArray("data").getJSONObject(0).getString("user_id");
+            friendUser[i] = withPhoto(ws("facebook_login", "facebook_id", friend[i], "email_address",
+                    friend[i] + "@example.com", "first_name", "Gus", "last_name", "Ng", "gender", "male",
+                    "birthdate", "1988-01-02", "device_type", "Android", "device_token", "t")
+                    .getJSONArray("data").getJSONObject(0), "Gus").getString("user_id");
         }
 
         // No account: the stand-in cancels and the login screen stays.
