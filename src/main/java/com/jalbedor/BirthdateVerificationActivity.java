@@ -10,23 +10,16 @@ import android.widget.DatePicker;
 import butterknife.ButterKnife;
 
 import com.android.volley.VolleyError;
-import com.jalbedor.dbutils.DbHelper;
 import com.jalbedor.interfaces.IParseListener;
-import com.jalbedor.models.ChatUser;
 import com.jalbedor.utils.DialogUtils;
 import com.jalbedor.utils.StaticUtils;
 import com.jalbedor.utils.UserDetails;
 import com.jalbedor.utils.views.CustomTextView;
 import com.jalbedor.wsutils.JSONRequestResponse;
 import com.jalbedor.wsutils.WSUtils;
-import com.jalbedor.xmpp.XMPPConfig;
-import com.jalbedor.xmpp.XmppAuthentication;
-import com.jalbedor.xmpp.interfaces.XmppResponse;
 
-import java.util.Calendar;
 import java.util.Locale;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,14 +27,12 @@ import org.json.JSONObject;
  * Birth-date verification for a Facebook user who is neither Active nor inactive. The user picks
  * a birth date (the sign-up date dialog, 18+), the Facebook login is sent again with the stored
  * Facebook details and that date, and the answer is routed as on the login screen: an Active
- * user gets the dropdown data and the chat connection, then Main (or AdditionalProfileInfo while
- * the profile is not completed).
+ * user goes on to Main (or AdditionalProfileInfo while the profile is not completed).
  */
 public class BirthdateVerificationActivity extends BaseActivity implements View.OnClickListener,
         DatePickerDialog.OnDateSetListener, IParseListener {
 
     private static final int REQUEST_FACEBOOK_LOGIN = 108;
-    private static final int REQUEST_GET_DATA = 116;
 
     private CustomTextView txtBirthDate;
     private CustomTextView txtVerifyBirthdate;
@@ -51,11 +42,6 @@ public class BirthdateVerificationActivity extends BaseActivity implements View.
      */
     private int birthYear, birthMonth, birthDay;
     private boolean isDateSelected = false;
-
-    /**
-     * Both must be true before setUpFlow navigates; either may finish first.
-     */
-    private boolean isXMPPConnectionDone = false, isGetDataDone = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,168 +149,41 @@ public class BirthdateVerificationActivity extends BaseActivity implements View.
     }
 
     /**
-     * Stores the user object as the login screen does, then continues for an Active user or
-     * tells the user why not.
+     * The login or splash screen that opened this one has already stored the user, logged in to
+     * the chat server and fetched the dropdown data: only what the answer changes is stored, then
+     * an Active user opens Main, or AdditionalProfileInfo while the profile is not completed.
      */
     private void parseFacebookLoginWsData(JSONObject response) {
         try {
+            hideLoadingDialog();
             JSONObject jSetting = response.getJSONObject(WSUtils.KEY_SETTINGS);
             if (jSetting.getString(WSUtils.KEY_SUCCESS).equalsIgnoreCase("1")) {
-                JSONArray jData = response.getJSONArray(WSUtils.KEY_DATA);
-                if (jData != null && jData.length() != 0) {
-                    JSONObject jDataObject = jData.getJSONObject(0);
-                    UserDetails userDetails = UserDetails.getInstance(this);
-                    userDetails.setUserId(jDataObject.getString("user_id"));
-                    userDetails.setSubscriptionExpiry(jDataObject.getString("subscription_expiry"));
-                    userDetails.setFirstName(jDataObject.getString("first_name"));
-                    userDetails.setLastName(jDataObject.getString("last_name"));
-                    if (jDataObject.getString("chat_id").length() > 0) {
-                        userDetails.setUserJabberId(jDataObject.getString("chat_id"));
-                    } else {
-                        userDetails.setUserJabberId("JALBEDOR" + jDataObject.getString("user_id"));
-                    }
-                    userDetails.setJabberPassword("123123");
-                    userDetails.setSmackResource("jalbedor");
-                    userDetails.setAccessToken(jDataObject.getString("accesstoken"));
-                    userDetails.setPushNotificationOn(jDataObject.
-                            getString("push_notification_status").equalsIgnoreCase("Yes"));
-                    userDetails.setDisplayName(jDataObject.getString("display_name"));
-                    userDetails.setProfileImage(jDataObject.getString("profile_image"));
-                    userDetails.setUserStatus(jDataObject.getString("user_status"));
-                    userDetails.setIsProfileCompleted(jDataObject.getString("is_profile_completed"));
-                    userDetails.setIsFacebookLogin(true);
-                }
+                JSONObject jDataObject = response.getJSONArray(WSUtils.KEY_DATA).getJSONObject(0);
+                UserDetails.getInstance(this).setAccessToken(jDataObject.getString("accesstoken"));
+                UserDetails.getInstance(this).setUserStatus(jDataObject.getString("user_status"));
+                UserDetails.getInstance(this).setIsProfileCompleted(jDataObject.getString("is_profile_completed"));
                 if (UserDetails.getInstance(this).getUserStatus().equalsIgnoreCase("Active")) {
-                    addUserInDB();
-                    initializeChatConnection();
-                    requestForGetData();
+                    Intent intent;
+                    if (UserDetails.getInstance(this).getIsProfileCompleted().equalsIgnoreCase("0")) {
+                        intent = new Intent(this, AdditionalProfileInfoActivity.class);
+                    } else {
+                        intent = new Intent(this, MainActivity.class);
+                    }
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
+                    finish();
                 } else {
-                    hideLoadingDialog();
                     String message = jSetting.optString(WSUtils.KEY_MESSAGE);
                     DialogUtils.show_Dialog(this, TextUtils.isEmpty(message)
                             ? getString(R.string.message_unauthorized_user) : message);
                 }
             } else if (jSetting.getString(WSUtils.KEY_SUCCESS).equalsIgnoreCase("401")) {
-                hideLoadingDialog();
                 kickOutTheUser();
             } else {
-                hideLoadingDialog();
                 DialogUtils.show_Dialog(this, jSetting.getString(WSUtils.KEY_MESSAGE));
             }
         } catch (JSONException e) {
-            hideLoadingDialog();
             e.printStackTrace();
-        }
-    }
-
-    /**
-     * Add current user in local chat database
-     */
-    private void addUserInDB() {
-        ChatUser chatUser = new ChatUser(
-                UserDetails.getInstance(this).getUserId(),
-                UserDetails.getInstance(this).getUserJabberId().toLowerCase(),
-                UserDetails.getInstance(this).getDisplayName(),
-                UserDetails.getInstance(this).getProfileImage(),
-                "available");
-        new DbHelper(this).addChatUser(chatUser);
-    }
-
-    /**
-     * Logs in to the chat server (which also starts the chat service); a failure is reported and
-     * the flow goes on without chat, as on the splash screen.
-     */
-    private void initializeChatConnection() {
-        if (XmppAuthentication.getInstance(this).getConnection() != null
-                && XmppAuthentication.getInstance(this).getConnection().isAuthenticated()) {
-            isXMPPConnectionDone = true;
-            setUpFlow();
-            return;
-        }
-        XmppAuthentication.getInstance(this).connectAndLoginInBackground(
-                UserDetails.getInstance(this).getUserJabberId(),
-                UserDetails.getInstance(this).getJabberPassword(),
-                XMPPConfig.server,
-                XMPPConfig.port,
-                UserDetails.getInstance(this).getSmackResource(), new XmppResponse() {
-                    @Override
-                    public void onSuccess() {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                isXMPPConnectionDone = true;
-                                setUpFlow();
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onError(Exception e, int ErrorCode) {
-                        e.printStackTrace();
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                StaticUtils.showToast(BirthdateVerificationActivity.this,
-                                        getString(R.string.unable_to_create_xmpp_connection));
-                                isXMPPConnectionDone = true;
-                                setUpFlow();
-                            }
-                        });
-                    }
-                });
-    }
-
-    /**
-     * Request the dropdown data (countries, religions, ...) the next screens need.
-     */
-    private void requestForGetData() {
-        Bundle bundle = new Bundle();
-        bundle.putString("user_id", UserDetails.getInstance(this).getUserId());
-        bundle.putString("accesstoken", UserDetails.getInstance(this).getAccessToken());
-        JSONRequestResponse jsonRequestResponse = new JSONRequestResponse();
-        jsonRequestResponse.getResponseObject(WSUtils.encodeUrl(WSUtils.WS_GET_DATA, bundle),
-                REQUEST_GET_DATA, this);
-    }
-
-    private void parseGetData(JSONObject response) {
-        try {
-            JSONObject settingsObject = response.getJSONObject(WSUtils.KEY_SETTINGS);
-            if (settingsObject.getString(WSUtils.KEY_SUCCESS).equalsIgnoreCase("1")) {
-                UserDetails.getInstance(this).setUpdateTime(Calendar.getInstance().getTimeInMillis());
-                UserDetails.getInstance(this).setDropDownData(response.getJSONObject(WSUtils.KEY_DATA).toString());
-                isGetDataDone = true;
-                setUpFlow();
-            } else if (settingsObject.getString(WSUtils.KEY_SUCCESS).equalsIgnoreCase("401")) {
-                hideLoadingDialog();
-                kickOutTheUser();
-            } else {
-                hideLoadingDialog();
-                DialogUtils.show_Dialog(this, settingsObject.getString(WSUtils.KEY_MESSAGE));
-            }
-        } catch (JSONException e) {
-            hideLoadingDialog();
-            e.printStackTrace();
-        }
-    }
-
-    /**
-     * Once the chat connection and the dropdown data are done, opens Main, or
-     * AdditionalProfileInfo while the profile is not completed.
-     */
-    private void setUpFlow() {
-        if (isXMPPConnectionDone && isGetDataDone) {
-            isXMPPConnectionDone = false;
-            isGetDataDone = false;
-            hideLoadingDialog();
-            Intent intent;
-            if (UserDetails.getInstance(this).getIsProfileCompleted().equalsIgnoreCase("0")) {
-                intent = new Intent(this, AdditionalProfileInfoActivity.class);
-            } else {
-                intent = new Intent(this, MainActivity.class);
-            }
-            startActivity(intent);
-            overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
-            finish();
         }
     }
 
@@ -332,7 +191,6 @@ public class BirthdateVerificationActivity extends BaseActivity implements View.
     public void ErrorResponse(VolleyError error, int requestCode) {
         switch (requestCode) {
             case REQUEST_FACEBOOK_LOGIN:
-            case REQUEST_GET_DATA:
                 hideLoadingDialog();
                 DialogUtils.show_Dialog(this, getString(R.string.message_something_wrong));
                 break;
@@ -347,9 +205,6 @@ public class BirthdateVerificationActivity extends BaseActivity implements View.
         switch (requestCode) {
             case REQUEST_FACEBOOK_LOGIN:
                 parseFacebookLoginWsData(response);
-                break;
-            case REQUEST_GET_DATA:
-                parseGetData(response);
                 break;
             default:
                 super.SuccessResponse(response, requestCode);
