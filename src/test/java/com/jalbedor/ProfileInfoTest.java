@@ -102,6 +102,9 @@ public class ProfileInfoTest extends AppHost {
         click(info, R.id.txtReligion);
         pick(2);
         click(info, R.id.txtEdtProfile1Next);
+        click(info, R.id.txtCaste);
+        pick(0);
+        type(info, R.id.edtPhoneNumber, "5550123");
         click(info, R.id.txtEdtProfile2Next);
         assertEquals(2, info.viewPager.getCurrentItem());
         click(info, R.id.txtEditProfileDone);
@@ -121,6 +124,10 @@ public class ProfileInfoTest extends AppHost {
         assertEquals("Pia T", profile.getString("display_name"));
         assertEquals(GlobalContext.getInstance().countryList.get(1).countryId, profile.getString("country_id"));
         assertEquals(GlobalContext.getInstance().religionList.get(2).religionId, profile.getString("religion_id"));
+        // The server's first caste is offered, and page 2 is saved as My Profile saves it.
+        assertEquals(new JSONObject(UserDetails.getInstance(info).getDropDownData()).getJSONArray("cast_list")
+                .getJSONObject(0).getString("caste_id"), profile.getString("caste_id"));
+        assertEquals("5550123", profile.getString("mobile_number"));
         assertEquals(2, data.getJSONArray("profile_images").length());
         String image = get(profile.getString("profile_image").substring(SERVER.length()));
         assertTrue(!image.isEmpty() && !image.equals("no such image"));

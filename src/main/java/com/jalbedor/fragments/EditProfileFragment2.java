@@ -269,26 +269,26 @@ public class EditProfileFragment2 extends BaseFragment implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.txtCaste:
-                // Copies the shared list before removing its first entry, so the GlobalContext
-                // list keeps it.
+                // My Profile's lists come from MainActivity with "Any" first: a copy drops it, so
+                // the GlobalContext list keeps it. Onboarding's lists have no "Any".
                 ArrayList<DropDownItem> castList = new ArrayList<>(GlobalContext.getInstance().castList);
-                castList.remove(0);
+                if (editProfileMainFragment != null) castList.remove(0);
                 // Request codes 6, 5 and 7 must match the cases in onItemSelectCallBack.
                 DialogUtils.DropDownDialog(getActivity(), "Caste", castList, new DropDownItem(), 6, this, true);
                 break;
             case R.id.txtNationality:
                 ArrayList<DropDownItem> nationalityList = new ArrayList<>(GlobalContext.getInstance().nationalityList);
-                nationalityList.remove(0);
+                if (editProfileMainFragment != null) nationalityList.remove(0);
                 DialogUtils.DropDownDialog(getActivity(), "Nationality", nationalityList, new DropDownItem(), 5, this, true);
                 break;
             case R.id.txtProfession:
                 ArrayList<DropDownItem> professionList = new ArrayList<>(GlobalContext.getInstance().professionList);
-                professionList.remove(0);
+                if (editProfileMainFragment != null) professionList.remove(0);
                 DialogUtils.DropDownDialog(getActivity(), "Profession", professionList, new DropDownItem(), 7, this, true);
                 break;
             case R.id.txtInterest:
                 ArrayList<DropDownItem> interestList = new ArrayList<>(GlobalContext.getInstance().interestList);
-                interestList.remove(0);
+                if (editProfileMainFragment != null) interestList.remove(0);
                 arrayListInterest = DialogUtils.dialogMultiSelect(getActivity(), "Interest", interestList, interestOk);
                 break;
             case R.id.txtEdtProfile2Next:
@@ -305,27 +305,24 @@ public class EditProfileFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * The activity host receives only the weight; caste, nationality, profession, interests and
-     * phone go only to EditProfileMainFragment's bundle. A selected max of 121 leaves "weight"
-     * unwritten.
+     * Both hosts receive weight, caste, nationality, profession, interests and phone in their
+     * bundle. A selected max of 121 leaves "weight" unwritten.
      */
     private void sendProfile2Data() {
+        Bundle bundle;
         if (isFrom.equalsIgnoreCase(AdditionalProfileInfoActivity.class.getSimpleName())) {
-            Bundle bundle = additionalProfileInfoActivity.bundle;
-            if ((int) seekBarWeight.getSelectedMaxValue() != 121) {
-                bundle.putString("weight", String.valueOf(seekBarWeight.getSelectedMaxValue()));
-            }
+            bundle = additionalProfileInfoActivity.bundle;
         } else {
-            Bundle bundle = editProfileMainFragment.bundle;
-            if ((int) seekBarWeight.getSelectedMaxValue() != 121) {
-                bundle.putString("weight", String.valueOf(seekBarWeight.getSelectedMaxValue()));
-            }
-            bundle.putString("caste_id", selectedCaste.castId);
-            bundle.putString("nationality_id", selectedNationality.nationalityId);
-            bundle.putString("profession_id", selectedProfession.professionId.toString());
-            bundle.putString("interest_ids", selectedInterestIds.toString());
-            bundle.putString("mobilenumber", edtPhoneNumber.getText().toString());
+            bundle = editProfileMainFragment.bundle;
         }
+        if ((int) seekBarWeight.getSelectedMaxValue() != 121) {
+            bundle.putString("weight", String.valueOf(seekBarWeight.getSelectedMaxValue()));
+        }
+        bundle.putString("caste_id", selectedCaste.castId);
+        bundle.putString("nationality_id", selectedNationality.nationalityId);
+        bundle.putString("profession_id", selectedProfession.professionId.toString());
+        bundle.putString("interest_ids", selectedInterestIds.toString());
+        bundle.putString("mobilenumber", edtPhoneNumber.getText().toString());
     }
 
 
