@@ -146,7 +146,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
 
             case R.id.edtBirthDate:
-                DialogUtils.showDateDialog(this, edtBirthDate.getText().toString().trim(), this);
+                // The field shows d/M/yyyy (setDate); the dialog reads MM/dd/yyyy.
+                String[] birthDate = edtBirthDate.getText().toString().trim().split("/");
+                DialogUtils.showDateDialog(this, birthDate.length == 3 ? birthDate[1] + "/" + birthDate[0] + "/" + birthDate[2] : "", this);
                 break;
 
             case R.id.txtTermsNConditions:

@@ -39,6 +39,11 @@ public class SignUpTest extends AppHost {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.txtQuickSignup);
         SignUpActivity signUp = fill(next(login, SignUpActivity.class), "Ann", email, "secret1", "secret1");
+        // Reopened, the dialog starts on the date in the field, and OK keeps it.
+        click(signUp, R.id.edtBirthDate);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5/3/1990", ((TextView) signUp.findViewById(R.id.edtBirthDate)).getText().toString());
         click(signUp, R.id.txtSave);
 
         ThankYouActivity thanks = next(signUp, ThankYouActivity.class);
