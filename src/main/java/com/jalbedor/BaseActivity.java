@@ -403,6 +403,7 @@ public class BaseActivity extends FragmentActivity implements
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        XmppAuthentication.getInstance(BaseActivity.this).logout();
                         UserDetails.getInstance(BaseActivity.this).clearAll(BaseActivity.this);
 
                         Intent intent = new Intent(BaseActivity.this, LoginActivity.class);

@@ -74,11 +74,14 @@ public class LogoutTest extends AppHost {
     @Test
     public void endedTokenKicksTheUserOut() throws Exception {
         SettingsActivity settings = settings(atMain(newEmail("kim")));
-        ws("logout", "user_id", me().getUserId(), "accesstoken", me().getAccessToken());
+        String userId = me().getUserId(), token = me().getAccessToken();
+        ws("logout", "user_id", userId, "accesstoken", token);
         click(settings, R.id.chbPushNotification);
         assertEquals("Unauthorize user access.", confirm());
-        next(settings, LoginActivity.class);
-        assertEquals("", me().getUserId());
+        assertLoggedOut(settings, userId, token);
+        // The next user on this phone chats as themself.
+        atMain(newEmail("kay"));
+        assertTrue(XmppAuthentication.getInstance(settings).getConnection().getUser().startsWith(me().getUserJabberId() + "@"));
     }
 
     @Test
