@@ -1,6 +1,7 @@
 package com.jalbedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,6 +189,7 @@ public class ProfileTest extends AppHost {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.alert_delete_image), ((TextView) confirm.findViewById(R.id.txtMessage)).getText().toString());
         confirm.findViewById(R.id.txtOk).performClick();
+        assertFalse(visible(screen, R.id.imgDelete3));
         waitFor("the delete on the server", () -> {
             try {
                 return stored(me).getJSONArray("profile_images").length() == 2;
@@ -263,6 +265,7 @@ public class ProfileTest extends AppHost {
         click(screen, R.id.txtEdtProfile2Next);
         photo(screen, R.id.imgProfilePic2, false);
         click(screen, R.id.imgDelete2);
+        assertFalse(visible(screen, R.id.imgDelete2));
         click(screen, R.id.imgProfilePic3);
         ShadowDialog.getLatestDialog().findViewById(R.id.txtCamera).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
@@ -281,6 +284,7 @@ public class ProfileTest extends AppHost {
         screen = profile(main);
         click(screen, R.id.imgDelete2);
         ShadowDialog.getLatestDialog().findViewById(R.id.txtCancel).performClick();
+        assertTrue(visible(screen, R.id.imgDelete2));
         SubscriptionTest.loaded();
         assertEquals(2, stored(me).getJSONArray("profile_images").length());
     }

@@ -262,14 +262,16 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                                 imgProfilePic2.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_profile_photo));
                                 editProfileMainFragment.uploadImg.remove(imgProfilePic2.getTag().toString());
                                 requestForImageDelete((String) imgProfilePic2.getTag());
+                                imgDelete2.setVisibility(View.GONE);
                             }
                         });
+                        break;
                     } else {
                         editProfileMainFragment.uploadImg.remove("imageB");
                         imgProfilePic2.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_profile_photo));
                     }
                 }
-                // Runs right away, before the confirm dialog is answered.
+                // A server photo's icon goes only on OK, in the confirm dialog above.
                 imgDelete2.setVisibility(View.GONE);
                 break;
             case R.id.imgProfilePic4:
@@ -314,8 +316,10 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                                 // getTag().toString().
                                 editProfileMainFragment.uploadImg.remove(imgProfilePic3.getTag());
                                 requestForImageDelete((String) imgProfilePic3.getTag());
+                                imgDelete3.setVisibility(View.GONE);
                             }
                         });
+                        break;
                     } else {
                         editProfileMainFragment.uploadImg.remove("imageC");
                         imgProfilePic3.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_profile_photo));
@@ -349,8 +353,10 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                                 imgProfilePic4.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_profile_photo));
                                 editProfileMainFragment.uploadImg.remove(imgProfilePic4.getTag().toString());
                                 requestForImageDelete((String) imgProfilePic4.getTag());
+                                imgDelete4.setVisibility(View.GONE);
                             }
                         });
+                        break;
                     } else {
                         editProfileMainFragment.uploadImg.remove("imageD");
                         imgProfilePic4.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_profile_photo));
@@ -370,8 +376,10 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                                 imgProfilePic5.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_profile_photo));
                                 editProfileMainFragment.uploadImg.remove(imgProfilePic5.getTag().toString());
                                 requestForImageDelete((String) imgProfilePic5.getTag());
+                                imgDelete5.setVisibility(View.GONE);
                             }
                         });
+                        break;
                     } else {
                         editProfileMainFragment.uploadImg.remove("imageE");
                         imgProfilePic5.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_profile_photo));
