@@ -167,9 +167,13 @@ public class ChatTest extends AppHost {
         return loaded(next((Activity) list.getContext(), ChatActivity.class));
     }
 
-    /** Waits until the chat screen has its peer's details and the answer of the chat gate. */
+    /**
+     * Waits until the chat screen has the answer of the chat gate, which ends the dialog, and its
+     * peer's details, which bring the stored history (either may come first).
+     */
     static ChatActivity loaded(ChatActivity chat) {
-        waitFor("the chat to load", () -> !ShadowDialog.getLatestDialog().isShowing());
+        int history = Math.min(30, db().getChatConversationCount(chat.getIntent().getStringExtra("jabberId")));
+        waitFor("the chat to load", () -> !ShadowDialog.getLatestDialog().isShowing() && messages(chat).getCount() >= history);
         return chat;
     }
 
