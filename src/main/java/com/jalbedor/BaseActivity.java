@@ -94,7 +94,8 @@ public class BaseActivity extends FragmentActivity implements
             connectWithService();
         }
 
-        registerReceiver(multipleUserXMPPReceiver, new IntentFilter("com.jalbedor.multipaluser"));
+        registerReceiver(multipleUserXMPPReceiver, new IntentFilter("com.jalbedor.multipaluser"),
+                Manifest.permission.MULTIPLE_USER, null);
     }
 
     @Override
