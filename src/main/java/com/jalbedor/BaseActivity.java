@@ -105,10 +105,14 @@ public class BaseActivity extends FragmentActivity implements
 
     @Override
     public void onBackPressed() {
+        // Back pops a fragment while the back stack holds one; only without one does the screen close.
+        boolean closes = getSupportFragmentManager().getBackStackEntryCount() == 0;
         super.onBackPressed();
         overridePendingTransition(R.anim.enter_from_left,
                 R.anim.exit_to_right);
-        finish();
+        if (closes) {
+            finish();
+        }
     }
 
     public void initTopbar(final String title, final boolean needToShowBack) {
@@ -125,8 +129,8 @@ public class BaseActivity extends FragmentActivity implements
     public void initTopbar(final String title, final boolean needToShowBack,
                            boolean needToShowEdit, OnClickListener onEditClicked) {
         this.onEditClicked = onEditClicked;
-        initTopbar(title, needToShowBack, true, false, true, false, false,
-                false);
+        initTopbar(title, needToShowBack, false, false, false, false, false,
+                needToShowEdit);
     }
 
     public void initTopbar(final String title, final boolean needToShowBack,
@@ -457,7 +461,7 @@ public class BaseActivity extends FragmentActivity implements
 
     public void connectWithService() {
         Intent intent = new Intent(this, XMPPConnectionAndChatService.class);
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
