@@ -321,7 +321,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         /* handle the result */
                         logE("Facebook response", response.toString());
                         try {
-                            friendListArray = response.getJSONObject().getJSONArray("data");
+                            if (response.getJSONObject() != null) {
+                                friendListArray = response.getJSONObject().getJSONArray("data");
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -436,6 +438,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
 
             case REQUEST_GET_CHAT_USERS:
+                isUserDataDone = true;
+                setUpFlow();
                 break;
 
             default:
@@ -484,6 +488,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             logE(response.toString());
             JSONObject jSetting = response.getJSONObject(WSUtils.KEY_SETTINGS);
             if (jSetting.getString(WSUtils.KEY_SUCCESS).equalsIgnoreCase("1")) {
+                requestForGetData();
+            } else {
+                // As when the request fails: the login goes on, and Splash sends the friends again.
                 requestForGetData();
             }
         } catch (Exception e) {
@@ -544,7 +551,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (StaticUtils.isNetworkAvailable(this)) {
             showLoadingDialog(getString(R.string.message_loading), false);
             Bundle mBundle = new Bundle();
-            mBundle.putString("email_address", edtEmailAddress.getText().toString());
+            mBundle.putString("email_address", edtEmailAddress.getText().toString().trim());
             mBundle.putString("device_token", UserDetails.getInstance(this).getDeviceToken());
             mBundle.putString("device_type", "Android");
             mBundle.putString("password", StaticUtils.encryptPassword(edtPassword.getText().toString().trim()));
@@ -779,6 +786,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                     logE("connection.getUser()", con.getUser());
                                     logE("connection.getPort()", con.getPort() + "");
                                     isXMPPConnectionDone = true;
+                                    // A new login starts its attempts and its chat user pages anew.
+                                    loginAttempt = 0;
+                                    pageIndex = 1;
+                                    arrayList = new ArrayList<>();
                                     requestForChatUsersWS();
                                 }
                             });
