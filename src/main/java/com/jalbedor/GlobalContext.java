@@ -44,6 +44,7 @@ public class GlobalContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         // Application.onCreate runs before any activity starts, so Volley is ready before the
         // first screen makes a request.
@@ -52,9 +53,9 @@ public class GlobalContext extends Application {
     }
 
     /**
-     * Creates the shared object on the first call. It is synchronized so that two threads making
-     * the first call at the same time get the same object. Lists assigned through it are seen by
-     * every caller of this method.
+     * Answers the Application that onCreate stored, or creates the shared object when none is
+     * stored yet. It is synchronized so that two threads making the first call at the same time get
+     * the same object. Lists assigned through it are seen by every caller of this method.
      */
     public static synchronized GlobalContext getInstance() {
         if (instance == null) {
