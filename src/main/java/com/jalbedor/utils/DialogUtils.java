@@ -324,10 +324,10 @@ public class DialogUtils
 	}
 
 	/**
-	 * Shows a searchable list only when topSelectedItem is non-null. Request codes 1, 4, 5, 6 and
-	 * 7 list every item. Code 2 keeps items matching topSelectedItem.countryId, and code 3 keeps
-	 * items matching its stateId. A blank id lists everything. Any other code leaves the list
-	 * empty. The dialog is shown only when the list has at least one item.
+	 * Shows a list (searchable when isSingleSelect) only when topSelectedItem is non-null. Request
+	 * codes 1, 4, 5, 6 and 7 list every item. Code 2 keeps items matching topSelectedItem.countryId,
+	 * and code 3 keeps items matching its stateId. A blank id lists everything. Any other code
+	 * leaves the list empty. The dialog is shown only when the list has at least one item.
 	 */
 	public static void DropDownDialog(Context context, String title, ArrayList<DropDownItem> mainArrayList, final DropDownItem topSelectedItem, final int requestCode, final IOnItemSelectNew iOnItemSelect, boolean isSingleSelect)
 	{
@@ -336,6 +336,8 @@ public class DialogUtils
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (isSingleSelect)
 			dialog.setContentView(R.layout.dialog_drop_down_single);
+		else
+			dialog.setContentView(R.layout.dialog_drop_down);
 
 
 		// A shallow copy, so the lists built below never alter mainArrayList itself.
@@ -394,27 +396,29 @@ public class DialogUtils
 			final DropDownAdapter adapter = new DropDownAdapter(context, finalArrayList, true);
 			dropDownListView.setAdapter(adapter);
 			final ArrayList<DropDownItem> finalList = finalArrayList;
-			edtSearch.addTextChangedListener(new TextWatcher()
-			{
-				@Override
-				public void beforeTextChanged(CharSequence s, int start, int count, int after)
+			// Only the single-select layout has the search field.
+			if (edtSearch != null)
+				edtSearch.addTextChangedListener(new TextWatcher()
 				{
+					@Override
+					public void beforeTextChanged(CharSequence s, int start, int count, int after)
+					{
 
-				}
+					}
 
-				@Override
-				public void onTextChanged(CharSequence s, int start, int before, int count)
-				{
-					// Each edit re-filters the adapter with the trimmed search text.
-					adapter.onTextChange(s.toString().trim());
-				}
+					@Override
+					public void onTextChanged(CharSequence s, int start, int before, int count)
+					{
+						// Each edit re-filters the adapter with the trimmed search text.
+						adapter.onTextChange(s.toString().trim());
+					}
 
-				@Override
-				public void afterTextChanged(Editable s)
-				{
+					@Override
+					public void afterTextChanged(Editable s)
+					{
 
-				}
-			});
+					}
+				});
 
 			dropDownListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
