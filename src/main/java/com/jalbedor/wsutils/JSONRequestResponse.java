@@ -20,12 +20,11 @@ import org.json.JSONObject;
 
 /**
  * Builds Volley JSON requests, tags them, applies the timeout and queues them on the shared
- * MyVolley queue; results reach the listener together with the request code.
+ * MyVolley queue; results reach that request's listener together with its request code, also when
+ * the same instance sends another request before the answer comes.
  */
 public class JSONRequestResponse {
 
-    private IParseListener listener;
-    private int reqCode;
     private boolean isFile = false;
     private String key = "";
 
@@ -64,8 +63,8 @@ public class JSONRequestResponse {
      * reaches the request.
      */
     public void getResponseObject(String url, int requestCode, JSONObject jsonReq, final String tag, IParseListener mParseListener) {
-        listener = mParseListener;
-        reqCode = requestCode;
+        final IParseListener listener = mParseListener;
+        final int reqCode = requestCode;
         Response.Listener<JSONObject> sListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -102,8 +101,8 @@ public class JSONRequestResponse {
 
     public void getResponseObject(String url, final String tag, int requestCode, final IParseListener mParseListener, Bundle postParams) {
 
-        listener = mParseListener;
-        reqCode = requestCode;
+        final IParseListener listener = mParseListener;
+        final int reqCode = requestCode;
         Response.Listener<JSONObject> sListener = new Response.Listener<JSONObject>() {
 
             @Override
@@ -172,11 +171,11 @@ public class JSONRequestResponse {
     }
 
     /**
-     * The callbacks use the arguments directly, not the listener field; success also returns the
+     * The callbacks use the chat listener given here; success also returns the
      * jabberId and message, while error gets only the error and code.
      */
     public void getResponseObject(String url, final String tag, int requestCode, final IParseListenerForChat mParseListener, final String jabberId, final Message message) {
-        reqCode = requestCode;
+        final int reqCode = requestCode;
         Response.Listener<JSONObject> sListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -215,8 +214,8 @@ public class JSONRequestResponse {
 
     public void getResponseObjectUsingPost(String url, JSONObject jsonObject, int requestCode, final String tag, final IParseListener mParseListener) {
 
-        listener = mParseListener;
-        reqCode = requestCode;
+        final IParseListener listener = mParseListener;
+        final int reqCode = requestCode;
         Response.Listener<JSONObject> sListener = new Response.Listener<JSONObject>() {
 
             @Override
