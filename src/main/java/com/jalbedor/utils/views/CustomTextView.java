@@ -39,6 +39,7 @@ public class CustomTextView extends TextView {
         // below.
         font = ta.getInt(0, 0);
         textWithBold = ta.getString(1);
+        ta.recycle();
 
         // In the layout editor no asset font is loaded and no bold text is added, so the preview
         // keeps the default face.
@@ -75,6 +76,10 @@ public class CustomTextView extends TextView {
 
     public void setFontType(int fontType) {
         this.font = fontType;
+        // The faces of initFont's switch, by the same numbers; others take regular.
+        String[] faces = {"regular", "bold", "light", "regular", "semibold", "condbold", "extrabold"};
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(),
+                "opensans_" + faces[fontType >= 1 && fontType <= 6 ? fontType : 0] + ".ttf"));
         invalidate();
         requestLayout();
     }
