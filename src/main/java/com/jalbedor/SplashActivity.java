@@ -62,6 +62,11 @@ public class SplashActivity extends BaseActivity implements IParseListener {
      */
     private boolean isXMPPConnectionDone = false;
     private boolean DELAYDONE = false;
+    /**
+     * Runs the splash delay; emptied when the user presses back, so a splash the user left opens
+     * no screen.
+     */
+    private final Handler splashHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +101,12 @@ public class SplashActivity extends BaseActivity implements IParseListener {
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onBackPressed();
+    }
+
     /**
      * Logs the Base64 SHA-1 digest of each signing certificate, the form Facebook uses as a key
      * hash. Lookup and digest errors are ignored.
@@ -122,7 +133,7 @@ public class SplashActivity extends BaseActivity implements IParseListener {
      */
     private void checkCondition() {
         // Runs on the main thread after SPLASH_TIMEOUT ms (2000 ms, so 2 seconds).
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
 
             public void run() {
                 if (UserDetails.getInstance(SplashActivity.this).getUserId().length() > 0) {
