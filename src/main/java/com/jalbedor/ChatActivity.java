@@ -70,8 +70,8 @@ public class ChatActivity extends BaseActivity implements IParseListener {
     LinearLayout llMessageDeleteContainer;
 
     /**
-     * The chat-setup thread holds this lock, so two setup runs never create chatInstance at the
-     * same time.
+     * The chat-setup thread and the send thread hold this lock, so they never create chatInstance
+     * at the same time.
      */
     Object lock = new Object();
     private Chat chatInstance;
@@ -295,7 +295,7 @@ public class ChatActivity extends BaseActivity implements IParseListener {
     /**
      * Runs off the UI thread. With an authenticated connection the chat is created at once;
      * otherwise it is created in the reconnect callback. chatInstance stays null until one of
-     * these succeeds. An empty receiver id does nothing.
+     * these succeeds or a send makes it. An empty receiver id does nothing.
      */
     private void setupMessagesWhenComeFirstTime() {
 
@@ -503,6 +503,9 @@ public class ChatActivity extends BaseActivity implements IParseListener {
         lvMessageList.smoothScrollToPosition(chatAdapter.getCount() - 1);
         lvMessageList.setSelection(chatAdapter.getCount() - 1);
         new Thread(new Runnable() {
+            // This message, though a next send replaces the field before the thread runs.
+            private final ChatMessage chatMessage = ChatActivity.this.chatMessage;
+
             @Override
             public void run() {
                 // The message is stored before sending, so it stays in the database even if
@@ -510,6 +513,17 @@ public class ChatActivity extends BaseActivity implements IParseListener {
                 dbHelper.addMessage(chatMessage);
                 try {
                     String userStatus = dbHelper.getUserStatus(receiverJabberID);
+                    synchronized (lock) {
+                        // No chat yet when the screen opened offline, its reconnect failed or its
+                        // setup is still running: it is made on the connection there is. With no
+                        // connection the send fails as not connected, which reconnects.
+                        if (chatInstance == null && XmppAuthentication.getInstance(ChatActivity.this).getConnection() != null) {
+                            chatInstance = XmppAuthentication.getInstance(ChatActivity.this).createChatInstance(receiverJabberID + "@chat.example");
+                        }
+                    }
+                    if (chatInstance == null) {
+                        throw new SmackException.NotConnectedException();
+                    }
                     chatInstance.sendMessage(chatMessage.getMessageStanza());
                     // A push is requested only when the receiver's stored status is empty or
                     // "unavailable". It is requested only after sendMessage returns, because an
@@ -596,7 +610,7 @@ public class ChatActivity extends BaseActivity implements IParseListener {
 
     @Override
     public void onInternetConnectionChanged(boolean connected) {
-        setSendButtonEnable(connected);
+        setSendButtonEnable(connected && edtMessage.getText().toString().trim().length() > 0);
         if (connected) {
             edtMessage.setEnabled(true);
             edtMessage.setAlpha(1.0f);
@@ -609,7 +623,7 @@ public class ChatActivity extends BaseActivity implements IParseListener {
 
     /**
      * Reconnects only when there is no connection or it is not authenticated. On success the chat
-     * service is started. Errors are ignored.
+     * service is started. On an error the unsent message goes back into the input.
      */
     private void initializeChatConnectionAgain( final Boolean isSendChat) {
         if (XmppAuthentication.getInstance(this).getConnection() == null || !XmppAuthentication.getInstance(ChatActivity.this).getConnection().isAuthenticated()) {
@@ -629,6 +643,14 @@ public class ChatActivity extends BaseActivity implements IParseListener {
 
                 @Override
                 public void onError(Exception e, int ErrorCode) {
+                    // Not sent: the message goes back into the input, to be sent again.
+                    if (isSendChat) {
+                        chatMessageList.remove(chatMessage);
+                        chatAdapter.notifyDataSetChanged();
+                        dbHelper.deleteSelectedMessages(DatabaseUtils.sqlEscapeString(chatMessage.messageId));
+                        edtMessage.setText(chatMessage.textMessage);
+                    }
+                    StaticUtils.showToast(ChatActivity.this, getString(R.string.unable_to_connect_xmpp));
                 }
             });
 
@@ -685,6 +707,8 @@ public class ChatActivity extends BaseActivity implements IParseListener {
             case 126:
                 hideLoadingDialog();
                 DialogUtils.show_Dialog(this, getString(R.string.message_something_wrong));
+                // The stored history shows all the same, as after an answer that is no success.
+                getChatConversation();
                 break;
             case 127:
                 hideLoadingDialog();

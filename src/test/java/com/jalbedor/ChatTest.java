@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -517,5 +519,33 @@ public class ChatTest extends AppHost {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         click(main, R.id.llChats);
         next(main, MyChatsActivity.class);
+    }
+
+    /** Turns the device's network off (null) or back on (the network it had). */
+    static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo had = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(info);
+        return had;
+    }
+
+    @Test
+    public void chatOpenedOfflineSendsOnceTheNetworkIsBack() throws Exception {
+        JSONObject a = member("Ann", true), b = member(unique("Bee"), false);
+        MainActivity main = login(a);
+        List<String> toB = new CopyOnWriteArrayList<>();
+        say(peer(b, toB), a, "hello");
+        waitFor("the message from B", () -> stored(b) == 1);
+        click(main, R.id.llChats);
+        MyChatsActivity chats = next(main, MyChatsActivity.class);
+        ListView recent = (ListView) chats.findViewById(R.id.lvMyChatsList);
+        NetworkInfo online = network(null);
+        recent.performItemClick(recent.getAdapter().getView(0, null, recent), 0, 0);
+        ChatActivity chat = next(chats, ChatActivity.class);
+        assertEquals(chat.getString(R.string.message_internet), dialogOk());
+        assertEquals("hello", message(chat, 0));
+        network(online);
+        send(chat, "back online");
+        waitFor("B to get the message", () -> toB.contains("back online"));
     }
 }
