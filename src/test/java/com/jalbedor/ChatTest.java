@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.MyVolley;
 import com.jalbedor.adapters.ChatAdapter;
 import com.jalbedor.dbutils.DbHelper;
 import com.jalbedor.gcm.GcmIntentService;
@@ -43,6 +45,7 @@ import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat.ChatManager;
@@ -58,6 +61,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J16-J20: chat over prosody between the app's user and a second party (a plain chat client). */
 public class ChatTest extends AppHost {
@@ -547,5 +551,47 @@ public class ChatTest extends AppHost {
         network(online);
         send(chat, "back online");
         waitFor("B to get the message", () -> toB.contains("back online"));
+    }
+
+    /** Lays the list out at its last row at once, which asks for the next page before any answer can come. */
+    static void lastRow(ListView list) {
+        list.setSelection(rows(list).getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    @Test
+    public void chatUsersPageAnsweredAfterLeavingAndPageScrolledToOfflineAreHandled() throws Exception {
+        JSONObject a = member("Ann", true);
+        String[] caller = {"user_id", a.getString("user_id"), "accesstoken", a.getString("accesstoken"), "page_index", "2"};
+        while (ws("get_chat_users", caller).getJSONObject("settings").getInt("count") < 11) {
+            member("Pad", false);
+        }
+        String second = ws("get_chat_users", caller).getJSONArray("data").getJSONObject(0).getString("jabber_id");
+        ListView list = chatUsers(login(a));
+        MyChatsActivity chats = (MyChatsActivity) list.getContext();
+
+        // Page 2 is asked for, then the user goes to RECENT CHATS before its answer.
+        AtomicBoolean answered = new AtomicBoolean();
+        RequestQueue.RequestFinishedListener<Object> done = r -> answered.set(answered.get() || r.getUrl().contains("page_index=2"));
+        MyVolley.getRequestQueue().addRequestFinishedListener(done);
+        lastRow(list);
+        assertEquals(1, list.getFooterViewsCount());
+        chats.findViewById(R.id.txtTopleftTitle).performClick();
+        chats.getSupportFragmentManager().executePendingTransactions();
+        waitFor("the answer of page 2", answered::get);
+        MyVolley.getRequestQueue().removeRequestFinishedListener(done);
+
+        // Back on CHAT USERS, the end is reached offline, then again online: page 2 comes.
+        click(chats, R.id.txtToprightTitle);
+        ListView users = (ListView) chats.findViewById(R.id.lvMyChatsList);
+        waitFor("chat users", () -> users.getAdapter() != null && rows(users).getCount() > 0);
+        NetworkInfo online = network(null);
+        lastRow(users);
+        assertEquals(chats.getString(R.string.message_internet), ShadowToast.getTextOfLatestToast());
+        network(online);
+        nextPage(users);
+        assertEquals(second, ((Prospects) rows(users).getItem(10)).strjabberId);
     }
 }

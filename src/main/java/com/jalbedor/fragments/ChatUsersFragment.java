@@ -66,8 +66,8 @@ public class ChatUsersFragment extends BaseFragment implements OnItemClickListen
     private int pageIndex = 1;
     private int count = 0;
     /**
-     * Holds only the most recent page. It is cleared on every parse and handed to the database
-     * thread.
+     * Holds only the most recent page. It is cleared on every parse; the database thread gets a
+     * copy.
      */
     ArrayList<Prospects> arrayList = new ArrayList<Prospects>();
 
@@ -146,6 +146,11 @@ public class ChatUsersFragment extends BaseFragment implements OnItemClickListen
             JSONRequestResponse mJsonRequestResponse = new JSONRequestResponse();
             mJsonRequestResponse.getResponseObject(WSUtils.encodeUrl(WSUtils.WS_GET_CHAT_USERS, mBundle), 124, this);
         } else {
+            // A page load ends here, unasked: its page is asked for on the next scroll to the end.
+            if (!needToShowLoading) {
+                pageIndex--;
+                lvMyChatsList.onFinishLoading(true, null);
+            }
             StaticUtils.showToast(myChatsActivity, getString(R.string.message_internet));
         }
     }
@@ -228,9 +233,8 @@ public class ChatUsersFragment extends BaseFragment implements OnItemClickListen
         intent.putExtra("userName", prospects.strDisplayName);
         intent.putExtra("jabberId", prospects.strjabberId);
         intent.putExtra("prospectId", prospects.strUserId);
-        // Assumes every prospect has at least one image; an empty strImagesArray throws
-        // IndexOutOfBoundsException here.
-        intent.putExtra("userImage", prospects.strImagesArray.get(0).imageName);
+        // A prospect with no image opens the chat with no image, until its details come.
+        intent.putExtra("userImage", prospects.strImagesArray.isEmpty() ? "" : prospects.strImagesArray.get(0).imageName);
         startActivity(intent);
         myChatsActivity.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
     }
@@ -241,6 +245,13 @@ public class ChatUsersFragment extends BaseFragment implements OnItemClickListen
 
             case 124:
                 hideLoadingDialog();
+                // An answer that comes after the view is gone has nothing to show. A failed page
+                // ends its load and is asked for again once paging is back on.
+                if (lvMyChatsList == null) {
+                    break;
+                }
+                pageIndex = Math.max(1, pageIndex - 1);
+                lvMyChatsList.onFinishLoading(false, null);
                 DialogUtils.show_Dialog(myChatsActivity, "Something Went Wrong,Please try Again Later");
                 break;
             default:
@@ -255,7 +266,10 @@ public class ChatUsersFragment extends BaseFragment implements OnItemClickListen
 
             case 124:
                 hideLoadingDialog();
-                parseGetChatUsersWsData(response);
+                // An answer that comes after the view is gone has nothing to show.
+                if (lvMyChatsList != null) {
+                    parseGetChatUsersWsData(response);
+                }
                 break;
 
         }
@@ -276,7 +290,7 @@ public class ChatUsersFragment extends BaseFragment implements OnItemClickListen
                 JSONArray jDataArray = response.getJSONArray(WSUtils.KEY_DATA);
 
                 // getJSONArray throws rather than returning null. An empty array leaves the list
-                // and paging state unchanged.
+                // unchanged and ends paging.
                 if (jDataArray != null && jDataArray.length() != 0) {
 
                     for (int i = 0; i < jDataArray.length(); i++) {
@@ -308,24 +322,28 @@ public class ChatUsersFragment extends BaseFragment implements OnItemClickListen
                     // Refreshes the adapter's copy list with every loaded page, so the search
                     // filter covers all of them.
                     prospectListAdapter.addItemsInCopyList(chatUsersArrayList);
+                } else {
+                    lvMyChatsList.onFinishLoading(false, null);
                 }
 
 
             } else if (jSetting.getString(WSUtils.KEY_SUCCESS).equalsIgnoreCase("401")) {
                 myChatsActivity.kickOutTheUser();
             } else {
+                lvMyChatsList.onFinishLoading(false, null);
                 lvMyChatsList.setVisibility(View.GONE);
                 txtNoUser.setVisibility(View.VISIBLE);
             }
             // The database write runs off the main thread and happens for every parsed response,
-            // including failures.
+            // including failures. It gets its own copy of this page, as the next page clears the field.
+            final ArrayList<Prospects> pageUsers = new ArrayList<>(arrayList);
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
                     DbHelper mDbHelper = new DbHelper(myChatsActivity);
 
-                    mDbHelper.addChatUsers(arrayList);
+                    mDbHelper.addChatUsers(pageUsers);
                 }
             }).start();
 
