@@ -210,12 +210,13 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
                     }
                 }
             }
-            // The database write runs on a background thread and reads the arrayList field, not a
-            // copy.
+            // The database write runs on a background thread and reads a copy of the arrayList
+            // field, which the next response clears.
+            final ArrayList<Prospects> users = new ArrayList<>(arrayList);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    new DbHelper(myChatsActivity).addChatUsers(arrayList);
+                    new DbHelper(myChatsActivity).addChatUsers(users);
                 }
             }).start();
         } catch (Exception e) {
@@ -240,6 +241,8 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+        // The adapter belongs to the list view that goes here; a new view gets a new one.
+        recentChatAdapter = null;
     }
 
     @Override
