@@ -17,7 +17,6 @@ import com.jalbedor.ChatActivity;
 import com.jalbedor.ProspectProfileActivity;
 import com.jalbedor.R;
 import com.jalbedor.models.MyChats;
-import com.jalbedor.models.Prospects;
 import com.jalbedor.utils.views.CircularImageView;
 import com.jalbedor.utils.views.CustomTextView;
 
@@ -37,9 +36,10 @@ public class ChatUserListAdapter extends BaseAdapter {
 	 * context must be an Activity, because both click handlers cast it to call
 	 * overridePendingTransition.
 	 */
-	public ChatUserListAdapter(Context context, ArrayList<Prospects> prospectsArrayList) {
+	public ChatUserListAdapter(Context context, ArrayList<MyChats> chatArrayList) {
 
 		this.context = context;
+		this.chatArrayList = chatArrayList;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -50,7 +50,7 @@ public class ChatUserListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return chatArrayList;
+		return chatArrayList.get(position);
 	}
 
 	@Override
