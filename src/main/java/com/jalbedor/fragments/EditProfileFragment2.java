@@ -48,7 +48,8 @@ public class EditProfileFragment2 extends BaseFragment implements View.OnClickLi
     private DropDownItem selectedCaste, selectedNationality, selectedProfession;
     private StringBuilder selectedInterestIds, selectedInterestNames;
     private ArrayList<DropDownItem> arrayListProfession, arrayListInterest;
-    private String isFrom;
+    /** Empty unless the arguments name a host: the no-argument getInstance means My Profile. */
+    private String isFrom = "";
     private AdditionalProfileInfoActivity additionalProfileInfoActivity;
     private EditProfileMainFragment editProfileMainFragment;
     private UserData userData;

@@ -87,7 +87,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
     public static Uri IMAGE_CAPTURE_URI;
     private EditProfileMainFragment editProfileMainFragment;
     private AdditionalProfileInfoActivity additionalProfileInfoActivity;
-    private String isFrom;
+    private String isFrom = "";
     UserData userData;
     private static EditProfileFragment3 editProfileFragment3;
     /**
@@ -96,7 +96,8 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
     private int imageSize;
 
     /**
-     * Leaves the arguments unset, so isFrom stays null when initComponents runs.
+     * Leaves the arguments unset, so isFrom keeps its empty default: the edit-profile mode under
+     * an EditProfileMainFragment parent.
      */
     public static EditProfileFragment3 getInstance() {
         EditProfileFragment3 editProfileFragment3 = new EditProfileFragment3();
