@@ -570,7 +570,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
 
                 switch (requestCode) {
                     case CAMERA_CLICK:
-                        Bitmap profilePicBitmap = StaticUtils.getImageFromCamera(editProfileActivity, IMAGE_CAPTURE_URI);
+                        Bitmap profilePicBitmap = StaticUtils.getImageFromCamera(context, IMAGE_CAPTURE_URI);
                         setImage(profilePicBitmap);
                         break;
                     case PHONE_GALLERY_CLICK:
@@ -617,7 +617,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                         if (data != null) {
                             Uri uri = data.getData();
                             try {
-                                String imagePath = FileUtils.getPath(editProfileActivity, uri);
+                                String imagePath = FileUtils.getPath(context, uri);
                                 profilePicBitmap = StaticUtils.getResizeImage(getActivity(),
                                         800,
                                         800,
