@@ -83,6 +83,17 @@ public class ProfileTest extends AppHost {
                 u.getString("accesstoken")).getJSONObject("data");
     }
 
+    /** Waits for the delete on the server: the user has n photos there. */
+    private static void images(JSONObject u, int n) {
+        waitFor("the delete on the server", () -> {
+            try {
+                return stored(u).getJSONArray("profile_images").length() == n;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     private static MyProfileActivity profile(Activity main) {
         click(main, R.id.llMyProfile);
         MyProfileActivity screen = next(main, MyProfileActivity.class);
@@ -127,6 +138,15 @@ public class ProfileTest extends AppHost {
             });
         }
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+    }
+
+    /** Goes to the photo page, puts a photo in the slot and saves the profile. */
+    private static void saveWithPhoto(MyProfileActivity screen, int slot, boolean camera) throws Exception {
+        click(screen, R.id.txtEdtProfile1Next);
+        click(screen, R.id.txtEdtProfile2Next);
+        photo(screen, slot, camera);
+        click(screen, R.id.txtEditProfileDone);
+        dialogMessage();
     }
 
     @Test
@@ -190,13 +210,19 @@ public class ProfileTest extends AppHost {
         assertEquals(screen.getString(R.string.alert_delete_image), ((TextView) confirm.findViewById(R.id.txtMessage)).getText().toString());
         confirm.findViewById(R.id.txtOk).performClick();
         assertFalse(visible(screen, R.id.imgDelete3));
-        waitFor("the delete on the server", () -> {
-            try {
-                return stored(me).getJSONArray("profile_images").length() == 2;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        images(me, 2);
+
+        // A new photo where a server photo was deleted is a new image of that slot.
+        saveWithPhoto(screen, R.id.imgProfilePic3, true);
+        String newThird = stored(me).getJSONArray("profile_images").getJSONObject(2).getString("image_id");
+        screen = profile(main);
+        click(screen, R.id.imgDelete2);
+        confirm(screen.getString(R.string.alert_delete_image), true);
+        images(me, 2);
+        saveWithPhoto(screen, R.id.imgProfilePic2, false);
+        images = stored(me).getJSONArray("profile_images");
+        assertEquals(3, images.length());
+        assertEquals(newThird, images.getJSONObject(2).getString("image_id"));
     }
 
     private static void update(Activity screen, String old, String typed, String confirm) {

@@ -254,8 +254,8 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                     additionalProfileInfoActivity.uploadImg.remove("imageB");
                 } else {
                     // A tagged slot holds a server image. Clearing it waits for the user to
-                    // confirm, then removes the pending upload under that id and asks the server
-                    // to delete it.
+                    // confirm, then removes the pending upload under that id, asks the server
+                    // to delete it and untags the slot, so a new photo there is a new image.
                     if (imgProfilePic2.getTag() != null) {
                         DialogUtils.show_Dialog(editProfileActivity, getString(R.string.alert_delete_image), true, new View.OnClickListener() {
                             @Override
@@ -263,6 +263,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                                 imgProfilePic2.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_profile_photo));
                                 editProfileMainFragment.uploadImg.remove(imgProfilePic2.getTag().toString());
                                 requestForImageDelete((String) imgProfilePic2.getTag());
+                                imgProfilePic2.setTag(null);
                                 imgDelete2.setVisibility(View.GONE);
                             }
                         });
@@ -317,6 +318,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                                 // getTag().toString().
                                 editProfileMainFragment.uploadImg.remove(imgProfilePic3.getTag());
                                 requestForImageDelete((String) imgProfilePic3.getTag());
+                                imgProfilePic3.setTag(null);
                                 imgDelete3.setVisibility(View.GONE);
                             }
                         });
@@ -354,6 +356,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                                 imgProfilePic4.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_profile_photo));
                                 editProfileMainFragment.uploadImg.remove(imgProfilePic4.getTag().toString());
                                 requestForImageDelete((String) imgProfilePic4.getTag());
+                                imgProfilePic4.setTag(null);
                                 imgDelete4.setVisibility(View.GONE);
                             }
                         });
@@ -377,6 +380,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                                 imgProfilePic5.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_profile_photo));
                                 editProfileMainFragment.uploadImg.remove(imgProfilePic5.getTag().toString());
                                 requestForImageDelete((String) imgProfilePic5.getTag());
+                                imgProfilePic5.setTag(null);
                                 imgDelete5.setVisibility(View.GONE);
                             }
                         });
