@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.MyVolley;
+import com.jalbedor.fragments.EditProfileMainFragment;
 import com.jalbedor.interfaces.IParseListener;
 import com.jalbedor.utils.RangeSeekBar;
 import com.jalbedor.utils.UserDetails;
@@ -32,7 +34,9 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -313,5 +317,30 @@ public class ProfileTest extends AppHost {
         assertTrue(visible(screen, R.id.imgDelete2));
         SubscriptionTest.loaded();
         assertEquals(2, stored(me).getJSONArray("profile_images").length());
+    }
+
+    @Test
+    public void answersAfterTheScreenIsRecreatedDoNotCrashIt() throws Exception {
+        String email = newEmail("rae");
+        member(email);
+        Activity main = logIn(email, "secret1");
+        click(main, R.id.llMyProfile);
+        // A configuration change while the profile loads: no looper step runs before the old screen goes.
+        ActivityController<MyProfileActivity> controller = Robolectric.buildActivity(MyProfileActivity.class,
+                startedIntent(main)).create().start().postCreate(null).resume();
+        EditProfileMainFragment gone = (EditProfileMainFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        controller.recreate();
+        waitFor("the first screen's profile", () -> gone.userData != null);
+
+        click(controller.get(), R.id.txtToprightTitle);
+        type(controller.get(), R.id.edtOldPassword, "secret1");
+        type(controller.get(), R.id.edtNewPassword, "secret2");
+        type(controller.get(), R.id.edtConfirmPassword, "secret2");
+        boolean[] answered = {false};
+        MyVolley.getRequestQueue().addRequestFinishedListener(r -> answered[0] |= r.getUrl().contains("change_password"));
+        controller.get().findViewById(R.id.txtChangePasswordUpdate).performClick();
+        controller.recreate();
+        waitFor("the password answer", () -> answered[0]);
+        assertEquals("1", signIn(email, "secret2"));
     }
 }

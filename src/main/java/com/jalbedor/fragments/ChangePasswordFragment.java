@@ -148,7 +148,8 @@ public class ChangePasswordFragment extends BaseFragment implements OnClickListe
         switch (requestCode) {
             case 111:
                 hideLoadingDialog();
-                DialogUtils.show_Dialog(getActivity(), "Something Went Wrong,Please try Again Later");
+                if (getView() != null)
+                    DialogUtils.show_Dialog(getActivity(), "Something Went Wrong,Please try Again Later");
                 break;
 
             default:
@@ -162,7 +163,9 @@ public class ChangePasswordFragment extends BaseFragment implements OnClickListe
         switch (requestCode) {
             case 111:
                 hideLoadingDialog();
-                parseChangePasswordWsData(response);
+                // A screen that went while the request ran has its views unbound and no activity.
+                if (getView() != null)
+                    parseChangePasswordWsData(response);
                 break;
 
         }

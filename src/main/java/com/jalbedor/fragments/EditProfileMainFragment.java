@@ -74,6 +74,9 @@ public class EditProfileMainFragment extends BaseFragment implements IParseListe
     }
 
     private void setUpViewPager() {
+        // The view is unbound once destroyed (the screen went while the profile loaded): no pager
+        // to fill then.
+        if (circlePageIndicator == null) return;
         adapter = new EditProfilePagerAdapter(getChildFragmentManager(), getClass().getSimpleName());
         viewPager.setAdapter(adapter);
 
