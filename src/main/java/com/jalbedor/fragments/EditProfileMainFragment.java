@@ -182,6 +182,9 @@ public class EditProfileMainFragment extends BaseFragment implements IParseListe
             case 104:
                 hideLoadingDialog();
                 break;
+            case 126:
+                hideLoadingDialog();
+                break;
             default:
                 break;
         }
