@@ -215,8 +215,8 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
         // arrives later, and onActivityResult uses that id to find the view and the upload key.
         switch (view.getId()) {
             case R.id.imgProfilePic1:
-                // API 23 and up grant CAMERA at runtime. Without the permission, only a request
-                // with code 103 is made and no dialog is shown.
+                // API 23 and up grant CAMERA at runtime. Without the permission, a request with
+                // code 103 is made and the dialog shows only once it is granted.
                 if (Build.VERSION.SDK_INT > 22) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
@@ -559,6 +559,13 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
 
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // isFromImage already holds the slot that asked.
+        if (requestCode == 103 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            DialogUtils.showCameraDialog(context, onCameraClicked, onGalleryClicked);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
@@ -662,8 +669,8 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
      * @param id
      */
     private void requestForImageDelete(String id) {
-        // When no network is available nothing is sent and no loading dialog is shown, although
-        // the slot has already been cleared locally.
+        // When no network is available nothing is sent and only a toast says so, although the
+        // slot has already been cleared locally.
         if (StaticUtils.isNetworkAvailable(editProfileActivity)) {
             showLoadingDialog(getString(R.string.loading), false);
             Bundle bundle = new Bundle();
@@ -674,7 +681,8 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
             // Request code 122 must match the case in SuccessResponse, which hides the loading
             // dialog and parses the reply.
             jsonRequestResponse.getResponseObject(WSUtils.encodeUrl(WSUtils.WS_IMAGE_DELETE, bundle), 122, this);
-        }
+        } else
+            StaticUtils.showToast(editProfileActivity, getString(R.string.message_internet));
     }
 
 
@@ -704,10 +712,11 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
     public void parseDeleteImageWS(JSONObject response) {
         try {
             logE(response.toString());
-            // The "settings" value is a JSON string parsed into its own object. Parse failures are
-            // caught and only printed.
+            // The "settings" value is a JSON string parsed into its own object. A refused delete
+            // shows the server's message; parse failures are caught and only printed.
             JSONObject settingsObject = new JSONObject(response.getString(WSUtils.KEY_SETTINGS));
-            settingsObject.getString(WSUtils.KEY_SUCCESS).equalsIgnoreCase("1");
+            if (!settingsObject.getString(WSUtils.KEY_SUCCESS).equalsIgnoreCase("1"))
+                DialogUtils.show_Dialog(context, settingsObject.getString(WSUtils.KEY_MESSAGE));
         } catch (Exception e) {
             e.printStackTrace();
         }
