@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.MyVolley;
+import com.jalbedor.fragments.EditProfileMainFragment;
 import com.jalbedor.interfaces.IParseListener;
 import com.jalbedor.utils.RangeSeekBar;
 import com.jalbedor.utils.UserDetails;
@@ -32,7 +34,9 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +87,17 @@ public class ProfileTest extends AppHost {
                 u.getString("accesstoken")).getJSONObject("data");
     }
 
+    /** Waits for the delete on the server: the user has n photos there. */
+    private static void images(JSONObject u, int n) {
+        waitFor("the delete on the server", () -> {
+            try {
+                return stored(u).getJSONArray("profile_images").length() == n;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     private static MyProfileActivity profile(Activity main) {
         click(main, R.id.llMyProfile);
         MyProfileActivity screen = next(main, MyProfileActivity.class);
@@ -127,6 +142,15 @@ public class ProfileTest extends AppHost {
             });
         }
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+    }
+
+    /** Goes to the photo page, puts a photo in the slot and saves the profile. */
+    private static void saveWithPhoto(MyProfileActivity screen, int slot, boolean camera) throws Exception {
+        click(screen, R.id.txtEdtProfile1Next);
+        click(screen, R.id.txtEdtProfile2Next);
+        photo(screen, slot, camera);
+        click(screen, R.id.txtEditProfileDone);
+        dialogMessage();
     }
 
     @Test
@@ -190,13 +214,19 @@ public class ProfileTest extends AppHost {
         assertEquals(screen.getString(R.string.alert_delete_image), ((TextView) confirm.findViewById(R.id.txtMessage)).getText().toString());
         confirm.findViewById(R.id.txtOk).performClick();
         assertFalse(visible(screen, R.id.imgDelete3));
-        waitFor("the delete on the server", () -> {
-            try {
-                return stored(me).getJSONArray("profile_images").length() == 2;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        images(me, 2);
+
+        // A new photo where a server photo was deleted is a new image of that slot.
+        saveWithPhoto(screen, R.id.imgProfilePic3, true);
+        String newThird = stored(me).getJSONArray("profile_images").getJSONObject(2).getString("image_id");
+        screen = profile(main);
+        click(screen, R.id.imgDelete2);
+        confirm(screen.getString(R.string.alert_delete_image), true);
+        images(me, 2);
+        saveWithPhoto(screen, R.id.imgProfilePic2, false);
+        images = stored(me).getJSONArray("profile_images");
+        assertEquals(3, images.length());
+        assertEquals(newThird, images.getJSONObject(2).getString("image_id"));
     }
 
     private static void update(Activity screen, String old, String typed, String confirm) {
@@ -287,5 +317,30 @@ public class ProfileTest extends AppHost {
         assertTrue(visible(screen, R.id.imgDelete2));
         SubscriptionTest.loaded();
         assertEquals(2, stored(me).getJSONArray("profile_images").length());
+    }
+
+    @Test
+    public void answersAfterTheScreenIsRecreatedDoNotCrashIt() throws Exception {
+        String email = newEmail("rae");
+        member(email);
+        Activity main = logIn(email, "secret1");
+        click(main, R.id.llMyProfile);
+        // A configuration change while the profile loads: no looper step runs before the old screen goes.
+        ActivityController<MyProfileActivity> controller = Robolectric.buildActivity(MyProfileActivity.class,
+                startedIntent(main)).create().start().postCreate(null).resume();
+        EditProfileMainFragment gone = (EditProfileMainFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        controller.recreate();
+        waitFor("the first screen's profile", () -> gone.userData != null);
+
+        click(controller.get(), R.id.txtToprightTitle);
+        type(controller.get(), R.id.edtOldPassword, "secret1");
+        type(controller.get(), R.id.edtNewPassword, "secret2");
+        type(controller.get(), R.id.edtConfirmPassword, "secret2");
+        boolean[] answered = {false};
+        MyVolley.getRequestQueue().addRequestFinishedListener(r -> answered[0] |= r.getUrl().contains("change_password"));
+        controller.get().findViewById(R.id.txtChangePasswordUpdate).performClick();
+        controller.recreate();
+        waitFor("the password answer", () -> answered[0]);
+        assertEquals("1", signIn(email, "secret2"));
     }
 }

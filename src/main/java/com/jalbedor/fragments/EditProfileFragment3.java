@@ -87,7 +87,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
     public static Uri IMAGE_CAPTURE_URI;
     private EditProfileMainFragment editProfileMainFragment;
     private AdditionalProfileInfoActivity additionalProfileInfoActivity;
-    private String isFrom;
+    private String isFrom = "";
     UserData userData;
     private static EditProfileFragment3 editProfileFragment3;
     /**
@@ -96,7 +96,8 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
     private int imageSize;
 
     /**
-     * Leaves the arguments unset, so isFrom stays null when initComponents runs.
+     * Leaves the arguments unset, so isFrom keeps its empty default: the edit-profile mode under
+     * an EditProfileMainFragment parent.
      */
     public static EditProfileFragment3 getInstance() {
         EditProfileFragment3 editProfileFragment3 = new EditProfileFragment3();
@@ -214,8 +215,8 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
         // arrives later, and onActivityResult uses that id to find the view and the upload key.
         switch (view.getId()) {
             case R.id.imgProfilePic1:
-                // API 23 and up grant CAMERA at runtime. Without the permission, only a request
-                // with code 103 is made and no dialog is shown.
+                // API 23 and up grant CAMERA at runtime. Without the permission, a request with
+                // code 103 is made and the dialog shows only once it is granted.
                 if (Build.VERSION.SDK_INT > 22) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
@@ -253,8 +254,8 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                     additionalProfileInfoActivity.uploadImg.remove("imageB");
                 } else {
                     // A tagged slot holds a server image. Clearing it waits for the user to
-                    // confirm, then removes the pending upload under that id and asks the server
-                    // to delete it.
+                    // confirm, then removes the pending upload under that id, asks the server
+                    // to delete it and untags the slot, so a new photo there is a new image.
                     if (imgProfilePic2.getTag() != null) {
                         DialogUtils.show_Dialog(editProfileActivity, getString(R.string.alert_delete_image), true, new View.OnClickListener() {
                             @Override
@@ -262,6 +263,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                                 imgProfilePic2.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_profile_photo));
                                 editProfileMainFragment.uploadImg.remove(imgProfilePic2.getTag().toString());
                                 requestForImageDelete((String) imgProfilePic2.getTag());
+                                imgProfilePic2.setTag(null);
                                 imgDelete2.setVisibility(View.GONE);
                             }
                         });
@@ -316,6 +318,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                                 // getTag().toString().
                                 editProfileMainFragment.uploadImg.remove(imgProfilePic3.getTag());
                                 requestForImageDelete((String) imgProfilePic3.getTag());
+                                imgProfilePic3.setTag(null);
                                 imgDelete3.setVisibility(View.GONE);
                             }
                         });
@@ -353,6 +356,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                                 imgProfilePic4.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_profile_photo));
                                 editProfileMainFragment.uploadImg.remove(imgProfilePic4.getTag().toString());
                                 requestForImageDelete((String) imgProfilePic4.getTag());
+                                imgProfilePic4.setTag(null);
                                 imgDelete4.setVisibility(View.GONE);
                             }
                         });
@@ -376,6 +380,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                                 imgProfilePic5.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_profile_photo));
                                 editProfileMainFragment.uploadImg.remove(imgProfilePic5.getTag().toString());
                                 requestForImageDelete((String) imgProfilePic5.getTag());
+                                imgProfilePic5.setTag(null);
                                 imgDelete5.setVisibility(View.GONE);
                             }
                         });
@@ -554,6 +559,13 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
 
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // isFromImage already holds the slot that asked.
+        if (requestCode == 103 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            DialogUtils.showCameraDialog(context, onCameraClicked, onGalleryClicked);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
@@ -569,7 +581,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
 
                 switch (requestCode) {
                     case CAMERA_CLICK:
-                        Bitmap profilePicBitmap = StaticUtils.getImageFromCamera(editProfileActivity, IMAGE_CAPTURE_URI);
+                        Bitmap profilePicBitmap = StaticUtils.getImageFromCamera(context, IMAGE_CAPTURE_URI);
                         setImage(profilePicBitmap);
                         break;
                     case PHONE_GALLERY_CLICK:
@@ -616,7 +628,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                         if (data != null) {
                             Uri uri = data.getData();
                             try {
-                                String imagePath = FileUtils.getPath(editProfileActivity, uri);
+                                String imagePath = FileUtils.getPath(context, uri);
                                 profilePicBitmap = StaticUtils.getResizeImage(getActivity(),
                                         800,
                                         800,
@@ -657,8 +669,8 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
      * @param id
      */
     private void requestForImageDelete(String id) {
-        // When no network is available nothing is sent and no loading dialog is shown, although
-        // the slot has already been cleared locally.
+        // When no network is available nothing is sent and only a toast says so, although the
+        // slot has already been cleared locally.
         if (StaticUtils.isNetworkAvailable(editProfileActivity)) {
             showLoadingDialog(getString(R.string.loading), false);
             Bundle bundle = new Bundle();
@@ -669,7 +681,8 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
             // Request code 122 must match the case in SuccessResponse, which hides the loading
             // dialog and parses the reply.
             jsonRequestResponse.getResponseObject(WSUtils.encodeUrl(WSUtils.WS_IMAGE_DELETE, bundle), 122, this);
-        }
+        } else
+            StaticUtils.showToast(editProfileActivity, getString(R.string.message_internet));
     }
 
 
@@ -699,10 +712,11 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
     public void parseDeleteImageWS(JSONObject response) {
         try {
             logE(response.toString());
-            // The "settings" value is a JSON string parsed into its own object. Parse failures are
-            // caught and only printed.
+            // The "settings" value is a JSON string parsed into its own object. A refused delete
+            // shows the server's message; parse failures are caught and only printed.
             JSONObject settingsObject = new JSONObject(response.getString(WSUtils.KEY_SETTINGS));
-            settingsObject.getString(WSUtils.KEY_SUCCESS).equalsIgnoreCase("1");
+            if (!settingsObject.getString(WSUtils.KEY_SUCCESS).equalsIgnoreCase("1"))
+                DialogUtils.show_Dialog(context, settingsObject.getString(WSUtils.KEY_MESSAGE));
         } catch (Exception e) {
             e.printStackTrace();
         }
