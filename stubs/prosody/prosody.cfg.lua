@@ -1,11 +1,12 @@
--- Prosody config for running the app locally: host "chat.example", plain (unencrypted) c2s on
--- 127.0.0.1:5222, no s2s. Accounts "jalbedor<user_id>" / "123123" are written by the stand-in API
--- server into data_path (internal_plain account files). Started by stubs/prosody/start.sh.
+-- Prosody config for running the app locally: host "chat.example", c2s on 127.0.0.1:5222 offering
+-- STARTTLS (the app requires it; other clients may stay unencrypted), no s2s. Accounts
+-- "jalbedor<user_id>" / "123123" are written by the stand-in API server into data_path
+-- (internal_plain account files). Started by stubs/prosody/start.sh.
 
 run_as_root = true -- we run as root here and in CI; prosodyctl would otherwise switch user
 
 data_path = "/tmp/jalbedor-prosody/data"
-certificates = "/tmp/jalbedor-prosody/certs" -- none needed: no TLS; start.sh creates the empty dir
+certificates = "/tmp/jalbedor-prosody/certs" -- start.sh puts a self-signed chat.example.crt/.key here
 pidfile = "/tmp/jalbedor-prosody/prosody.pid"
 log = {
 	info = "/tmp/jalbedor-prosody/prosody.log";
@@ -18,7 +19,8 @@ c2s_direct_tls_ports = { }
 
 modules_enabled = {
 	"roster"; -- contact lists and presence subscriptions
-	"saslauth"; -- SASL login (PLAIN / SCRAM-SHA-1)
+	"saslauth"; -- SASL login (SCRAM-SHA-1 / PLAIN)
+	"tls"; -- STARTTLS for c2s
 	"disco"; -- service discovery
 	"ping"; -- XMPP ping, used by Smack's keep-alive
 	"posix"; -- pid file

@@ -3,11 +3,20 @@
 # $DIR/prosody.pid) and waits until c2s answers on 127.0.0.1:$PORT.
 # JALBEDOR_XMPP_DIR (default /tmp/jalbedor-prosody) and JALBEDOR_XMPP_PORT (default 5222) let a
 # second instance run beside the first.
+# Each start makes a new self-signed certificate for chat.example in $DIR/certs (Prosody offers
+# STARTTLS with it) and a trust store holding it, $DIR/certs/truststore.p12, which the tests'
+# JVM trusts (pom.xml: xmpp.dir).
 set -e
 HERE=$(cd "$(dirname "$0")" && pwd)
 DIR=${JALBEDOR_XMPP_DIR:-/tmp/jalbedor-prosody}
 PORT=${JALBEDOR_XMPP_PORT:-5222}
 mkdir -p "$DIR/data" "$DIR/certs"
+rm -f "$DIR/certs/chat.example.crt" "$DIR/certs/chat.example.key" "$DIR/certs/truststore.p12"
+openssl req -x509 -newkey rsa:2048 -nodes -days 365 -subj "/CN=chat.example" \
+    -addext "subjectAltName=DNS:chat.example" -keyout "$DIR/certs/chat.example.key" \
+    -out "$DIR/certs/chat.example.crt" 2>/dev/null
+keytool -importcert -noprompt -alias chat.example -file "$DIR/certs/chat.example.crt" \
+    -keystore "$DIR/certs/truststore.p12" -storetype PKCS12 -storepass jalbedor >/dev/null 2>&1
 
 "$HERE/stop.sh" >/dev/null 2>&1 || true
 

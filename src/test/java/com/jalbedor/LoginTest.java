@@ -30,6 +30,8 @@ public class LoginTest extends AppHost {
         click(login, R.id.txtLogin);
         MainActivity main = next(login, MainActivity.class);
         assertTrue(XmppAuthentication.getInstance(main).getConnection().isAuthenticated());
+        // The chat password and messages go over TLS only.
+        assertTrue(XmppAuthentication.getInstance(main).getConnection().isSecureConnection());
 
         login = start(LoginActivity.class);
         assertTrue(((CheckBox) login.findViewById(R.id.checkboxRememberMe)).isChecked());

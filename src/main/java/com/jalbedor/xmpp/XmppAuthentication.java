@@ -223,7 +223,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
         XMPPTCPConnectionConfiguration.Builder config = XMPPTCPConnectionConfiguration.builder()
                 .setUsernameAndPassword(usernme, password)
                 .setServiceName(XMPPConfig.domain.substring(1)).setHost(server).setPort(port)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 
         //2. We create the protocol instance using the connection configuration object
         connection = new XMPPTCPConnection(config.build());
