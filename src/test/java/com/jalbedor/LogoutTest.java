@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.jalbedor.utils.UserDetails;
 import com.jalbedor.xmpp.XMPPConfig;
 import com.jalbedor.xmpp.XmppAuthentication;
 
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.jivesoftware.smack.AbstractConnectionListener;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -123,5 +130,30 @@ public class LogoutTest extends AppHost {
         type(login, R.id.edtPassword, "secret1");
         click(login, R.id.txtLogin);
         assertEquals("Invalid email address or password.", dialogMessage());
+    }
+
+    @Test
+    public void logOutWhileTheChatReconnectWaits() throws Exception {
+        MainActivity main = atMain(newEmail("rex"));
+        String userId = me().getUserId(), token = me().getAccessToken();
+        XMPPTCPConnection chat = (XMPPTCPConnection) XmppAuthentication.getInstance(main).getConnection();
+        // The network drops the chat connection: the app schedules a reconnect (its listener runs first).
+        AtomicBoolean dropped = new AtomicBoolean();
+        chat.addConnectionListener(new AbstractConnectionListener() {
+            @Override
+            public void connectionClosedOnError(Exception e) {
+                dropped.set(true);
+            }
+        });
+        Field socket = XMPPTCPConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        ((Socket) socket.get(chat)).close();
+        waitFor("the dropped chat connection", dropped::get);
+
+        click(main, R.id.txtTopbarLogout);
+        assertEquals(main.getString(R.string.message_logout), confirm());
+        assertLoggedOut(main, userId, token);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(XmppAuthentication.getInstance(main).getConnection());
     }
 }

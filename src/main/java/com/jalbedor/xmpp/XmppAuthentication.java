@@ -66,7 +66,8 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
     Runnable mConnectionRunnable = new Runnable() {
         @Override
         public void run() {
-            if (StaticUtils.isNetworkAvailable(mContext)) {
+            // After a logout there is no connection, and nothing to reconnect.
+            if (connection != null && StaticUtils.isNetworkAvailable(mContext)) {
                 connection.disconnect();
                 reConnectAndLoginInBackground(new XmppResponse() {
                     @Override
@@ -583,6 +584,8 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
      */
     public void acceptRequestInBackground(final String JID, final XmppResponse callback) {
         new AsyncTask<Void, Void, Boolean>() {
+            private Exception exception;
+
             @Override
             protected Boolean doInBackground(Void... voids) {
                 try {
@@ -591,7 +594,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                     newPresence.setFrom(connection.getUser());
                     connection.sendStanza(newPresence);
                 } catch (SmackException.NotConnectedException e) {
-                    callback.onError(e, 404);
+                    exception = e;
                     return null;
                 }
                 return true;
@@ -602,6 +605,8 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                 super.onPostExecute(aBoolean);
                 if (aBoolean != null && aBoolean) {
                     callback.onSuccess();
+                } else {
+                    callback.onError(exception, 404);
                 }
             }
         }.execute();
@@ -613,6 +618,9 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
      */
     public void rejectRequestInBackground(final String JID, final XmppResponse callback) {
         new AsyncTask<Void, Void, Boolean>() {
+            private Exception exception;
+            private int errorCode;
+
             @Override
             protected Boolean doInBackground(Void... voids) {
                 try {
@@ -621,13 +629,18 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                     newPresence.setFrom(connection.getUser());
                     connection.sendStanza(newPresence);
 
+                    // A contact who is not in the roster has no entry to remove.
                     Roster mRoster = Roster.getInstanceFor(connection);
-                    mRoster.removeEntry(mRoster.getEntry(JID));
+                    if (mRoster.getEntry(JID) != null) {
+                        mRoster.removeEntry(mRoster.getEntry(JID));
+                    }
                     return true;
                 } catch (SmackException.NotConnectedException | SmackException.NotLoggedInException | SmackException.NoResponseException e) {
-                    callback.onError(e, 404);
+                    exception = e;
+                    errorCode = 404;
                 } catch (XMPPException.XMPPErrorException e) {
-                    callback.onError(e, 403);
+                    exception = e;
+                    errorCode = 403;
                 }
                 return null;
             }
@@ -637,6 +650,8 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                 super.onPostExecute(aBoolean);
                 if (aBoolean != null && aBoolean) {
                     callback.onSuccess();
+                } else {
+                    callback.onError(exception, errorCode);
                 }
             }
         }.execute();
@@ -691,6 +706,9 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
 
     public void connectAndRegisterInBackground(final String usernme, final String password, final String server, final int port, final XmppResponse callback) {
         new AsyncTask<Void, Void, Boolean>() {
+            private int ErrorCode;
+            private Exception e;
+
             @Override
             protected Boolean doInBackground(Void... voids) {
                 try {
@@ -698,7 +716,8 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                         createConnectionConfiguration(usernme, password, server, port);
                     }
                 } catch (Exception e) {
-                    callback.onError(e, 401);
+                    this.e = e;
+                    this.ErrorCode = 401;
                     return null;
                 }
 
@@ -706,25 +725,28 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                     if (!connection.isConnected())
                         connection.connect();
                 } catch (Exception e) {
-                    callback.onError(e, 402);
+                    this.e = e;
+                    this.ErrorCode = 402;
                     return null;
                 }
 
                 try {
                     AccountManager mAccountManager = AccountManager.getInstance(connection);
-                    AccountManager.sensitiveOperationOverInsecureConnectionDefault(true);
+                    AccountManager.sensitiveOperationOverInsecureConnectionDefault(false);
                     Map<String, String> attributes = new HashMap<>();
                     attributes.put("username", usernme);
                     attributes.put("password", password);
-                    mAccountManager.sensitiveOperationOverInsecureConnection(true);
+                    mAccountManager.sensitiveOperationOverInsecureConnection(false);
                     mAccountManager.createAccount(usernme, password, attributes);
                 } catch (XMPPException e) {
                     e.printStackTrace();
-                    callback.onError(e, 403);
+                    this.e = e;
+                    this.ErrorCode = 403;
                     return null;
                 } catch (SmackException e) {
                     e.printStackTrace();
-                    callback.onError(e, 404);
+                    this.e = e;
+                    this.ErrorCode = 404;
                     return null;
                 }
 
@@ -737,6 +759,8 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
 
                 if ((aVoid != null && aVoid)) {
                     callback.onSuccess();
+                } else {
+                    callback.onError(e, this.ErrorCode);
                 }
             }
         }.execute();
