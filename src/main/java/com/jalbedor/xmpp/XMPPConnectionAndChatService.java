@@ -63,6 +63,10 @@ public class XMPPConnectionAndChatService extends Service implements ChatReceive
      * Delay in milliseconds between login retries after a failed reconnect.
      */
     private int RETRIVE_CONNECTION_PING = 8000;
+    /**
+     * Set in onDestroy: a login retry or a login that ends after it leaves this service alone.
+     */
+    private boolean destroyed;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -84,8 +88,8 @@ public class XMPPConnectionAndChatService extends Service implements ChatReceive
     @Override
     public void onCreate() {
         super.onCreate();
-        // A single worker thread handles received messages one at a time, in arrival order, so
-        // database inserts and listener calls keep that order.
+        // A single worker thread handles received messages and presence updates one at a time, in
+        // arrival order, so database writes and listener calls keep that order.
         executorService = Executors.newSingleThreadExecutor();
     }
 
@@ -150,7 +154,9 @@ public class XMPPConnectionAndChatService extends Service implements ChatReceive
             XmppAuthentication.getInstance(this).reConnectAndLoginInBackground(new XmppResponse() {
                 @Override
                 public void onSuccess() {
-                    addRequiredListeners();
+                    if (!destroyed) {
+                        addRequiredListeners();
+                    }
                 }
 
                 @Override
@@ -159,7 +165,9 @@ public class XMPPConnectionAndChatService extends Service implements ChatReceive
                     new Handler(XMPPConnectionAndChatService.this.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            checkLoginAndInitListener();
+                            if (!destroyed) {
+                                checkLoginAndInitListener();
+                            }
                         }
                     }, RETRIVE_CONNECTION_PING);
                 }
@@ -199,6 +207,7 @@ public class XMPPConnectionAndChatService extends Service implements ChatReceive
     @Override
     public void onDestroy() {
         logI("onDestroy");
+        destroyed = true;
         //Stop server ping
         try {
             if (XmppAuthentication.getInstance(XMPPConnectionAndChatService.this).getConnection() != null) {
@@ -313,14 +322,15 @@ public class XMPPConnectionAndChatService extends Service implements ChatReceive
         if (presence.getType().toString().equalsIgnoreCase("available")
                 || presence.getType().toString().equalsIgnoreCase("unavailable")) {
 
-            // Runs the database update off the calling thread.
-            new Thread(new Runnable() {
+            // Runs the database update off the calling thread, on the worker thread in arrival order,
+            // so the last presence is the one stored.
+            executorService.execute(new Runnable() {
                 @Override
                 public void run() {
                     DbHelper dbHelper = new DbHelper(getApplicationContext());
                     dbHelper.updateUserStatus(new ChatUser(StaticUtils.getJabber(presence.getFrom()), presence.getType().toString()));
                 }
-            }).start();
+            });
         }
     }
 
@@ -377,7 +387,12 @@ public class XMPPConnectionAndChatService extends Service implements ChatReceive
                         jData.getString("prospect_profile_picture"),
                         "available");
 
-                ChatMessage chatMessage = new ChatMessage(newUserMessage.getStanzaId(),
+                // As for a known sender, a missing stanza id gets a local one.
+                String messageId = newUserMessage.getStanzaId();
+                if (TextUtils.isEmpty(messageId)) {
+                    messageId = ChatMessage.generateMessageID();
+                }
+                ChatMessage chatMessage = new ChatMessage(messageId,
                         StaticUtils.getJabber(newUserMessage.getFrom()),
                         StaticUtils.getJabber(newUserMessage.getFrom()),
                         StaticUtils.getJabber(newUserMessage.getTo()), chatUser.userName,
