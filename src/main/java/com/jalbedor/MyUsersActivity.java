@@ -432,6 +432,7 @@ public class MyUsersActivity extends BaseActivity implements AdapterView.OnItemC
                             requestForBlockUnblockWS(strUserId, 0);
                         }
                         prospectsArrayList.remove(prospectsArrayList.get(position));
+                        prospectListAdapter.notifyDataSetChanged();
                     }
                 }, null);
     }
@@ -450,6 +451,7 @@ public class MyUsersActivity extends BaseActivity implements AdapterView.OnItemC
                 requestForLikeUnlikeWS(strUserId, 1);
                 prospectsArrayList.remove(prospectsArrayList.get(pos));
             }
+            prospectListAdapter.notifyDataSetChanged();
 
     }
 
@@ -467,6 +469,7 @@ public class MyUsersActivity extends BaseActivity implements AdapterView.OnItemC
             requestForLikeUnlikeWS(prospectsArrayList.get(position).strUserId,0);
             prospectsArrayList.remove(prospectsArrayList.get(position));
         }
+        prospectListAdapter.notifyDataSetChanged();
 
 
     }

@@ -112,4 +112,33 @@ public class MyUsersTest extends AppHost {
         assertEquals(List.of("Xena"), tab(users, R.id.txtBlocked));
         assertFalse(visible(users, R.id.txtNoUser));
     }
+
+    @Test
+    public void aRefusedMoveKeepsTheListWholeAndBlockedRowsShowTheirBlock() throws Exception {
+        JSONObject yara = dubai("Yara"), zara = dubai("Zara"), ada = dubai("Ada");
+        String email = newEmail("kai");
+        JSONObject me = member(email, "Kai", "Male", born(30));
+        store(me, "like_dislike", yara, "islike", "1");
+        store(me, "like_dislike", zara, "islike", "1");
+        store(me, "block_unblock", ada, "is_block", "1");
+        MainActivity main = logIn(email, "secret1", MainActivity.class);
+        click(main, R.id.llUsers);
+        MyUsersActivity users = next(main, MyUsersActivity.class);
+        waitFor("the liked tab", () -> names(users).size() == 2);
+        // Both delete their accounts, so the server refuses to move them.
+        for (JSONObject gone : List.of(yara, zara)) {
+            ws("delete_user", "user_id", id(gone), "accesstoken", gone.getString("accesstoken"));
+        }
+        ListView list = users.findViewById(R.id.lvMyUsers);
+        row(users, 0).findViewById(R.id.imgJalbeDorNot).performClick();
+        assertEquals("User not found.", dialogMessage());
+        // The last row shown is the one left, not a stale one past the list's end.
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.imgIconBlock).performClick();
+        confirm("Are you sure you want to Block " + names(users).get(0) + "?", true);
+        assertEquals("User not found.", dialogMessage());
+        waitFor("no row shown", () -> list.getChildCount() == 0);
+
+        assertEquals(List.of("Ada"), tab(users, R.id.txtBlocked));
+        assertTrue(row(users, 0).findViewById(R.id.imgIconBlock).isSelected());
+    }
 }

@@ -205,7 +205,7 @@ public class ProspectListAdapter extends PagingBaseAdapter<Prospects> {
                 viewHolder.llbtnJalbeDor.setVisibility(View.GONE);
                 viewHolder.llbtnJalbedorNot.setVisibility(View.GONE);
                 if (prospects.isBlocked) {
-                    viewHolder.imgIconBlock.setSelected(false);
+                    viewHolder.imgIconBlock.setSelected(true);
                 }
             } else if (requestfor.equalsIgnoreCase("0")) {
                 if (prospects.isBlocked) {
