@@ -273,7 +273,9 @@ public class ProspectListActivity extends BaseActivity implements IParseListener
 		// codes are ignored.
 		switch (requestCode) {
 			case 107:
+				// Ends the paging footer as the offline case does, so the list stops waiting.
 				hideLoadingDialog();
+				lvProspectList.onFinishLoading(false, null);
 				DialogUtils.show_Dialog(ProspectListActivity.this, "Something Went Wrong,Please try Again Later");
 				break;
 
@@ -327,8 +329,7 @@ public class ProspectListActivity extends BaseActivity implements IParseListener
             if (jSetting.getString(WSUtils.KEY_SUCCESS).equalsIgnoreCase("1")) {
                 JSONArray jDataArray = response.getJSONArray(WSUtils.KEY_DATA);
 
-                // A successful reply with no rows changes nothing, including the paging footer
-                // state.
+                // A successful reply with no rows adds nothing and ends paging.
                 if (jDataArray != null && jDataArray.length() != 0) {
                     ArrayList<Prospects> arrayList = new ArrayList<>();
                     for (int i = 0; i < jDataArray.length(); i++) {
@@ -347,6 +348,8 @@ public class ProspectListActivity extends BaseActivity implements IParseListener
                         lvProspectList.onFinishLoading(false, null);
                     }
 
+                } else {
+                    lvProspectList.onFinishLoading(false, null);
                 }
             }
 

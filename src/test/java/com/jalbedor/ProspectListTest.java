@@ -19,9 +19,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.jalbedor.models.Prospects;
+import com.jalbedor.utils.views.PagingListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -175,5 +178,48 @@ public class ProspectListTest extends AppHost {
         List<Prospects> rows = rows(next(search, ProspectListActivity.class));
         assertTrue(rows.stream().anyMatch(p -> p.strUserId.equals(id(manchester))));
         assertTrue(rows.stream().allMatch(p -> p.strCity.equals("Manchester")));
+    }
+
+    @Test
+    public void aFailedOrEmptyPageEndsTheLoading() throws Exception {
+        List<JSONObject> mine = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            mine.add(member(newEmail("edi"), "Elsa" + i, "Female", born(26), "country_id", "3", "state_id", "7",
+                    "city_id", "14"));
+        }
+        String email = newEmail("finn");
+        member(email, "Finn", "Male", born(30));
+        SearchActivity search = openSearch(logIn(email, "secret1", MainActivity.class));
+        ProspectListActivity list = search(search, "United Kingdom", "Scotland", "Edinburgh");
+        PagingListView view = list.findViewById(R.id.lvProspectList);
+        ProxySelector direct = ProxySelector.getDefault();
+        // The network fails while page 2 is asked for: connections go to a closed port.
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+        try {
+            view.setSelection(9);
+            assertEquals("Something Went Wrong,Please try Again Later", dialogMessage());
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertEquals(0, view.getFooterViewsCount());
+
+        // Again; the users made here are the newest, so the last page holds only them. They delete
+        // their accounts before it is asked for, and it comes back empty.
+        click(search, R.id.txtSearchNow1);
+        ProspectListActivity again = next(search, ProspectListActivity.class);
+        PagingListView view2 = again.findViewById(R.id.lvProspectList);
+        int count = again.getIntent().getIntExtra("count", 0), held = (count - 1) / 10 * 10;
+        while (rows(again).size() < held) {
+            int shown = rows(again).size();
+            view2.setSelection(shown - 1);
+            waitFor("the next page", () -> rows(again).size() > shown);
+        }
+        for (JSONObject gone : mine.subList(11 - (count - held), 11)) {
+            ws("delete_user", "user_id", id(gone), "accesstoken", gone.getString("accesstoken"));
+        }
+        view2.setSelection(held - 1);
+        waitFor("the last page asked for", () -> String.valueOf(held / 10 + 1).equals(again.data.getString("page_index")));
+        waitFor("the loading to end", () -> view2.getFooterViewsCount() == 0);
+        assertEquals(held, rows(again).size());
     }
 }
