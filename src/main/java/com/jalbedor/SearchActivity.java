@@ -295,8 +295,12 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
 
                 JSONObject jDataObject = response.getJSONObject(WSUtils.KEY_DATA);
                 JSONArray prefArray = jDataObject.getJSONArray("preference_data");
-                // Only the first preference entry is read. An empty array throws JSONException,
-                // and the pager is then not set up.
+                // Only the first preference entry is read. With none saved (an empty array) the
+                // pager is built with every preference field left null, as when offline.
+                if (prefArray.length() == 0) {
+                    setUpViewPager();
+                    return;
+                }
                 JSONObject jPrefObject = prefArray.getJSONObject(0);
 
                 gender = jPrefObject.getString("gender");

@@ -66,7 +66,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         } else {
             // e.g. with imageSize 200 the suffix is "&w=200&h=200". Appending with "&" expects the
             // base string to already carry a query.
-            String imagurl = strImagesArray.get(position) + "&w=" + imageSize + "&h=" + imageSize;
+            String imagurl = strImagesArray.get(position).imageName + "&w=" + imageSize + "&h=" + imageSize;
             imageLoader.displayImage(imagurl, view, options);
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
