@@ -336,7 +336,6 @@ public class ProspectProfileActivity extends BaseActivity implements IParseListe
 
     @Override
     public void onClick(View v) {
-        super.onClick(v);
         switch (v.getId()) {
             case R.id.imgBlockUser:
                 String message_Dialog_Block;

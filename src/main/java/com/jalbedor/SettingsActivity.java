@@ -246,6 +246,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             mJsonRequestResponse.getResponseObject(WSUtils.encodeUrl(WSUtils.WS_PUSH_NOTIFICATION, mBundle),
                     113, this);
         } else {
+            chbPushNotification.setChecked(UserDetails.getInstance(this).isPushNotificationOn());
             StaticUtils.showToast(this, getString(R.string.message_internet));
         }
     }
@@ -261,6 +262,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         switch (requestCode) {
             case 113:
                 hideLoadingDialog();
+                chbPushNotification.setChecked(UserDetails.getInstance(this).isPushNotificationOn());
                 break;
             case 128:
                 hideLoadingDialog();
@@ -363,6 +365,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             } else if (settingsObject.getString(WSUtils.KEY_SUCCESS).equalsIgnoreCase("401")) {
                 kickOutTheUser();
             } else {
+                chbPushNotification.setChecked(UserDetails.getInstance(this).isPushNotificationOn());
                 DialogUtils.show_Dialog(this, settingsObject.getString(WSUtils.KEY_MESSAGE));
             }
         } catch (JSONException e) {

@@ -171,7 +171,7 @@ public class ProspectListAdapter extends PagingBaseAdapter<Prospects> {
 
             // isLike 1 means jalbedor, 0 means jalbedor-not, and anything else means neither. This
             // writes isJalbedor and isJalbedorNot back into the model. For example, isLike 2 leaves
-            // isJalbedorNot true while neither image is selected.
+            // both false while neither image is selected.
             if (prospects.isLike == 0) {
                 prospects.isJalbedorNot = true;
                 prospects.isJalbedor = false;
@@ -183,7 +183,7 @@ public class ProspectListAdapter extends PagingBaseAdapter<Prospects> {
                 viewHolder.imgJalbedor.setSelected(true);
                 viewHolder.imgJalbeDorNot.setSelected(false);
             } else {
-                prospects.isJalbedorNot = true;
+                prospects.isJalbedorNot = false;
                 prospects.isJalbedor = false;
                 viewHolder.imgJalbedor.setSelected(false);
                 viewHolder.imgJalbeDorNot.setSelected(false);
@@ -461,8 +461,9 @@ public class ProspectListAdapter extends PagingBaseAdapter<Prospects> {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (gestureDetector.onTouchEvent(event)) {
+                    return true;
                 }
-                return gestureDetector.onTouchEvent(event);
+                return false;
             }
         });
 
