@@ -302,6 +302,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             DropDownItem dropDownItemReligion = new DropDownItem();
             dropDownItemReligion.religionId = "";
             dropDownItemReligion.itemName = "Any";
+            religionList.add(0, dropDownItemReligion);
             for (int i = 0; i < religionArray.length(); i++) {
                 DropDownItem dropDownItem = new DropDownItem();
                 dropDownItem.parseReligionLIst(religionArray.getJSONObject(i));

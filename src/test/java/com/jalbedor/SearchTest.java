@@ -195,4 +195,19 @@ public class SearchTest extends AppHost {
         System.arraycopy(b, 0, all, a.length, b.length);
         return all;
     }
+
+    @Test
+    public void religionFromMainOffersAnyFirstAsTheOtherLists() throws Exception {
+        String email = newEmail("una");
+        member(email, "Una", "Male", born(30));
+        SearchActivity search = openSearch(logIn(email, "secret1", MainActivity.class));
+        click(search, R.id.txtNext);
+        List<String> first = new ArrayList<>();
+        for (int field : new int[]{R.id.txtReligion, R.id.txtCaste, R.id.txtNationality}) {
+            click(search, field);
+            first.add(dialogItems().get(0));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertEquals(List.of("Any", "Any", "Any"), first);
+    }
 }
