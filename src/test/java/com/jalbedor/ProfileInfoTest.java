@@ -101,6 +101,7 @@ public class ProfileInfoTest extends AppHost {
         pick(1);
         click(info, R.id.txtReligion);
         pick(2);
+        String religion = GlobalContext.getInstance().religionList.get(2).religionId;
         click(info, R.id.txtEdtProfile1Next);
         click(info, R.id.txtCaste);
         pick(0);
@@ -123,7 +124,7 @@ public class ProfileInfoTest extends AppHost {
         JSONObject profile = data.getJSONArray("profile_data").getJSONObject(0);
         assertEquals("Pia T", profile.getString("display_name"));
         assertEquals(GlobalContext.getInstance().countryList.get(1).countryId, profile.getString("country_id"));
-        assertEquals(GlobalContext.getInstance().religionList.get(2).religionId, profile.getString("religion_id"));
+        assertEquals(religion, profile.getString("religion_id"));
         // The server's first caste is offered, and page 2 is saved as My Profile saves it.
         assertEquals(new JSONObject(UserDetails.getInstance(info).getDropDownData()).getJSONArray("cast_list")
                 .getJSONObject(0).getString("caste_id"), profile.getString("caste_id"));

@@ -348,9 +348,11 @@ public class EditProfileFragment1 extends BaseFragment implements View.OnClickLi
 
                 dropDownItems = new ArrayList<>();
                 dropDownItems.addAll(GlobalContext.getInstance().religionList);
-                dropDownItems.remove(0);
+                // My Profile's list comes from MainActivity with "Any" first: the dialog offers it
+                // without. Onboarding's list has no "Any".
+                if (editProfileMainFragment != null) dropDownItems.remove(0);
                 DialogUtils.DropDownDialog(getActivity(),
-                        "Religion", GlobalContext.getInstance().religionList, new DropDownItem(), 4, this, true);
+                        "Religion", dropDownItems, new DropDownItem(), 4, this, true);
 
                 break;
             case R.id.txtEdtProfile1Save:
