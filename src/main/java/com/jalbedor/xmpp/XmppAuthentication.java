@@ -173,7 +173,8 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
             protected void onPostExecute(Boolean aVoid) {
                 super.onPostExecute(aVoid);
 
-                if ((aVoid != null && aVoid)) {
+                // A login that ends after a logout (a reconnect under way) finds no connection.
+                if ((aVoid != null && aVoid) && connection != null) {
                     DeliveryReceiptManager.getInstanceFor(connection).addReceiptReceivedListener(XmppAuthentication.this);
                     mContext.startService(new Intent(mContext, XMPPConnectionAndChatService.class));
                     callback.onSuccess();
