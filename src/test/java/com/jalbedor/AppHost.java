@@ -300,12 +300,12 @@ public abstract class AppHost {
     }
 
     /**
-     * Each test starts as a fresh start of the app would: the app's singletons (saved user, shared
-     * lists) that an earlier test left in the same class loader are dropped.
+     * Each test starts as a fresh start of the app would: the saved user that an earlier test left
+     * in the same class loader is dropped. The shared lists live on the Application, new each test.
      */
     @Before
     public void forgetSavedUser() throws ReflectiveOperationException {
-        for (Class<?> holder : new Class<?>[]{UserDetails.class, GlobalContext.class}) {
+        for (Class<?> holder : new Class<?>[]{UserDetails.class}) {
             Field instance = holder.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
