@@ -118,6 +118,9 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
 
                     return null;
                 }
+                // The connection this login works on: a logout meanwhile nulls the field and shuts
+                // this one down, so the steps below fail as not connected.
+                final AbstractXMPPConnection connection = XmppAuthentication.connection;
 
                 try {
                     if (!connection.isConnected())
