@@ -634,9 +634,7 @@ public class ChatActivity extends BaseActivity implements IParseListener {
                     if (isSendChat) {
                         // sendChatMessage cleared the input: the unsent message goes back into it,
                         // in place of its unsent copy, so the retry sends what was typed.
-                        chatMessageList.remove(chatMessage);
-                        dbHelper.deleteSelectedMessages(DatabaseUtils.sqlEscapeString(chatMessage.messageId));
-                        edtMessage.setText(chatMessage.textMessage);
+                        putUnsentMessageBack();
                         onClick(imgSend);
                     }
                 }
@@ -645,10 +643,8 @@ public class ChatActivity extends BaseActivity implements IParseListener {
                 public void onError(Exception e, int ErrorCode) {
                     // Not sent: the message goes back into the input, to be sent again.
                     if (isSendChat) {
-                        chatMessageList.remove(chatMessage);
+                        putUnsentMessageBack();
                         chatAdapter.notifyDataSetChanged();
-                        dbHelper.deleteSelectedMessages(DatabaseUtils.sqlEscapeString(chatMessage.messageId));
-                        edtMessage.setText(chatMessage.textMessage);
                     }
                     StaticUtils.showToast(ChatActivity.this, getString(R.string.unable_to_connect_xmpp));
                 }
@@ -658,6 +654,16 @@ public class ChatActivity extends BaseActivity implements IParseListener {
 
     }
 
+
+    /**
+     * Takes the unsent message off the list and out of the database, and puts its text back into
+     * the input.
+     */
+    private void putUnsentMessageBack() {
+        chatMessageList.remove(chatMessage);
+        dbHelper.deleteSelectedMessages(DatabaseUtils.sqlEscapeString(chatMessage.messageId));
+        edtMessage.setText(chatMessage.textMessage);
+    }
 
     //=================   RequestResponse Tracker =====================//
 
