@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.MyVolley;
 import com.jalbedor.utils.StaticUtils;
 import com.jalbedor.utils.UserDetails;
 import com.jalbedor.xmpp.XMPPConnectionAndChatService;
@@ -72,6 +73,8 @@ public abstract class AppHost {
         }
         // Logout stops the chat service; Android then destroys it, which drops its chat listeners.
         chatService.destroy();
+        // Volley delivers no answer to a cancelled request, so none of this test's reaches the next one.
+        MyVolley.getRequestQueue().cancelAll(request -> true);
     }
 
     /** Runs the main looper until the condition holds; the app's network and chat work runs meanwhile. */
