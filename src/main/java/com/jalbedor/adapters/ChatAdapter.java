@@ -28,14 +28,14 @@ public class ChatAdapter extends BaseAdapter {
 	private final Context context;
 	private final LayoutInflater inflater;
 	private DisplayImageOptions options;
-	private ImageLoader displayImage;
+	private ImageLoader imageLoader;
 
 	public ChatAdapter(ArrayList<ChatMessage> chatMessages, Context context) {
 		this.context = context;
 		this.chatMessageList = chatMessages;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		options = GlobalContext.getImageLoaderOptions();
-		displayImage = GlobalContext.getImageLoader();
+		imageLoader = GlobalContext.getImageLoader();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class ChatAdapter extends BaseAdapter {
 		String imageUrl = chatMessage.userImage + "&w=" + context.getResources().getDimensionPixelSize(R.dimen.chat_dp_size) + "&h=" +
 				context.getResources().getDimensionPixelSize(R.dimen.chat_dp_size);
 
-		displayImage.displayImage(imageUrl, holder.imgUserImage, options);
+		imageLoader.displayImage(imageUrl, holder.imgUserImage, options);
 
 
 		// A date header shows on the first row and wherever the date differs from the previous
