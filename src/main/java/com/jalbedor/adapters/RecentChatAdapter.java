@@ -166,13 +166,13 @@ public class RecentChatAdapter extends PagingBaseAdapter<Prospects> {
             recentChatList.addAll(copyList);
 
         } else {
-            for (ChatUser userWisePros : copyList) {
+            for (ChatUser chatUser : copyList) {
 
-                if (userWisePros.userName
+                if (chatUser.userName
                         .toLowerCase(new Locale(charText))
                         .contains(
                                 charText.toLowerCase(new Locale(charText)))) {
-                    recentChatList.add(userWisePros);
+                    recentChatList.add(chatUser);
                 }
             }
 
@@ -187,9 +187,9 @@ public class RecentChatAdapter extends PagingBaseAdapter<Prospects> {
      * Replaces both the visible list and the filter source. Any active filter is dropped until the
      * next onTextChange.
      */
-    public void addItems(ArrayList<ChatUser> arrrayLists) {
+    public void addItems(ArrayList<ChatUser> chatUsers) {
         recentChatList.clear();
-        recentChatList.addAll(arrrayLists);
+        recentChatList.addAll(chatUsers);
         copyList.clear();
         copyList.addAll(recentChatList);
         notifyDataSetChanged();
