@@ -152,11 +152,11 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
 
         edtSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // No adapter yet when there were no recent chats
                 if (recentChatAdapter == null) {
                     return;
