@@ -5,9 +5,6 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.jalbedor.R;
-import com.jalbedor.utils.views.CustomEditText;
-import com.jalbedor.utils.views.CustomTextView;
-import com.jalbedor.utils.views.PagingListView;
 
 /**
  * ButterKnife binder for ChatUsersFragment. All three views are required, so the layout must
@@ -17,11 +14,11 @@ public class ChatUsersFragment$$ViewBinder<T extends com.jalbedor.fragments.Chat
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.lvMyChatsList, "field 'lvMyChatsList'");
-    target.lvMyChatsList = (PagingListView) finder.castView(view, R.id.lvMyChatsList, "field 'lvMyChatsList'");
+    target.lvMyChatsList = finder.castView(view, R.id.lvMyChatsList, "field 'lvMyChatsList'");
     view = finder.findRequiredView(source, R.id.txtNoUser, "field 'txtNoUser'");
-    target.txtNoUser = (CustomTextView) finder.castView(view, R.id.txtNoUser, "field 'txtNoUser'");
+    target.txtNoUser = finder.castView(view, R.id.txtNoUser, "field 'txtNoUser'");
     view = finder.findRequiredView(source, R.id.edtSearch, "field 'edtSearch'");
-    target.edtSearch = (CustomEditText) finder.castView(view, R.id.edtSearch, "field 'edtSearch'");
+    target.edtSearch = finder.castView(view, R.id.edtSearch, "field 'edtSearch'");
   }
 
   /**

@@ -248,7 +248,7 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The row is taken by position from the adapter's complete list.
-        navigateToChatActivity((ChatUser) recentChatAdapter.getCompleteList().get(position));
+        navigateToChatActivity(recentChatAdapter.getCompleteList().get(position));
     }
 
     private void navigateToChatActivity(ChatUser chatUser) {
