@@ -152,11 +152,11 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
 
         edtSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // No adapter yet when there were no recent chats
                 if (recentChatAdapter == null) {
                     return;
@@ -248,7 +248,7 @@ public class RecentChatFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The row is taken by position from the adapter's complete list.
-        navigateToChatActivity((ChatUser) recentChatAdapter.getCompleteList().get(position));
+        navigateToChatActivity(recentChatAdapter.getCompleteList().get(position));
     }
 
     private void navigateToChatActivity(ChatUser chatUser) {
