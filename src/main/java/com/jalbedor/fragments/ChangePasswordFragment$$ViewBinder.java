@@ -5,8 +5,6 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.jalbedor.R;
-import com.jalbedor.utils.views.CustomEditText;
-import com.jalbedor.utils.views.CustomTextView;
 
 public class ChangePasswordFragment$$ViewBinder<T extends com.jalbedor.fragments.ChangePasswordFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
@@ -14,15 +12,15 @@ public class ChangePasswordFragment$$ViewBinder<T extends com.jalbedor.fragments
     // findRequiredView fails if the id is missing from the inflated layout. The quoted field name
     // appears in that error.
     view = finder.findRequiredView(source, R.id.edtOldPassword, "field 'edtOldPassword'");
-    target.edtOldPassword = (CustomEditText) finder.castView(view, R.id.edtOldPassword, "field 'edtOldPassword'");
+    target.edtOldPassword = finder.castView(view, R.id.edtOldPassword, "field 'edtOldPassword'");
     view = finder.findRequiredView(source, R.id.edtNewPassword, "field 'edtNewPassword'");
-    target.edtNewPassword = (CustomEditText) finder.castView(view, R.id.edtNewPassword, "field 'edtNewPassword'");
+    target.edtNewPassword = finder.castView(view, R.id.edtNewPassword, "field 'edtNewPassword'");
     view = finder.findRequiredView(source, R.id.edtConfirmPassword, "field 'edtConfirmPassword'");
-    target.edtConfirmPassword = (CustomEditText) finder.castView(view, R.id.edtConfirmPassword, "field 'edtConfirmPassword'");
+    target.edtConfirmPassword = finder.castView(view, R.id.edtConfirmPassword, "field 'edtConfirmPassword'");
     view = finder.findRequiredView(source, R.id.txtChangePasswordCancel, "field 'txtChangePasswordCancel'");
-    target.txtChangePasswordCancel = (CustomTextView) finder.castView(view, R.id.txtChangePasswordCancel, "field 'txtChangePasswordCancel'");
+    target.txtChangePasswordCancel = finder.castView(view, R.id.txtChangePasswordCancel, "field 'txtChangePasswordCancel'");
     view = finder.findRequiredView(source, R.id.txtChangePasswordUpdate, "field 'txtChangePasswordUpdate'");
-    target.txtChangePasswordUpdate = (CustomTextView) finder.castView(view, R.id.txtChangePasswordUpdate, "field 'txtChangePasswordUpdate'");
+    target.txtChangePasswordUpdate = finder.castView(view, R.id.txtChangePasswordUpdate, "field 'txtChangePasswordUpdate'");
   }
 
   /**

@@ -5,9 +5,6 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.jalbedor.R;
-import com.jalbedor.utils.RangeSeekBar;
-import com.jalbedor.utils.views.CustomEditText;
-import com.jalbedor.utils.views.CustomTextView;
 
 /**
  * Binds the seven view fields of EditProfileFragment2 by id. The type parameter lets subclasses
@@ -19,20 +16,20 @@ public class EditProfileFragment2$$ViewBinder<T extends EditProfileFragment2> im
         View view;
         // findRequiredView fails if the id is missing from the layout; the quoted text names the
         // field in that error.
-        view = (View) finder.findRequiredView(source, R.id.txtCaste, "field 'txtCaste'");
-        target.txtCaste = (CustomTextView) finder.castView(view, R.id.txtCaste, "field 'txtCaste'");
-        view = (View) finder.findRequiredView(source, R.id.txtNationality, "field 'txtNationality'");
-        target.txtNationality = (CustomTextView) finder.castView(view, R.id.txtNationality, "field 'txtNationality'");
-        view = (View) finder.findRequiredView(source, R.id.seekBarWeight, "field 'seekBarWeight'");
-        target.seekBarWeight = (RangeSeekBar) finder.castView(view, R.id.seekBarWeight, "field 'seekBarWeight'");
-        view = (View) finder.findRequiredView(source, R.id.txtProfession, "field 'txtProfession'");
-        target.txtProfession = (CustomTextView) finder.castView(view, R.id.txtProfession, "field 'txtProfession'");
-        view = (View) finder.findRequiredView(source, R.id.txtInterest, "field 'txtInterest'");
-        target.txtInterest = (CustomTextView) finder.castView(view, R.id.txtInterest, "field 'txtInterest'");
-        view = (View) finder.findRequiredView(source, R.id.edtPhoneNumber, "field 'edtPhoneNumber'");
-        target.edtPhoneNumber = (CustomEditText) finder.castView(view, R.id.edtPhoneNumber, "field 'edtPhoneNumber'");
-        view = (View) finder.findRequiredView(source, R.id.txtEdtProfile2Next, "field 'txtEdtProfile2Next'");
-        target.txtEdtProfile2Next = (CustomTextView) finder.castView(view, R.id.txtEdtProfile2Next, "field 'txtEdtProfile2Next'");
+        view = finder.findRequiredView(source, R.id.txtCaste, "field 'txtCaste'");
+        target.txtCaste = finder.castView(view, R.id.txtCaste, "field 'txtCaste'");
+        view = finder.findRequiredView(source, R.id.txtNationality, "field 'txtNationality'");
+        target.txtNationality = finder.castView(view, R.id.txtNationality, "field 'txtNationality'");
+        view = finder.findRequiredView(source, R.id.seekBarWeight, "field 'seekBarWeight'");
+        target.seekBarWeight = finder.castView(view, R.id.seekBarWeight, "field 'seekBarWeight'");
+        view = finder.findRequiredView(source, R.id.txtProfession, "field 'txtProfession'");
+        target.txtProfession = finder.castView(view, R.id.txtProfession, "field 'txtProfession'");
+        view = finder.findRequiredView(source, R.id.txtInterest, "field 'txtInterest'");
+        target.txtInterest = finder.castView(view, R.id.txtInterest, "field 'txtInterest'");
+        view = finder.findRequiredView(source, R.id.edtPhoneNumber, "field 'edtPhoneNumber'");
+        target.edtPhoneNumber = finder.castView(view, R.id.edtPhoneNumber, "field 'edtPhoneNumber'");
+        view = finder.findRequiredView(source, R.id.txtEdtProfile2Next, "field 'txtEdtProfile2Next'");
+        target.txtEdtProfile2Next = finder.castView(view, R.id.txtEdtProfile2Next, "field 'txtEdtProfile2Next'");
     }
 
     @Override

@@ -1,39 +1,36 @@
 package com.jalbedor.fragments;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
 import com.jalbedor.R;
-import com.jalbedor.utils.views.CircularImageView;
-import com.jalbedor.utils.views.CustomTextView;
 
 public class EditProfileFragment3$$ViewBinder<T extends EditProfileFragment3> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView throws if the id is missing from the layout, naming the field in the
     // message. castView checks the view's type.
-    view = (View) finder.findRequiredView(source, R.id.imgProfilePic1, "field 'imgProfilePic1'");
-    target.imgProfilePic1 = (CircularImageView) finder.castView(view, R.id.imgProfilePic1, "field 'imgProfilePic1'");
-    view = (View) finder.findRequiredView(source, R.id.imgProfilePic2, "field 'imgProfilePic2'");
-    target.imgProfilePic2 = (CircularImageView) finder.castView(view, R.id.imgProfilePic2, "field 'imgProfilePic2'");
-    view = (View) finder.findRequiredView(source, R.id.imgDelete2, "field 'imgDelete2'");
-    target.imgDelete2 = (ImageView) finder.castView(view, R.id.imgDelete2, "field 'imgDelete2'");
-    view = (View) finder.findRequiredView(source, R.id.imgProfilePic3, "field 'imgProfilePic3'");
-    target.imgProfilePic3 = (CircularImageView) finder.castView(view, R.id.imgProfilePic3, "field 'imgProfilePic3'");
-    view = (View) finder.findRequiredView(source, R.id.imgDelete3, "field 'imgDelete3'");
-    target.imgDelete3 = (ImageView) finder.castView(view, R.id.imgDelete3, "field 'imgDelete3'");
-    view = (View) finder.findRequiredView(source, R.id.imgProfilePic4, "field 'imgProfilePic4'");
-    target.imgProfilePic4 = (CircularImageView) finder.castView(view, R.id.imgProfilePic4, "field 'imgProfilePic4'");
-    view = (View) finder.findRequiredView(source, R.id.imgDelete4, "field 'imgDelete4'");
-    target.imgDelete4 = (ImageView) finder.castView(view, R.id.imgDelete4, "field 'imgDelete4'");
-    view = (View) finder.findRequiredView(source, R.id.imgProfilePic5, "field 'imgProfilePic5'");
-    target.imgProfilePic5 = (CircularImageView) finder.castView(view, R.id.imgProfilePic5, "field 'imgProfilePic5'");
-    view = (View) finder.findRequiredView(source, R.id.imgDelete5, "field 'imgDelete5'");
-    target.imgDelete5 = (ImageView) finder.castView(view, R.id.imgDelete5, "field 'imgDelete5'");
-    view = (View) finder.findRequiredView(source, R.id.txtEditProfileDone, "field 'txtEditProfileDone'");
-    target.txtEditProfileDone = (CustomTextView) finder.castView(view, R.id.txtEditProfileDone, "field 'txtEditProfileDone'");
+    view = finder.findRequiredView(source, R.id.imgProfilePic1, "field 'imgProfilePic1'");
+    target.imgProfilePic1 = finder.castView(view, R.id.imgProfilePic1, "field 'imgProfilePic1'");
+    view = finder.findRequiredView(source, R.id.imgProfilePic2, "field 'imgProfilePic2'");
+    target.imgProfilePic2 = finder.castView(view, R.id.imgProfilePic2, "field 'imgProfilePic2'");
+    view = finder.findRequiredView(source, R.id.imgDelete2, "field 'imgDelete2'");
+    target.imgDelete2 = finder.castView(view, R.id.imgDelete2, "field 'imgDelete2'");
+    view = finder.findRequiredView(source, R.id.imgProfilePic3, "field 'imgProfilePic3'");
+    target.imgProfilePic3 = finder.castView(view, R.id.imgProfilePic3, "field 'imgProfilePic3'");
+    view = finder.findRequiredView(source, R.id.imgDelete3, "field 'imgDelete3'");
+    target.imgDelete3 = finder.castView(view, R.id.imgDelete3, "field 'imgDelete3'");
+    view = finder.findRequiredView(source, R.id.imgProfilePic4, "field 'imgProfilePic4'");
+    target.imgProfilePic4 = finder.castView(view, R.id.imgProfilePic4, "field 'imgProfilePic4'");
+    view = finder.findRequiredView(source, R.id.imgDelete4, "field 'imgDelete4'");
+    target.imgDelete4 = finder.castView(view, R.id.imgDelete4, "field 'imgDelete4'");
+    view = finder.findRequiredView(source, R.id.imgProfilePic5, "field 'imgProfilePic5'");
+    target.imgProfilePic5 = finder.castView(view, R.id.imgProfilePic5, "field 'imgProfilePic5'");
+    view = finder.findRequiredView(source, R.id.imgDelete5, "field 'imgDelete5'");
+    target.imgDelete5 = finder.castView(view, R.id.imgDelete5, "field 'imgDelete5'");
+    view = finder.findRequiredView(source, R.id.txtEditProfileDone, "field 'txtEditProfileDone'");
+    target.txtEditProfileDone = finder.castView(view, R.id.txtEditProfileDone, "field 'txtEditProfileDone'");
   }
 
   /**
