@@ -3,7 +3,6 @@ package com.jalbedor.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,7 +111,7 @@ public class EditProfileMainFragment extends BaseFragment implements IParseListe
         // Results go to a child only while the third page (index 2) is showing. The child at index
         // 2 of getFragments() is taken to be that page.
         if (viewPager.getCurrentItem() == 2) {
-            ((Fragment) getChildFragmentManager().getFragments().get(2)).onActivityResult(requestCode, resultCode, data);
+            getChildFragmentManager().getFragments().get(2).onActivityResult(requestCode, resultCode, data);
         }
 
 
