@@ -59,8 +59,7 @@ public class EditProfileFragment2 extends BaseFragment implements View.OnClickLi
 
 
     public static EditProfileFragment2 getInstance() {
-        EditProfileFragment2 editProfileFragment2 = new EditProfileFragment2();
-        return editProfileFragment2;
+        return new EditProfileFragment2();
     }
 
     /**

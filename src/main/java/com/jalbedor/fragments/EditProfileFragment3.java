@@ -100,8 +100,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
      * an EditProfileMainFragment parent.
      */
     public static EditProfileFragment3 getInstance() {
-        EditProfileFragment3 editProfileFragment3 = new EditProfileFragment3();
-        return editProfileFragment3;
+        return new EditProfileFragment3();
     }
 
     /**
