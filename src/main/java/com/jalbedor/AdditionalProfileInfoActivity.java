@@ -116,7 +116,7 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements IPars
     }
 
     @Override
-    public void ErrorResponse(VolleyError VolleyError, int requestCode) {
+    public void ErrorResponse(VolleyError error, int requestCode) {
         switch (requestCode) {
             case 104:
                 hideLoadingDialog();
