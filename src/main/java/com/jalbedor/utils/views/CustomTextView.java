@@ -90,9 +90,9 @@ public class CustomTextView extends TextView {
      */
     public void setTextWithBold(String boldText) {
         if (boldText != null) {
-            SpannableString ss1 = new SpannableString(boldText);
-            ss1.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, ss1.length(), 0);
-            this.append(ss1);
+            SpannableString boldString = new SpannableString(boldText);
+            boldString.setSpan(new StyleSpan(Typeface.BOLD), 0, boldString.length(), 0);
+            this.append(boldString);
         }
     }
 }
