@@ -31,7 +31,7 @@ public class CustomEditText extends EditText {
 
     private void initFont(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-        int font = ta.getInt(0, 0);
+        int font = ta.getInt(R.styleable.CustomTextView_customFont, 0);
         ta.recycle();
 
         // The layout editor keeps the default face.

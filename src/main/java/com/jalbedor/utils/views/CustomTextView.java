@@ -37,8 +37,8 @@ public class CustomTextView extends TextView {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         // Index 0 picks the face; absent or unknown values fall back to regular in the switch
         // below.
-        font = ta.getInt(0, 0);
-        textWithBold = ta.getString(1);
+        font = ta.getInt(R.styleable.CustomTextView_customFont, 0);
+        textWithBold = ta.getString(R.styleable.CustomTextView_textWithBold);
         ta.recycle();
 
         // In the layout editor no asset font is loaded and no bold text is added, so the preview
