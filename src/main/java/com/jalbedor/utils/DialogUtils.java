@@ -42,23 +42,23 @@ public class DialogUtils
 
 	public static void show_Dialog(Context context, String message)
 	{
-		show_Dialog(context, null, message, false, (View.OnClickListener) null, null);
+		show_Dialog(context, null, message, false, null, null);
 	}
 
 	public static void show_Dialog(Context context, String message, View.OnClickListener onOkClick)
 	{
-		show_Dialog(context, null, message, false, onOkClick, (View.OnClickListener) null);
+		show_Dialog(context, null, message, false, onOkClick, null);
 	}
 
 	public static void show_Dialog_withTitle(Context context, String title, String message)
 	{
-		show_Dialog(context, title, message, false, (View.OnClickListener) null, null);
+		show_Dialog(context, title, message, false, null, null);
 	}
 
 	public static void show_Dialog(Context context, String message,
 	                               boolean isCancelVisible, View.OnClickListener onOkClick)
 	{
-		show_Dialog(context, null, message, isCancelVisible, onOkClick, (View.OnClickListener) null);
+		show_Dialog(context, null, message, isCancelVisible, onOkClick, null);
 	}
 
 	/**
