@@ -276,7 +276,6 @@ public class DialogUtils
 
 		final DropDownAdapter adapter = new DropDownAdapter(context, dropDownItemList, false);
 		dropDownListView.setAdapter(adapter);
-		final ArrayList<DropDownItem> finalArrayList = dropDownItemList;
 		dropDownListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 
@@ -285,16 +284,16 @@ public class DialogUtils
 			{
 				// The row icon's selected state, the item's flag and selectedList are toggled
 				// together so they stay in step.
-				if (!finalArrayList.get(i).isSelected)
+				if (!dropDownItemList.get(i).isSelected)
 				{
 					view.findViewById(R.id.imgItem).setSelected(true);
-					finalArrayList.get(i).isSelected = true;
-					selectedList.add(finalArrayList.get(i));
+					dropDownItemList.get(i).isSelected = true;
+					selectedList.add(dropDownItemList.get(i));
 				} else
 				{
 					view.findViewById(R.id.imgItem).setSelected(false);
-					finalArrayList.get(i).isSelected = false;
-					selectedList.remove(finalArrayList.get(i));
+					dropDownItemList.get(i).isSelected = false;
+					selectedList.remove(dropDownItemList.get(i));
 				}
 			}
 		});
