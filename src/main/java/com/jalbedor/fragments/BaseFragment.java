@@ -12,17 +12,16 @@ import com.jalbedor.BaseActivity;
 public class BaseFragment extends Fragment {
 
     public void initTopbar(String title, boolean needToShowBack) {
-        // getActivity() returns null before attach and after detach. Casting null yields null, so
-        // this test selects the fallback branch, where a newly constructed BaseActivity receives
-        // the call.
-        if (((BaseActivity) getActivity()) != null) {
+        // getActivity() returns null before attach and after detach; then a newly constructed
+        // BaseActivity receives the call.
+        if (getActivity() != null) {
             ((BaseActivity) getActivity()).initTopbar(title, needToShowBack);
         } else
             new BaseActivity().initTopbar(title, needToShowBack);
     }
 
     public void initTopbar(String title, boolean needToShowBack, boolean needToShowLogout) {
-        if (((BaseActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((BaseActivity) getActivity()).initTopbar(title, needToShowBack, needToShowLogout);
         } else
             new BaseActivity().initTopbar(title, needToShowBack, needToShowLogout);
@@ -33,7 +32,7 @@ public class BaseFragment extends Fragment {
      */
     public void initTopbar(String title, boolean needToShowBack, boolean needToShowHome, boolean needToShowLogout,
                            boolean needToShowSort, boolean needToshowLogo, boolean needToshowSearch) {
-        if (((BaseActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((BaseActivity) getActivity()).initTopbar(title, needToShowBack, needToShowHome, needToShowLogout, needToShowSort, needToshowLogo, needToshowSearch, false);
         } else {
             new BaseActivity().initTopbar(title, needToShowBack, needToShowHome, needToShowLogout, needToShowSort, needToshowLogo, needToshowSearch, false);
@@ -41,7 +40,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void addFragment(Fragment fragment, String className) {
-        if (((BaseActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((BaseActivity) getActivity()).addFragment(fragment, className);
         } else {
             new BaseActivity().addFragment(fragment, className);
@@ -49,7 +48,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void replaceFragment(Fragment fragment, boolean addToBackStack, String className) {
-        if (((BaseActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((BaseActivity) getActivity()).replaceFragment(fragment, addToBackStack, className);
         } else {
             new BaseActivity().replaceFragment(fragment, addToBackStack, className);
@@ -57,7 +56,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void showLoadingDialog(String message, boolean isRemoveToastOnScreenTouch) {
-        if (((BaseActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((BaseActivity) getActivity()).showLoadingDialog(message, isRemoveToastOnScreenTouch);
         } else {
             new BaseActivity().showLoadingDialog(message, isRemoveToastOnScreenTouch);
@@ -66,7 +65,7 @@ public class BaseFragment extends Fragment {
 
 
     public void hideLoadingDialog() {
-        if (((BaseActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((BaseActivity) getActivity()).hideLoadingDialog();
         } else {
             new BaseActivity().hideLoadingDialog();
@@ -74,7 +73,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void logE(String message) {
-        if (((BaseActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((BaseActivity) getActivity()).logE(message);
         } else {
             new BaseActivity().logE(message);
@@ -82,7 +81,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void logE(String tagName, String message) {
-        if (((BaseActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((BaseActivity) getActivity()).logE(tagName, message);
         } else {
             new BaseActivity().logE(tagName, message);
@@ -90,7 +89,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void logV(String message) {
-        if (((BaseActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((BaseActivity) getActivity()).logV(message);
         } else {
             new BaseActivity().logV(message);
@@ -98,7 +97,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void logV(String tagName, String message) {
-        if (((BaseActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((BaseActivity) getActivity()).logV(tagName, message);
         } else {
             new BaseActivity().logV(tagName, message);
