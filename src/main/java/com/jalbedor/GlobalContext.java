@@ -172,7 +172,7 @@ public class GlobalContext extends Application {
             }
             int memoryCacheSize;
             // 3 * 1024 * 1024 = 3,145,728 bytes below API 5, otherwise 6,291,456 bytes.
-            if (Build.VERSION.SDK_INT < 5)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR)
                 memoryCacheSize = (3 * 1024 * 1024);
             else
                 memoryCacheSize = (6 * 1024 * 1024);

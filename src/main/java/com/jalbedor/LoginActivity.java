@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         initComponents();
 
-        if (Build.VERSION.SDK_INT > 22 && (ActivityCompat.checkSelfPermission(this,
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && (ActivityCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1 || ActivityCompat.
                 checkSelfPermission(this, android.Manifest.permission.GET_ACCOUNTS) == -1)) {
             requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,

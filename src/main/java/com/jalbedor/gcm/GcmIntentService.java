@@ -104,7 +104,7 @@ public class GcmIntentService extends IntentService {
 
         // From API 21 the small icon is drawn as a single-colour mask, so a separate notification
         // icon is used there. Older versions use the launcher icon.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setSmallIcon(R.drawable.icon_notification);
             notificationBuilder.setLargeIcon(image);
         } else {

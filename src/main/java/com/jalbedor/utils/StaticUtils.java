@@ -377,7 +377,7 @@ public class StaticUtils {
         try {
             if (imagePath != null) {
                 exif = new ExifInterface(imagePath);
-            } else if (context != null && uri != null && Build.VERSION.SDK_INT >= 24) {
+            } else if (context != null && uri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 in = context.getContentResolver().openInputStream(uri);
                 if (in != null) {
                     exif = new ExifInterface(in);
