@@ -288,7 +288,7 @@ public class BaseActivity extends FragmentActivity implements
         FragmentManager fm = this.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         for (int i = 0; i < fm.getBackStackEntryCount() - 1; i++) {
-            fm.popBackStack("Base", 1);
+            fm.popBackStack("Base", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         if (flag) {
             ft.replace(R.id.containerMyProfile, mFragment)
