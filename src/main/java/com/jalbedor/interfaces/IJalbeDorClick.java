@@ -12,5 +12,5 @@ public interface IJalbeDorClick {
      * isJalbeDorButtonClick tells the JalbeDor button from the Not button. Both image views are passed
      * so either one can be updated.
      */
-    void onButtonJalbeDorClick(String strProspectId, int whichTab, ImageView strReference, ImageView strReference1, int position, boolean isJalbeDorButtonClick);
+    void onButtonJalbeDorClick(String strProspectId, int isLike, ImageView imgJalbeDorNot, ImageView imgJalbeDor, int position, boolean isJalbeDorButtonClick);
 }
