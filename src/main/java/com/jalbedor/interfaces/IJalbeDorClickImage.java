@@ -7,7 +7,7 @@ package com.jalbedor.interfaces;
 
 public interface IJalbeDorClickImage {
     /**
-     * tabId is a boolean flag, not a numeric id.
+     * isJalbeDorButtonClick tells a tap on JalbeDor from a tap on Not.
      */
-    void onButtonJalbeDorClick(String whichOneIsSelected, boolean tabId, int position);
+    void onButtonJalbeDorClick(String strUserId, boolean isJalbeDorButtonClick, int position);
 }
