@@ -10,5 +10,5 @@ public interface IOnItemSelectNew {
     /**
      * Same as IOnItemSelect, but passes the whole DropDownItem in place of its id and position.
      */
-    void onItemSelectCallBack(DropDownItem itemForUpdateList, int lenghtOfTheName);
+    void onItemSelectCallBack(DropDownItem selectedItem, int requestCode);
 }
