@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public interface IParseListenerForChat {
     int TIME_OUT = -1;
     /**
-     * Like IParseListener, but it also returns the raw server text and the chat Message the call
-     * was made for.
+     * Like IParseListener, but it also returns the jabber id and the chat Message the call was
+     * made for.
      */
-    void SuccessResponse(JSONObject response, int requestCode, String serverResponse, Message messageObject);
+    void SuccessResponse(JSONObject response, int requestCode, String jabberId, Message messageObject);
     void ErrorResponse(VolleyError error, int requestCode);
 }
