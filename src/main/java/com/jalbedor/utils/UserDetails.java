@@ -67,9 +67,9 @@ public class UserDetails
 		return sh.getString("password", "");
 	}
 
-	public void setUserId(String userName)
+	public void setUserId(String userId)
 	{
-		edit.putString("userId", userName).commit();
+		edit.putString("userId", userId).commit();
 	}
 
 	public String getUserId()
