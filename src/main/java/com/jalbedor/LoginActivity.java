@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private JSONArray friendListArray;
     private int pageIndex = 1, count = 0, loginAttempt = 0;
     private AccessToken accessToken;
-    ArrayList<Prospects> arrayList = new ArrayList<>();
+    ArrayList<Prospects> chatUsers = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -790,7 +790,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                     // A new login starts its attempts and its chat user pages anew.
                                     loginAttempt = 0;
                                     pageIndex = 1;
-                                    arrayList = new ArrayList<>();
+                                    chatUsers = new ArrayList<>();
                                     requestForChatUsersWS();
                                 }
                             });
@@ -896,17 +896,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (jDataArray != null && jDataArray.length() != 0) {
                     for (int i = 0; i < jDataArray.length(); i++) {
                         Prospects prospects = new Prospects(jDataArray.getJSONObject(i));
-                        arrayList.add(prospects);
+                        chatUsers.add(prospects);
                     }
                     count = Integer.parseInt(jSetting.getString("count"));
-                    if (arrayList.size() < count) {
+                    if (chatUsers.size() < count) {
                         pageIndex++;
                         requestForChatUsersWS();
                     } else {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                new DbHelper(LoginActivity.this).addChatUsers(arrayList);
+                                new DbHelper(LoginActivity.this).addChatUsers(chatUsers);
                             }
                         }).start();
                         isUserDataDone = true;
