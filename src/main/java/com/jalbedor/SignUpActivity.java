@@ -225,8 +225,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             if (edtAge.getText().toString().trim().length() > 0) {
                 // Text that is not an integer makes parseInt throw, and nothing in this method
                 // catches it.
-                int agetemp = Integer.parseInt(edtAge.getText().toString().trim());
-                if (agetemp < 18) {
+                if (Integer.parseInt(edtAge.getText().toString().trim()) < 18) {
                     message = getString(R.string.msg_not_valid_age);
                 }
             } else {
