@@ -30,7 +30,7 @@ public class AppRun {
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Class<?> cls = Class.forName(next.getComponent().getClassName());
-                screen = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class), next).setup().get();
+                screen = Robolectric.buildActivity(cls.asSubclass(Activity.class), next).setup().get();
                 System.out.println("Screen: " + screen.getClass().getSimpleName());
                 i = 0;
             }
