@@ -63,13 +63,11 @@ public class JSONRequestResponse {
      * reaches the request.
      */
     public void getResponseObject(String url, int requestCode, JSONObject jsonReq, final String tag, IParseListener mParseListener) {
-        final IParseListener listener = mParseListener;
-        final int reqCode = requestCode;
         Response.Listener<JSONObject> sListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (listener != null) {
-                    listener.SuccessResponse(response, reqCode);
+                if (mParseListener != null) {
+                    mParseListener.SuccessResponse(response, requestCode);
                 }
             }
         };
@@ -77,8 +75,8 @@ public class JSONRequestResponse {
         Response.ErrorListener eListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (null != listener) {
-                    listener.ErrorResponse(error, reqCode);
+                if (null != mParseListener) {
+                    mParseListener.ErrorResponse(error, requestCode);
                 }
             }
         };
@@ -101,14 +99,12 @@ public class JSONRequestResponse {
 
     public void getResponseObject(String url, final String tag, int requestCode, final IParseListener mParseListener, Bundle postParams) {
 
-        final IParseListener listener = mParseListener;
-        final int reqCode = requestCode;
         Response.Listener<JSONObject> sListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
-                if (listener != null) {
-                    listener.SuccessResponse(response, reqCode);
+                if (mParseListener != null) {
+                    mParseListener.SuccessResponse(response, requestCode);
                 }
             }
         };
@@ -117,8 +113,8 @@ public class JSONRequestResponse {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (null != listener) {
-                    listener.ErrorResponse(error, reqCode);
+                if (null != mParseListener) {
+                    mParseListener.ErrorResponse(error, requestCode);
                 }
             }
         };
@@ -175,12 +171,11 @@ public class JSONRequestResponse {
      * jabberId and message, while error gets only the error and code.
      */
     public void getResponseObject(String url, final String tag, int requestCode, final IParseListenerForChat mParseListener, final String jabberId, final Message message) {
-        final int reqCode = requestCode;
         Response.Listener<JSONObject> sListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (mParseListener != null) {
-                    mParseListener.SuccessResponse(response, reqCode, jabberId, message);
+                    mParseListener.SuccessResponse(response, requestCode, jabberId, message);
                 }
             }
         };
@@ -189,7 +184,7 @@ public class JSONRequestResponse {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (null != mParseListener) {
-                    mParseListener.ErrorResponse(error, reqCode);
+                    mParseListener.ErrorResponse(error, requestCode);
                 }
             }
         };
@@ -214,14 +209,12 @@ public class JSONRequestResponse {
 
     public void getResponseObjectUsingPost(String url, JSONObject jsonObject, int requestCode, final String tag, final IParseListener mParseListener) {
 
-        final IParseListener listener = mParseListener;
-        final int reqCode = requestCode;
         Response.Listener<JSONObject> sListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
-                if (listener != null) {
-                    listener.SuccessResponse(response, reqCode);
+                if (mParseListener != null) {
+                    mParseListener.SuccessResponse(response, requestCode);
                 }
             }
         };
@@ -229,8 +222,8 @@ public class JSONRequestResponse {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (listener != null) {
-                    listener.ErrorResponse(error, reqCode);
+                if (mParseListener != null) {
+                    mParseListener.ErrorResponse(error, requestCode);
                 }
 
             }
