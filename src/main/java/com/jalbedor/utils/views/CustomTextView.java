@@ -37,8 +37,8 @@ public class CustomTextView extends TextView {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         // Index 0 picks the face; absent or unknown values fall back to regular in the switch
         // below.
-        font = ta.getInt(0, 0);
-        textWithBold = ta.getString(1);
+        font = ta.getInt(R.styleable.CustomTextView_customFont, 0);
+        textWithBold = ta.getString(R.styleable.CustomTextView_textWithBold);
         ta.recycle();
 
         // In the layout editor no asset font is loaded and no bold text is added, so the preview
@@ -90,9 +90,9 @@ public class CustomTextView extends TextView {
      */
     public void setTextWithBold(String boldText) {
         if (boldText != null) {
-            SpannableString ss1 = new SpannableString(boldText);
-            ss1.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, ss1.length(), 0);
-            this.append(ss1);
+            SpannableString boldString = new SpannableString(boldText);
+            boldString.setSpan(new StyleSpan(Typeface.BOLD), 0, boldString.length(), 0);
+            this.append(boldString);
         }
     }
 }
