@@ -216,7 +216,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
             case R.id.imgProfilePic1:
                 // API 23 and up grant CAMERA at runtime. Without the permission, a request with
                 // code 103 is made and the dialog shows only once it is granted.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
                         DialogUtils.showCameraDialog(context, onCameraClicked, onGalleryClicked);
@@ -232,7 +232,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.imgProfilePic2:
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         DialogUtils.showCameraDialog(context, onCameraClicked, onGalleryClicked);
                         isFromImage = R.id.imgProfilePic2;
@@ -276,7 +276,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                 imgDelete2.setVisibility(View.GONE);
                 break;
             case R.id.imgProfilePic4:
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         DialogUtils.showCameraDialog(context, onCameraClicked, onGalleryClicked);
                         isFromImage = R.id.imgProfilePic4;
@@ -290,7 +290,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.imgProfilePic3:
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         DialogUtils.showCameraDialog(context, onCameraClicked, onGalleryClicked);
                         isFromImage = R.id.imgProfilePic3;
@@ -330,7 +330,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
                 imgDelete3.setVisibility(View.GONE);
                 break;
             case R.id.imgProfilePic5:
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         DialogUtils.showCameraDialog(context, onCameraClicked, onGalleryClicked);
                         isFromImage = R.id.imgProfilePic5;
@@ -463,7 +463,7 @@ public class EditProfileFragment3 extends BaseFragment implements View.OnClickLi
             getActivity().startActivityForResult(photoPickerIntent, PHONE_GALLERY_CLICK);
         } catch (Exception e) {
             e.printStackTrace();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");

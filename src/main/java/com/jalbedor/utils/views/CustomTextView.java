@@ -35,7 +35,7 @@ public class CustomTextView extends TextView {
 
     private void initFont(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-        // Index 0 picks the face; absent or unknown values fall back to regular in the switch
+        // customFont picks the face; absent or unknown values fall back to regular in the switch
         // below.
         font = ta.getInt(R.styleable.CustomTextView_customFont, 0);
         textWithBold = ta.getString(R.styleable.CustomTextView_textWithBold);
