@@ -1,14 +1,8 @@
 package com.jalbedor;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RatingBar;
 
 import butterknife.ButterKnife;
-
-import com.jalbedor.utils.views.CirclePageIndicator;
-import com.jalbedor.utils.views.CustomTextView;
 
 public class ProspectProfileActivity$$ViewBinder<T extends com.jalbedor.ProspectProfileActivity> extends com.jalbedor.BaseActivity$$ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
@@ -18,39 +12,39 @@ public class ProspectProfileActivity$$ViewBinder<T extends com.jalbedor.Prospect
     // findRequiredView throws if the layout has no view with this id. castView throws if the view
     // is not of the field's type. The quoted field name appears in the error message.
     view = finder.findRequiredView(source, R.id.profileImagePager, "field 'profileImagePager'");
-    target.profileImagePager = (ViewPager) finder.castView(view, R.id.profileImagePager, "field 'profileImagePager'");
+    target.profileImagePager = finder.castView(view, R.id.profileImagePager, "field 'profileImagePager'");
     view = finder.findRequiredView(source, R.id.imagePagerIndicator, "field 'imagePagerIndicator'");
-    target.imagePagerIndicator = (CirclePageIndicator) finder.castView(view, R.id.imagePagerIndicator, "field 'imagePagerIndicator'");
+    target.imagePagerIndicator = finder.castView(view, R.id.imagePagerIndicator, "field 'imagePagerIndicator'");
     view = finder.findRequiredView(source, R.id.imgBlockUser, "field 'imgBlockUser'");
-    target.imgBlockUser = (ImageView) finder.castView(view, R.id.imgBlockUser, "field 'imgBlockUser'");
+    target.imgBlockUser = finder.castView(view, R.id.imgBlockUser, "field 'imgBlockUser'");
     view = finder.findRequiredView(source, R.id.imgRateUser, "field 'imgRateUser'");
-    target.imgRateUser = (ImageView) finder.castView(view, R.id.imgRateUser, "field 'imgRateUser'");
+    target.imgRateUser = finder.castView(view, R.id.imgRateUser, "field 'imgRateUser'");
     view = finder.findRequiredView(source, R.id.imgReportUser, "field 'imgReportUser'");
-    target.imgReportUser = (ImageView) finder.castView(view, R.id.imgReportUser, "field 'imgReportUser'");
+    target.imgReportUser = finder.castView(view, R.id.imgReportUser, "field 'imgReportUser'");
     view = finder.findRequiredView(source, R.id.imgJalbeDorNot, "field 'imgJalbeDorNot'");
-    target.imgJalbeDorNot = (ImageView) finder.castView(view, R.id.imgJalbeDorNot, "field 'imgJalbeDorNot'");
+    target.imgJalbeDorNot = finder.castView(view, R.id.imgJalbeDorNot, "field 'imgJalbeDorNot'");
     view = finder.findRequiredView(source, R.id.imgJalbedor, "field 'imgJalbedor'");
-    target.imgJalbedor = (ImageView) finder.castView(view, R.id.imgJalbedor, "field 'imgJalbedor'");
+    target.imgJalbedor = finder.castView(view, R.id.imgJalbedor, "field 'imgJalbedor'");
     view = finder.findRequiredView(source, R.id.txtDisplayName, "field 'txtDisplayName'");
-    target.txtDisplayName = (CustomTextView) finder.castView(view, R.id.txtDisplayName, "field 'txtDisplayName'");
+    target.txtDisplayName = finder.castView(view, R.id.txtDisplayName, "field 'txtDisplayName'");
     view = finder.findRequiredView(source, R.id.prospectRating, "field 'prospectRating'");
-    target.prospectRating = (RatingBar) finder.castView(view, R.id.prospectRating, "field 'prospectRating'");
+    target.prospectRating = finder.castView(view, R.id.prospectRating, "field 'prospectRating'");
     view = finder.findRequiredView(source, R.id.txtPhysique, "field 'txtPhysique'");
-    target.txtPhysique = (CustomTextView) finder.castView(view, R.id.txtPhysique, "field 'txtPhysique'");
+    target.txtPhysique = finder.castView(view, R.id.txtPhysique, "field 'txtPhysique'");
     view = finder.findRequiredView(source, R.id.txtAddress, "field 'txtAddress'");
-    target.txtAddress = (CustomTextView) finder.castView(view, R.id.txtAddress, "field 'txtAddress'");
+    target.txtAddress = finder.castView(view, R.id.txtAddress, "field 'txtAddress'");
     view = finder.findRequiredView(source, R.id.txtReligion, "field 'txtReligion'");
-    target.txtReligion = (CustomTextView) finder.castView(view, R.id.txtReligion, "field 'txtReligion'");
+    target.txtReligion = finder.castView(view, R.id.txtReligion, "field 'txtReligion'");
     view = finder.findRequiredView(source, R.id.txtCaste, "field 'txtCaste'");
-    target.txtCaste = (CustomTextView) finder.castView(view, R.id.txtCaste, "field 'txtCaste'");
+    target.txtCaste = finder.castView(view, R.id.txtCaste, "field 'txtCaste'");
     view = finder.findRequiredView(source, R.id.txtNationality, "field 'txtNationality'");
-    target.txtNationality = (CustomTextView) finder.castView(view, R.id.txtNationality, "field 'txtNationality'");
+    target.txtNationality = finder.castView(view, R.id.txtNationality, "field 'txtNationality'");
     view = finder.findRequiredView(source, R.id.txtProfession, "field 'txtProfession'");
-    target.txtProfession = (CustomTextView) finder.castView(view, R.id.txtProfession, "field 'txtProfession'");
+    target.txtProfession = finder.castView(view, R.id.txtProfession, "field 'txtProfession'");
     view = finder.findRequiredView(source, R.id.txtInterest, "field 'txtInterest'");
-    target.txtInterest = (CustomTextView) finder.castView(view, R.id.txtInterest, "field 'txtInterest'");
+    target.txtInterest = finder.castView(view, R.id.txtInterest, "field 'txtInterest'");
     view = finder.findRequiredView(source, R.id.txtMutualFriends, "field 'txtMutualFriends'");
-    target.txtMutualFriends = (CustomTextView) finder.castView(view, R.id.txtMutualFriends, "field 'txtMutualFriends'");
+    target.txtMutualFriends = finder.castView(view, R.id.txtMutualFriends, "field 'txtMutualFriends'");
   }
 
   /**

@@ -4,8 +4,6 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.jalbedor.utils.views.CirclePageIndicator;
-
 /**
  * Binds circlePageIndicator after the base class bindings. findRequiredView fails if the layout
  * lacks the view.
@@ -15,8 +13,8 @@ public class SearchActivity$$ViewBinder<T extends SearchActivity> extends BaseAc
     super.bind(finder, target, source);
 
     View view;
-    view = (View) finder.findRequiredView(source, R.id.circlePageIndicator, "field 'circlePageIndicator'");
-    target.circlePageIndicator = (CirclePageIndicator) finder.castView(view, R.id.circlePageIndicator, "field 'circlePageIndicator'");
+    view = finder.findRequiredView(source, R.id.circlePageIndicator, "field 'circlePageIndicator'");
+    target.circlePageIndicator = finder.castView(view, R.id.circlePageIndicator, "field 'circlePageIndicator'");
   }
 
   @Override public void unbind(T target) {
