@@ -2,7 +2,6 @@ package com.jalbedor;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -105,7 +104,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
         // Results are forwarded only while page 1 is showing. This relies on the fragment at index
         // 1 of the manager's list being that page.
         if (viewPager.getCurrentItem() == 1) {
-            ((Fragment) getSupportFragmentManager().getFragments().get(1)).onActivityResult(requestCode, resultCode, data);
+            getSupportFragmentManager().getFragments().get(1).onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -48,7 +48,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Each page's key object is its own view, so this is an identity check.
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
