@@ -86,7 +86,7 @@ public class ProspectProfileActivity extends BaseActivity implements IParseListe
     Prospects prospects;
     int pos;
     int likeState;
-    float rat;
+    float rating;
     private String comment;
     private String requestfor = "";
     boolean chat = false;
@@ -204,11 +204,11 @@ public class ProspectProfileActivity extends BaseActivity implements IParseListe
                 // NumberFormatException, which is caught at the end, so the fields below it are
                 // never set.
                 if (TextUtils.isEmpty(prospects.rating)) {
-                    rat = 0;
+                    rating = 0;
                 } else {
-                    rat = Float.parseFloat(prospects.rating);
+                    rating = Float.parseFloat(prospects.rating);
                 }
-                prospectRating.setRating(rat);
+                prospectRating.setRating(rating);
 
                 // Example: gender "Male", age "28", height "175", weight "70" gives "Male - 28 |
                 // 175CM | 70KG".
@@ -460,10 +460,10 @@ public class ProspectProfileActivity extends BaseActivity implements IParseListe
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // The chosen rating is kept in rat so parseRateWsData can show it once the server
+                // The chosen rating is kept in the field so parseRateWsData can show it once the server
                 // accepts it.
-                rat = rbProspectRating.getRating();
-                requestForSetRatingWS(rat);
+                rating = rbProspectRating.getRating();
+                requestForSetRatingWS(rating);
             }
         });
         txtCancel.setOnClickListener(new View.OnClickListener() {
@@ -479,7 +479,7 @@ public class ProspectProfileActivity extends BaseActivity implements IParseListe
      * The rating is sent as the float's string form, for example "3.5". The reply arrives with
      * request code 121.
      */
-    private void requestForSetRatingWS(float rat) {
+    private void requestForSetRatingWS(float rating) {
 
         if (StaticUtils.isNetworkAvailable(ProspectProfileActivity.this)) {
 
@@ -488,7 +488,7 @@ public class ProspectProfileActivity extends BaseActivity implements IParseListe
             Bundle mBundle = new Bundle();
             mBundle.putString("user_id", UserDetails.getInstance(ProspectProfileActivity.this).getUserId());
             mBundle.putString("prospect_id", prospects.strUserId);
-            mBundle.putString("rating", String.valueOf(rat));
+            mBundle.putString("rating", String.valueOf(rating));
             mBundle.putString("accesstoken", UserDetails.getInstance(ProspectProfileActivity.this).getAccessToken());
 
             JSONRequestResponse mJsonRequestResponse = new JSONRequestResponse();
@@ -638,10 +638,10 @@ public class ProspectProfileActivity extends BaseActivity implements IParseListe
             if (jSetting.getString(WSUtils.KEY_SUCCESS).equalsIgnoreCase("1")) {
                 // The rating bar and the "user_rating" broadcast change only after the server
                 // accepts the rating. The broadcast carries prospectId and the float rating.
-                prospectRating.setRating(rat);
+                prospectRating.setRating(rating);
                 Intent mIntent = new Intent("user_rating");
                 mIntent.putExtra("prospectId", prospects.strUserId);
-                mIntent.putExtra("rating", rat);
+                mIntent.putExtra("rating", rating);
                 sendBroadcast(mIntent);
             } else if (jSetting.getString(WSUtils.KEY_SUCCESS).equalsIgnoreCase("401")) {
                 kickOutTheUser();

@@ -63,7 +63,7 @@ public class ProspectListAdapter extends PagingBaseAdapter<Prospects> {
     private IBlockClick onBlockClicked;
     private IJalbeDorClick iJalbeDorClick;
     private IJalbeDorClickImage iJalbeDorClickImage;
-    float rat;
+    float rating;
     /**
      * Set by the first "recentChatsFrag" row and never cleared here. From then on every row this
      * adapter binds takes the chat layout.
@@ -274,12 +274,12 @@ public class ProspectListAdapter extends PagingBaseAdapter<Prospects> {
             // A null or empty rating shows zero stars. Any other value must parse as a float, or
             // Float.parseFloat throws NumberFormatException.
             if (TextUtils.isEmpty(prospects.rating)) {
-                rat = 0;
+                rating = 0;
             } else {
-                rat = Float.parseFloat(prospects.rating);
+                rating = Float.parseFloat(prospects.rating);
             }
 
-            viewHolder.prospectRating.setRating(rat);
+            viewHolder.prospectRating.setRating(rating);
 
             // Appended with "&", so imgProfile must already carry a query string. With imageSize
             // 120 this adds "&w=120&h=120".
