@@ -186,10 +186,10 @@ public class ProspectListActivity extends BaseActivity implements IParseListener
 
 	}
 
-	private void navigateToProspectProfile(ArrayList<Prospects> itemClicked,int postn) {
+	private void navigateToProspectProfile(ArrayList<Prospects> prospectList,int position) {
 		Intent i = new Intent(ProspectListActivity.this, ProspectProfileActivity.class);
-		i.putExtra("prospectsDataPosition", postn);
-		i.putExtra("itemClicked", itemClicked);
+		i.putExtra("prospectsDataPosition", position);
+		i.putExtra("itemClicked", prospectList);
 		i.putExtra("isFrom", "prospectListAct");
 		startActivity(i);
 		overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
@@ -232,14 +232,14 @@ public class ProspectListActivity extends BaseActivity implements IParseListener
 	}
 
 
-	public void requestForBlockUnblockWS(String strUserId, int i) {
+	public void requestForBlockUnblockWS(String strUserId, int isBlock) {
 		if (StaticUtils.isNetworkAvailable(ProspectListActivity.this)) {
 			showLoadingDialog(getString(R.string.message_loading), false);
 			Bundle mBundle = new Bundle();
 			mBundle.putString("user_id", UserDetails.getInstance(ProspectListActivity.this).getUserId());
 			mBundle.putString("prospect_id", strUserId);
 			// 1 blocks and 0 unblocks, as chosen in onButtonBlockClick.
-			mBundle.putString("is_block", String.valueOf(i));
+			mBundle.putString("is_block", String.valueOf(isBlock));
 			mBundle.putString("accesstoken", UserDetails.getInstance(ProspectListActivity.this).getAccessToken());
 			JSONRequestResponse mJsonRequestResponse = new JSONRequestResponse();
 			mJsonRequestResponse.getResponseObject(WSUtils.encodeUrl(WSUtils.WS_BLOCK_UNBLOCK, mBundle), 117, ProspectListActivity.this);
@@ -250,14 +250,14 @@ public class ProspectListActivity extends BaseActivity implements IParseListener
 	}
 
 
-	public void requestForLikeUnlikeWS(String strUserId, int i) {
+	public void requestForLikeUnlikeWS(String strUserId, int isLike) {
 		if (StaticUtils.isNetworkAvailable(ProspectListActivity.this)) {
 			showLoadingDialog(getString(R.string.message_loading), false);
 			Bundle mBundle = new Bundle();
 			mBundle.putString("user_id", UserDetails.getInstance(ProspectListActivity.this).getUserId());
 			mBundle.putString("prospect_id", strUserId);
 			// 1 likes and 0 unlikes. Request code 118 routes the reply to parseLikeUnlikeWsData.
-			mBundle.putString("islike", String.valueOf(i));
+			mBundle.putString("islike", String.valueOf(isLike));
 			mBundle.putString("accesstoken", UserDetails.getInstance(ProspectListActivity.this).getAccessToken());
 			JSONRequestResponse mJsonRequestResponse = new JSONRequestResponse();
 			mJsonRequestResponse.getResponseObject(WSUtils.encodeUrl(WSUtils.WS_LIKE_DISLIKE, mBundle), 118, ProspectListActivity.this);
@@ -485,13 +485,13 @@ public class ProspectListActivity extends BaseActivity implements IParseListener
 
 
 	@Override
-	public void onButtonJalbeDorClick(String strUserId, int i, ImageView imgWdemeNot, ImageView imgWdeme,int pos, boolean jalbedor) {
+	public void onButtonJalbeDorClick(String strUserId, int likeState, ImageView imgWdemeNot, ImageView imgWdeme,int pos, boolean jalbedor) {
 
-		// i is the current like state: 1 liked, 0 not liked, anything else not set
+		// likeState is the row's current state: 1 liked, 0 not liked, anything else not set
 		if(jalbedor)
 		{
 			// A like request is sent only if the row is not already liked. Case 1 leaves it as is.
-			switch (i) {
+			switch (likeState) {
 				case 0:
 					prospectsArrayList.get(pos).isJalbedor=true;
 					prospectsArrayList.get(pos).isJalbedorNot=false;
@@ -517,7 +517,7 @@ public class ProspectListActivity extends BaseActivity implements IParseListener
 
 			// An unlike request is sent only if the row is not already unliked. Case 0 leaves it
 			// as is.
-			switch (i) {
+			switch (likeState) {
 				case 0:
 
 					break;
