@@ -79,7 +79,7 @@ public class AboutUsActivity extends BaseActivity implements IParseListener {
     }
 
     @Override
-    public void ErrorResponse(VolleyError VolleyError, int requestCode) {
+    public void ErrorResponse(VolleyError error, int requestCode) {
 
         switch (requestCode) {
             case 112:
