@@ -49,7 +49,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
      */
     public int genderValue;
     public Bundle data;
-    SearchFragment2 sf2;
+    SearchFragment2 searchFragment2;
     private ArrayList<Prospects> prospectsArrayList;
     private Prospects prospectsModel;
 

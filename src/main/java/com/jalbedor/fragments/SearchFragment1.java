@@ -42,7 +42,7 @@ public class SearchFragment1 extends BaseFragment implements CompoundButton.OnCh
     private View.OnClickListener cityOk, stateOk, countryOk;
     private Typeface typefaceBold, typefaceRegular;
     private String isFrom;
-    SearchFragment2 sf2;
+    SearchFragment2 searchFragment2;
     public ViewPager.OnPageChangeListener onPageChangeListener;
     @Bind(R.id.txtSavePreferenceNSearch1)
     CustomTextView txtSavePreferenceNSearch1;
