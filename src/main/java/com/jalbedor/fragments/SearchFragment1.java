@@ -142,20 +142,20 @@ public class SearchFragment1 extends BaseFragment implements CompoundButton.OnCh
          onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // store this page's selections once the second page is shown
-                if (i == 1) {
+                if (position == 1) {
                     sendSavedData1();
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
@@ -252,8 +252,8 @@ public class SearchFragment1 extends BaseFragment implements CompoundButton.OnCh
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             searchActivity.genderValue = 0;
             txtGenderMale.setTypeface(typefaceRegular);
             txtGenderFemale.setTypeface(typefaceBold);
