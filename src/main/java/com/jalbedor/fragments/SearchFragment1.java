@@ -57,7 +57,7 @@ public class SearchFragment1 extends BaseFragment implements CompoundButton.OnCh
     @Bind(R.id.txtGenderFemale)
     CustomTextView txtGenderFemale;
     @Bind(R.id.seekBarAge)
-    com.jalbedor.utils.RangeSeekBar seekBarAge;
+    RangeSeekBar seekBarAge;
     @Bind(R.id.seekBarHeight)
     RangeSeekBar seekBarHeight;
     @Bind(R.id.txtCountry)
