@@ -59,14 +59,14 @@ public class DropDownAdapter extends BaseAdapter {
         if (charText.trim().isEmpty()) {
             dropDownItemsList.addAll(copyList);
         } else {
-            for (DropDownItem userWisePros : copyList) {
+            for (DropDownItem item : copyList) {
                 // Case-insensitive substring match. For example, "an" matches "Banner" and "ANT"
                 // but not "Nab".
-                if (userWisePros.itemName
+                if (item.itemName
                         .toLowerCase(new Locale(charText))
                         .contains(
                                 charText.toLowerCase(new Locale(charText)))) {
-                    dropDownItemsList.add(userWisePros);
+                    dropDownItemsList.add(item);
                 }
             }
 
@@ -109,15 +109,15 @@ public class DropDownAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        final DropDownItem serviceTypeItem = dropDownItemsList.get(position);
+        final DropDownItem item = dropDownItemsList.get(position);
         if (isSingleSelect) {
-            viewHolder.txtItem.setText(serviceTypeItem.itemName);
+            viewHolder.txtItem.setText(item.itemName);
         } else {
-            viewHolder.txtItem.setText(serviceTypeItem.itemName);
+            viewHolder.txtItem.setText(item.itemName);
 
             // In multi-select rows the image's selected state shows isSelected. It is set on every
             // bind, so a recycled row never keeps another item's state.
-            viewHolder.imgItem.setSelected(serviceTypeItem.isSelected);
+            viewHolder.imgItem.setSelected(item.isSelected);
         }
 
         return view;
