@@ -382,9 +382,9 @@ public class ProspectListAdapter extends PagingBaseAdapter<Prospects> {
             prospectsArrayList.addAll(copyList);
 
         } else {
-            for (Prospects dropDownItem : copyList) {
-                if (dropDownItem.strDisplayName.toLowerCase(new Locale(query)).contains(query.toLowerCase(new Locale(query)))) {
-                    prospectsArrayList.add(dropDownItem);
+            for (Prospects prospect : copyList) {
+                if (prospect.strDisplayName.toLowerCase(new Locale(query)).contains(query.toLowerCase(new Locale(query)))) {
+                    prospectsArrayList.add(prospect);
                 }
             }
 
