@@ -31,8 +31,8 @@ public class ViewPagerAdapter extends PagerAdapter {
     private final boolean isFromPopup;
     private final int imageSize;
 
-    public ViewPagerAdapter(Context act, ArrayList<UserProfileImages> imgArra, boolean isFromPopup) {
-        strImagesArray = imgArra;
+    public ViewPagerAdapter(Context act, ArrayList<UserProfileImages> imagesArray, boolean isFromPopup) {
+        strImagesArray = imagesArray;
         activity = act;
         this.imageLoader = GlobalContext.getImageLoader();
         this.options = GlobalContext.getImageLoaderOptions();
@@ -66,8 +66,8 @@ public class ViewPagerAdapter extends PagerAdapter {
         } else {
             // e.g. with imageSize 200 the suffix is "&w=200&h=200". Appending with "&" expects the
             // base string to already carry a query.
-            String imagurl = strImagesArray.get(position).imageName + "&w=" + imageSize + "&h=" + imageSize;
-            imageLoader.displayImage(imagurl, view, options);
+            String imageUrl = strImagesArray.get(position).imageName + "&w=" + imageSize + "&h=" + imageSize;
+            imageLoader.displayImage(imageUrl, view, options);
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
 
