@@ -346,10 +346,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         JSONArray nationalityArray = dataObject.getJSONArray("nationality_list");
         if (nationalityArray.length() > 0) {
             nationalityList = new ArrayList<>();
-            DropDownItem dropDownItemInterest = new DropDownItem();
-            dropDownItemInterest.nationalityId = "";
-            dropDownItemInterest.itemName = "Any";
-            nationalityList.add(0, dropDownItemInterest);
+            DropDownItem dropDownItemNationality = new DropDownItem();
+            dropDownItemNationality.nationalityId = "";
+            dropDownItemNationality.itemName = "Any";
+            nationalityList.add(0, dropDownItemNationality);
             for (int i = 0; i < nationalityArray.length(); i++) {
                 DropDownItem dropDownItem = new DropDownItem();
                 dropDownItem.parseNationalityList(nationalityArray.getJSONObject(i));
