@@ -36,56 +36,56 @@ public class Prospects implements Serializable {
      * Keys are read in order. A missing key stops parsing at that point: images and fields read so
      * far are kept, and later ones stay null or false.
      */
-    public Prospects(JSONObject mImageObj) {
+    public Prospects(JSONObject jsonObject) {
         try {
             // image_list is read first and must be present, or nothing else is parsed.
-            JSONArray imagesArray = mImageObj.getJSONArray("image_list");
+            JSONArray imagesArray = jsonObject.getJSONArray("image_list");
             for (int j = 0; j < imagesArray.length(); j++) {
                 UserProfileImages tempUserProspect = new UserProfileImages(imagesArray.getJSONObject(j).getString("user_image_id"), imagesArray.getJSONObject(j).getString("image_name"));
                 this.strImagesArray.add(tempUserProspect);
             }
 
-            this.strGender = mImageObj.getString("gender");
-            this.strUserId = mImageObj.getString("user_id");
-            this.strAge = mImageObj.getString("age");
-            this.strDisplayName = mImageObj.getString("display_name");
-            this.strHeight = mImageObj.getString("height");
-            this.imgProfile = mImageObj.getString("profile_image");
-            this.strWeight = mImageObj.getString("weight");
-            this.strCityId = mImageObj.getString("city_id");
-            this.strStateId = mImageObj.getString("state_id");
-            this.strCountryId = mImageObj.getString("country_id");
-            this.strNationalityId = mImageObj.getString("nationality_id");
-            this.strReligionId = mImageObj.getString("religion_id");
-            this.strCastId = mImageObj.getString("cast_id");
-            this.strProfessionId = mImageObj.getString("profession_id");
-            this.strjabberId = mImageObj.getString("jabber_id");
-            this.strCountry = mImageObj.getString("country");
-            this.strState = mImageObj.getString("state");
-            this.strCity = mImageObj.getString("city");
-            this.strInterests = mImageObj.getString("interests");
-            this.strCastName = mImageObj.getString("cast_name");
-            this.strNationalityName = mImageObj.getString("nationality_name");
-            this.strReligionName = mImageObj.getString("religion_name");
+            this.strGender = jsonObject.getString("gender");
+            this.strUserId = jsonObject.getString("user_id");
+            this.strAge = jsonObject.getString("age");
+            this.strDisplayName = jsonObject.getString("display_name");
+            this.strHeight = jsonObject.getString("height");
+            this.imgProfile = jsonObject.getString("profile_image");
+            this.strWeight = jsonObject.getString("weight");
+            this.strCityId = jsonObject.getString("city_id");
+            this.strStateId = jsonObject.getString("state_id");
+            this.strCountryId = jsonObject.getString("country_id");
+            this.strNationalityId = jsonObject.getString("nationality_id");
+            this.strReligionId = jsonObject.getString("religion_id");
+            this.strCastId = jsonObject.getString("cast_id");
+            this.strProfessionId = jsonObject.getString("profession_id");
+            this.strjabberId = jsonObject.getString("jabber_id");
+            this.strCountry = jsonObject.getString("country");
+            this.strState = jsonObject.getString("state");
+            this.strCity = jsonObject.getString("city");
+            this.strInterests = jsonObject.getString("interests");
+            this.strCastName = jsonObject.getString("cast_name");
+            this.strNationalityName = jsonObject.getString("nationality_name");
+            this.strReligionName = jsonObject.getString("religion_name");
             // Only "0" means not blocked. Any other value, such as "1" or "", marks the prospect
             // as blocked.
-            if (mImageObj.getString("isblock").equalsIgnoreCase("0")) {
+            if (jsonObject.getString("isblock").equalsIgnoreCase("0")) {
                 this.isBlocked = false;
             } else {
                 this.isBlocked = true;
             }
 
-            this.rating = mImageObj.getString("user_rating");
-            this.strMutualFriends = mImageObj.getString("numberof_mutualfriends");
+            this.rating = jsonObject.getString("user_rating");
+            this.strMutualFriends = jsonObject.getString("numberof_mutualfriends");
             // islike "0" maps to 0 and "1" maps to 1. Any other value, such as "", maps to 2.
-            if (mImageObj.getString("islike").equalsIgnoreCase("0")) {
+            if (jsonObject.getString("islike").equalsIgnoreCase("0")) {
                 this.isLike = 0;
-            } else if (mImageObj.getString("islike").equalsIgnoreCase("1")) {
+            } else if (jsonObject.getString("islike").equalsIgnoreCase("1")) {
                 this.isLike = 1;
             } else {
                 this.isLike = 2;
             }
-            this.strAre_FB_Friends = mImageObj.getString("are_afb_friends");
+            this.strAre_FB_Friends = jsonObject.getString("are_afb_friends");
 
         } catch (JSONException exception) {
             exception.printStackTrace();
