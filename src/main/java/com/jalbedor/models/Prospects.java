@@ -41,8 +41,8 @@ public class Prospects implements Serializable {
             // image_list is read first and must be present, or nothing else is parsed.
             JSONArray imagesArray = jsonObject.getJSONArray("image_list");
             for (int j = 0; j < imagesArray.length(); j++) {
-                UserProfileImages tempUserProspect = new UserProfileImages(imagesArray.getJSONObject(j).getString("user_image_id"), imagesArray.getJSONObject(j).getString("image_name"));
-                this.strImagesArray.add(tempUserProspect);
+                UserProfileImages profileImage = new UserProfileImages(imagesArray.getJSONObject(j).getString("user_image_id"), imagesArray.getJSONObject(j).getString("image_name"));
+                this.strImagesArray.add(profileImage);
             }
 
             this.strGender = jsonObject.getString("gender");
