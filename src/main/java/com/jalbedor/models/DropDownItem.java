@@ -34,12 +34,12 @@ public class DropDownItem implements Serializable {
     /**********************************************************
      * This methos is used to parse country list item
      ***********************************************************/
-    public void parseCountryList(JSONObject my_json_obje) {
+    public void parseCountryList(JSONObject jsonObject) {
         // On a missing key the exception is printed. Fields read before it keep their new values,
         // and later ones keep their defaults.
         try {
-            countryId = my_json_obje.getString("country_id");
-            itemName = my_json_obje.getString("country");
+            countryId = jsonObject.getString("country_id");
+            itemName = jsonObject.getString("country");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -49,12 +49,12 @@ public class DropDownItem implements Serializable {
     /**********************************************************
      * This methos is used to parse state list item
      ***********************************************************/
-    public void parseStateList(JSONObject my_json_obje) {
+    public void parseStateList(JSONObject jsonObject) {
         try {
-            itemName = my_json_obje.getString("state_name");
+            itemName = jsonObject.getString("state_name");
             // A state item also carries the id of its country.
-            countryId = my_json_obje.getString("state_country_id");
-            stateId = my_json_obje.getString("state_id");
+            countryId = jsonObject.getString("state_country_id");
+            stateId = jsonObject.getString("state_id");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -65,13 +65,13 @@ public class DropDownItem implements Serializable {
      * This methos is used to parse city list item
      ***********************************************************/
 
-    public void parseCityList(JSONObject my_json_obje) {
+    public void parseCityList(JSONObject jsonObject) {
         try {
-            itemName = my_json_obje.getString("city_name");
+            itemName = jsonObject.getString("city_name");
             // A city item carries its country and state ids as well as its own.
-            countryId = my_json_obje.getString("city_country_id");
-            stateId = my_json_obje.getString("city_state_id");
-            cityId = my_json_obje.getString("city_id");
+            countryId = jsonObject.getString("city_country_id");
+            stateId = jsonObject.getString("city_state_id");
+            cityId = jsonObject.getString("city_id");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -82,10 +82,10 @@ public class DropDownItem implements Serializable {
      * This methos is used to parse religion list item
      ***********************************************************/
 
-    public void parseReligionLIst(JSONObject my_json_obje) {
+    public void parseReligionLIst(JSONObject jsonObject) {
         try {
-            religionId = my_json_obje.getString("religion_id");
-            itemName = my_json_obje.getString("religion_name");
+            religionId = jsonObject.getString("religion_id");
+            itemName = jsonObject.getString("religion_name");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -96,11 +96,11 @@ public class DropDownItem implements Serializable {
      * This methos is used to parse caste item
      ***********************************************************/
 
-    public void parseCastList(JSONObject my_json_obje) {
+    public void parseCastList(JSONObject jsonObject) {
         try {
             // The id key is spelled "caste_id", while the name key is "cast_name".
-            castId = my_json_obje.getString("caste_id");
-            itemName = my_json_obje.getString("cast_name");
+            castId = jsonObject.getString("caste_id");
+            itemName = jsonObject.getString("cast_name");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -111,10 +111,10 @@ public class DropDownItem implements Serializable {
      * This methos is used to parse profession list item
      ***********************************************************/
 
-    public void parseProfessionList(JSONObject my_json_obje) {
+    public void parseProfessionList(JSONObject jsonObject) {
         try {
-            professionId = my_json_obje.getString("profession_id");
-            itemName = my_json_obje.getString("profession_name");
+            professionId = jsonObject.getString("profession_id");
+            itemName = jsonObject.getString("profession_name");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -125,10 +125,10 @@ public class DropDownItem implements Serializable {
      * This methos is used to parse interest list item
      ***********************************************************/
 
-    public void parseInterestList(JSONObject my_json_obje) {
+    public void parseInterestList(JSONObject jsonObject) {
         try {
-            interestId = my_json_obje.getString("interest_id");
-            itemName = my_json_obje.getString("interest_name");
+            interestId = jsonObject.getString("interest_id");
+            itemName = jsonObject.getString("interest_name");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -139,10 +139,10 @@ public class DropDownItem implements Serializable {
      * This methos is used to parse nationality list item
      ***********************************************************/
 
-    public void parseNationalityList(JSONObject my_json_obje) {
+    public void parseNationalityList(JSONObject jsonObject) {
         try {
-            nationalityId = my_json_obje.getString("nationality_id");
-            itemName = my_json_obje.getString("nationality_name");
+            nationalityId = jsonObject.getString("nationality_id");
+            itemName = jsonObject.getString("nationality_name");
 
         } catch (JSONException e) {
             e.printStackTrace();
