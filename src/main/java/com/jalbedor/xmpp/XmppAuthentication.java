@@ -114,7 +114,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                     }
                 } catch (Exception e) {
                     this.e = e;
-                    this.ErrorCode = 401;
+                    this.ErrorCode = XMPPErrorCodes.ERROR_IN_CONNECTION_CLASS_CREATION;
 
                     return null;
                 }
@@ -127,7 +127,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                         connection.connect();
                 } catch (Exception e) {
                     this.e = e;
-                    this.ErrorCode = 402;
+                    this.ErrorCode = XMPPErrorCodes.CONNECTION_ERROR;
 
                     return null;
                 }
@@ -152,19 +152,19 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                 } catch (XMPPException e) {
                     this.e = e;
 
-                    this.ErrorCode = 403;
+                    this.ErrorCode = XMPPErrorCodes.XMPP_CONNECTION_ERROR;
 
                     return null;
                 } catch (SmackException e) {
                     this.e = e;
 
-                    this.ErrorCode = 404;
+                    this.ErrorCode = XMPPErrorCodes.SMACK_CONNECTION_ERROR;
 
                     return null;
                 } catch (IOException e) {
                     this.e = e;
 
-                    this.ErrorCode = 405;
+                    this.ErrorCode = XMPPErrorCodes.IO_CONNECTION_ERROR;
 
                     return null;
                 }
@@ -253,7 +253,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
         if (username != null && password != null && server != null && port != 0 && smackResource != null) {
             connectAndLoginInBackground(username, password, server, port, smackResource, callback);
         } else {
-            callback.onError(new Exception("User not logged in"), 406);
+            callback.onError(new Exception("User not logged in"), XMPPErrorCodes.USER_NOT_LOGGEDIN);
         }
     }
 
@@ -277,16 +277,16 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                     Roster roster = Roster.getInstanceFor(connection);
                     roster.createEntry(JID, name, null);
                 } catch (SmackException.NotLoggedInException | SmackException.NoResponseException | SmackException.NotConnectedException e) {
-                    errorCode = 404;
+                    errorCode = XMPPErrorCodes.SMACK_CONNECTION_ERROR;
                     exception = e;
                     return null;
                 } catch (XMPPException.XMPPErrorException e) {
                     exception = e;
-                    errorCode = 403;
+                    errorCode = XMPPErrorCodes.XMPP_CONNECTION_ERROR;
                     return null;
                 } catch (Exception e) {
                     exception = e;
-                    errorCode = 500;
+                    errorCode = XMPPErrorCodes.ANDROID_ERROR;
                     return null;
                 }
 
@@ -574,7 +574,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                 if (tempconnection != null && tempconnection.isConnected()) {
                     callback.onSuccess();
                 } else {
-                    callback.onError(new Exception("Unable to connect " + server + ":" + port), 402);
+                    callback.onError(new Exception("Unable to connect " + server + ":" + port), XMPPErrorCodes.CONNECTION_ERROR);
                 }
             }
         }.execute();
@@ -610,7 +610,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                 if (aBoolean != null && aBoolean) {
                     callback.onSuccess();
                 } else {
-                    callback.onError(exception, 404);
+                    callback.onError(exception, XMPPErrorCodes.SMACK_CONNECTION_ERROR);
                 }
             }
         }.execute();
@@ -641,10 +641,10 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                     return true;
                 } catch (SmackException.NotConnectedException | SmackException.NotLoggedInException | SmackException.NoResponseException e) {
                     exception = e;
-                    errorCode = 404;
+                    errorCode = XMPPErrorCodes.SMACK_CONNECTION_ERROR;
                 } catch (XMPPException.XMPPErrorException e) {
                     exception = e;
-                    errorCode = 403;
+                    errorCode = XMPPErrorCodes.XMPP_CONNECTION_ERROR;
                 }
                 return null;
             }
@@ -721,7 +721,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                     }
                 } catch (Exception e) {
                     this.e = e;
-                    this.ErrorCode = 401;
+                    this.ErrorCode = XMPPErrorCodes.ERROR_IN_CONNECTION_CLASS_CREATION;
                     return null;
                 }
 
@@ -730,7 +730,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                         connection.connect();
                 } catch (Exception e) {
                     this.e = e;
-                    this.ErrorCode = 402;
+                    this.ErrorCode = XMPPErrorCodes.CONNECTION_ERROR;
                     return null;
                 }
 
@@ -745,12 +745,12 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                 } catch (XMPPException e) {
                     e.printStackTrace();
                     this.e = e;
-                    this.ErrorCode = 403;
+                    this.ErrorCode = XMPPErrorCodes.XMPP_CONNECTION_ERROR;
                     return null;
                 } catch (SmackException e) {
                     e.printStackTrace();
                     this.e = e;
-                    this.ErrorCode = 404;
+                    this.ErrorCode = XMPPErrorCodes.SMACK_CONNECTION_ERROR;
                     return null;
                 }
 
