@@ -335,9 +335,9 @@ public class XMPPConnectionAndChatService extends Service implements ChatReceive
     }
 
     @Override
-    public void onDeliveryReceived(String recepentJID, String myJID, String messageID, Stanza stanza) {
+    public void onDeliveryReceived(String recipientJID, String myJID, String messageID, Stanza stanza) {
         logI("onDeliveryReceived:>" +
-                " recepentJID:" + recepentJID +
+                " recipientJID:" + recipientJID +
                 " myJID" + myJID +
                 " messageID" + messageID +
                 " stanza" + stanza.toString());

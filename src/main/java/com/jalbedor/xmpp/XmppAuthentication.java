@@ -436,12 +436,12 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
     }
 
     @Override
-    public void onReceiptReceived(String recepentJID, String myJID, String messageID, Stanza stanza) {
-        Log.i("onReceiptReceived", "recepentJID : " + recepentJID + ", myJID: " + myJID + ", messageID: " + messageID + ", stanza : " + stanza.toXML());
+    public void onReceiptReceived(String recipientJID, String myJID, String messageID, Stanza stanza) {
+        Log.i("onReceiptReceived", "recipientJID : " + recipientJID + ", myJID: " + myJID + ", messageID: " + messageID + ", stanza : " + stanza.toXML());
 
         if (arrDeliveryReceivedListener != null && arrDeliveryReceivedListener.size() > 0) {
             for (int j = 0; j < arrDeliveryReceivedListener.size(); j++) {
-                arrDeliveryReceivedListener.get(j).onDeliveryReceived(recepentJID, myJID, messageID, stanza);
+                arrDeliveryReceivedListener.get(j).onDeliveryReceived(recipientJID, myJID, messageID, stanza);
             }
         }
     }

@@ -5,7 +5,7 @@ import org.jivesoftware.smack.packet.Stanza;
 public interface DeliveryReceivedListener {
 
     /**
-     * Delivery status arrives as a plain string, alongside the stanza it came from.
+     * Receives the JID that confirmed delivery, our own JID, the delivered message's id and the receipt.
      */
-    void onDeliveryReceived(String JID, String MessageID, String Delivery_Status, Stanza packet);
+    void onDeliveryReceived(String recipientJID, String myJID, String messageID, Stanza stanza);
 }
