@@ -101,7 +101,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
         return connection;
     }
 
-    public void connectAndLoginInBackground(final String usernme, final String password, final String server, final int port, final String smackResource, final XmppResponse callback) {
+    public void connectAndLoginInBackground(final String username, final String password, final String server, final int port, final String smackResource, final XmppResponse callback) {
         new AsyncTask<Void, Void, Boolean>() {
             private int ErrorCode;
             private Exception e;
@@ -110,7 +110,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
             protected Boolean doInBackground(Void... voids) {
                 try {
                     if (connection == null) {
-                        createConnectionConfiguration(usernme, password, server, port);
+                        createConnectionConfiguration(username, password, server, port);
                     }
                 } catch (Exception e) {
                     this.e = e;
@@ -137,14 +137,14 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
 
                     if (!connection.isAuthenticated()) {
                         SharedPreferences.Editor editor = sharedpreferences.edit();
-                        editor.putString(PREFS_USER_NAME, usernme);
+                        editor.putString(PREFS_USER_NAME, username);
                         editor.putString(PREFS_PASSWORD, password);
                         editor.putString(PREFS_SERVER, server);
                         editor.putInt(PREFS_PORT, port);
                         editor.putString(PREFS_SMACK_RESOURCE, smackResource);
                         editor.commit();
 
-                        connection.login(usernme, password);
+                        connection.login(username, password);
                     }
 
                     Presence presence = new Presence(Presence.Type.available);
@@ -215,18 +215,18 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
     /**
      * {@link #createConnectionConfiguration} will be used to create connection configuration to make connection with Jabber chat server
      *
-     * @param usernme  username for the Chat server
+     * @param username  username for the Chat server
      * @param password password of Chat server used for proper authentication
      * @param server   server host name
      * @param port     port address (e.g. : 5222)
      */
-    private void createConnectionConfiguration(final String usernme, final String password, final String server, final int port) {
+    private void createConnectionConfiguration(final String username, final String password, final String server, final int port) {
         //1. We create a new configuration
 
         SmackConfiguration.setDefaultPacketReplyTimeout(PACKET_CONNECTION_TIMEOUT);
 
         XMPPTCPConnectionConfiguration.Builder config = XMPPTCPConnectionConfiguration.builder()
-                .setUsernameAndPassword(usernme, password)
+                .setUsernameAndPassword(username, password)
                 .setServiceName(XMPPConfig.domain.substring(1)).setHost(server).setPort(port)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 
@@ -708,7 +708,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
         return mRosterDetails;
     }
 
-    public void connectAndRegisterInBackground(final String usernme, final String password, final String server, final int port, final XmppResponse callback) {
+    public void connectAndRegisterInBackground(final String username, final String password, final String server, final int port, final XmppResponse callback) {
         new AsyncTask<Void, Void, Boolean>() {
             private int ErrorCode;
             private Exception e;
@@ -717,7 +717,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
             protected Boolean doInBackground(Void... voids) {
                 try {
                     if (connection == null) {
-                        createConnectionConfiguration(usernme, password, server, port);
+                        createConnectionConfiguration(username, password, server, port);
                     }
                 } catch (Exception e) {
                     this.e = e;
@@ -738,10 +738,10 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                     AccountManager mAccountManager = AccountManager.getInstance(connection);
                     AccountManager.sensitiveOperationOverInsecureConnectionDefault(false);
                     Map<String, String> attributes = new HashMap<>();
-                    attributes.put("username", usernme);
+                    attributes.put("username", username);
                     attributes.put("password", password);
                     mAccountManager.sensitiveOperationOverInsecureConnection(false);
-                    mAccountManager.createAccount(usernme, password, attributes);
+                    mAccountManager.createAccount(username, password, attributes);
                 } catch (XMPPException e) {
                     e.printStackTrace();
                     this.e = e;
