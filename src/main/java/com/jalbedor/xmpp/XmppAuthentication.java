@@ -173,11 +173,11 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
             }
 
             @Override
-            protected void onPostExecute(Boolean aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Boolean success) {
+                super.onPostExecute(success);
 
                 // A login that ends after a logout (a reconnect under way) finds no connection.
-                if ((aVoid != null && aVoid) && connection != null) {
+                if ((success != null && success) && connection != null) {
                     DeliveryReceiptManager.getInstanceFor(connection).addReceiptReceivedListener(XmppAuthentication.this);
                     mContext.startService(new Intent(mContext, XMPPConnectionAndChatService.class));
                     callback.onSuccess();
@@ -294,9 +294,9 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
             }
 
             @Override
-            protected void onPostExecute(Boolean aVoid) {
-                super.onPostExecute(aVoid);
-                if (callback != null && aVoid != null && aVoid) {
+            protected void onPostExecute(Boolean success) {
+                super.onPostExecute(success);
+                if (callback != null && success != null && success) {
                     callback.onSuccess();
                 } else if (callback != null && null != exception) {
                     callback.onError(exception, errorCode);
@@ -392,7 +392,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
     }
 
     @Override
-    public void chatCreated(Chat chat, boolean b) {
+    public void chatCreated(Chat chat, boolean createdLocally) {
         chat.addMessageListener(this);
     }
 
@@ -452,7 +452,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
      * @return true if the message was sent, false otherwise.
      */
     public boolean sendBlockUnblockStanga(String JID, int block) {
-        boolean b = false;
+        boolean sent = false;
         try {
             if (connection != null) {
                 Message msg = new Message();
@@ -465,11 +465,11 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
 
                 Chat mChat = createChatInstance(JID);
                 mChat.sendMessage(msg);
-                b = true;
+                sent = true;
             }
         } catch (Exception e) {
         }
-        return b;
+        return sent;
     }
 
     @Override
@@ -478,7 +478,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
     }
 
     @Override
-    public void authenticated(XMPPConnection xmppConnection, boolean b) {
+    public void authenticated(XMPPConnection xmppConnection, boolean resumed) {
         Log.i("xmpp", "authenticated");
     }
 
@@ -520,7 +520,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
     }
 
     @Override
-    public void reconnectingIn(int i) {
+    public void reconnectingIn(int seconds) {
         Log.i("xmpp", "reconnectingIn");
     }
 
@@ -758,10 +758,10 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
             }
 
             @Override
-            protected void onPostExecute(Boolean aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Boolean success) {
+                super.onPostExecute(success);
 
-                if ((aVoid != null && aVoid)) {
+                if ((success != null && success)) {
                     callback.onSuccess();
                 } else {
                     callback.onError(e, this.ErrorCode);
