@@ -451,7 +451,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
      * @param block value sent as "blocked" in the message body.
      * @return true if the message was sent, false otherwise.
      */
-    public boolean sendBlockUnblockStanga(String JID, int block) {
+    public boolean sendBlockUnblockStanza(String JID, int block) {
         boolean sent = false;
         try {
             if (connection != null) {
@@ -540,7 +540,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
         }
     }
 
-    public void checkServerConnectionAvaliable(final String server, final int port, final XmppResponse callback) {
+    public void checkServerConnectionAvailable(final String server, final int port, final XmppResponse callback) {
         new AsyncTask<Void, Void, Void>() {
             XMPPTCPConnection tempconnection;
 
