@@ -62,7 +62,7 @@ public class XMPPConnectionAndChatService extends Service implements ChatReceive
     /**
      * Delay in milliseconds between login retries after a failed reconnect.
      */
-    private int RETRIVE_CONNECTION_PING = 8000;
+    private int LOGIN_RETRY_DELAY = 8000;
     /**
      * Set in onDestroy: a login retry or a login that ends after it leaves this service alone.
      */
@@ -161,7 +161,7 @@ public class XMPPConnectionAndChatService extends Service implements ChatReceive
 
                 @Override
                 public void onError(Exception e, int ErrorCode) {
-                    //retry login after RETRIVE_CONNECTION_PING milliseconds
+                    //retry login after LOGIN_RETRY_DELAY milliseconds
                     new Handler(XMPPConnectionAndChatService.this.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -169,7 +169,7 @@ public class XMPPConnectionAndChatService extends Service implements ChatReceive
                                 checkLoginAndInitListener();
                             }
                         }
-                    }, RETRIVE_CONNECTION_PING);
+                    }, LOGIN_RETRY_DELAY);
                 }
             });
         }
