@@ -698,14 +698,14 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
         Collection<RosterEntry> mCollection = roster.getEntries();
         Iterator<RosterEntry> iter = mCollection.iterator();
 
-        ArrayList<RosterEntry> mRosterDetails = new ArrayList<>();
+        ArrayList<RosterEntry> mRosterEntries = new ArrayList<>();
 
         while (iter.hasNext()) {
             RosterEntry mRosterEntry = iter.next();
-            mRosterDetails.add(mRosterEntry);
+            mRosterEntries.add(mRosterEntry);
         }
 
-        return mRosterDetails;
+        return mRosterEntries;
     }
 
     public void connectAndRegisterInBackground(final String username, final String password, final String server, final int port, final XmppResponse callback) {
