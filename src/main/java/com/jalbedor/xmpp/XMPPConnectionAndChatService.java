@@ -305,7 +305,7 @@ public class XMPPConnectionAndChatService extends Service implements ChatReceive
                 }
                 return null;
             }
-        }.executeOnExecutor(executorService, new Void[0]);
+        }.executeOnExecutor(executorService);
     }
 
 

@@ -372,8 +372,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
 
     public Chat createChatInstance(String userJID) {
         ChatManager chatmanager = ChatManager.getInstanceFor(connection);
-        Chat chat = chatmanager.createChat(userJID);
-        return chat;
+        return chatmanager.createChat(userJID);
     }
 
     /**
