@@ -101,7 +101,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
         return connection;
     }
 
-    public void connectAndLoginInBackground(final String usernme, final String password, final String server, final int port, final String smackResource, final XmppResponse callback) {
+    public void connectAndLoginInBackground(final String username, final String password, final String server, final int port, final String smackResource, final XmppResponse callback) {
         new AsyncTask<Void, Void, Boolean>() {
             private int ErrorCode;
             private Exception e;
@@ -110,11 +110,11 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
             protected Boolean doInBackground(Void... voids) {
                 try {
                     if (connection == null) {
-                        createConnectionConfiguration(usernme, password, server, port);
+                        createConnectionConfiguration(username, password, server, port);
                     }
                 } catch (Exception e) {
                     this.e = e;
-                    this.ErrorCode = 401;
+                    this.ErrorCode = XMPPErrorCodes.ERROR_IN_CONNECTION_CLASS_CREATION;
 
                     return null;
                 }
@@ -127,7 +127,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                         connection.connect();
                 } catch (Exception e) {
                     this.e = e;
-                    this.ErrorCode = 402;
+                    this.ErrorCode = XMPPErrorCodes.CONNECTION_ERROR;
 
                     return null;
                 }
@@ -137,14 +137,14 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
 
                     if (!connection.isAuthenticated()) {
                         SharedPreferences.Editor editor = sharedpreferences.edit();
-                        editor.putString(PREFS_USER_NAME, usernme);
+                        editor.putString(PREFS_USER_NAME, username);
                         editor.putString(PREFS_PASSWORD, password);
                         editor.putString(PREFS_SERVER, server);
                         editor.putInt(PREFS_PORT, port);
                         editor.putString(PREFS_SMACK_RESOURCE, smackResource);
                         editor.commit();
 
-                        connection.login(usernme, password);
+                        connection.login(username, password);
                     }
 
                     Presence presence = new Presence(Presence.Type.available);
@@ -152,19 +152,19 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                 } catch (XMPPException e) {
                     this.e = e;
 
-                    this.ErrorCode = 403;
+                    this.ErrorCode = XMPPErrorCodes.XMPP_CONNECTION_ERROR;
 
                     return null;
                 } catch (SmackException e) {
                     this.e = e;
 
-                    this.ErrorCode = 404;
+                    this.ErrorCode = XMPPErrorCodes.SMACK_CONNECTION_ERROR;
 
                     return null;
                 } catch (IOException e) {
                     this.e = e;
 
-                    this.ErrorCode = 405;
+                    this.ErrorCode = XMPPErrorCodes.IO_CONNECTION_ERROR;
 
                     return null;
                 }
@@ -173,11 +173,11 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
             }
 
             @Override
-            protected void onPostExecute(Boolean aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Boolean success) {
+                super.onPostExecute(success);
 
                 // A login that ends after a logout (a reconnect under way) finds no connection.
-                if ((aVoid != null && aVoid) && connection != null) {
+                if ((success != null && success) && connection != null) {
                     DeliveryReceiptManager.getInstanceFor(connection).addReceiptReceivedListener(XmppAuthentication.this);
                     mContext.startService(new Intent(mContext, XMPPConnectionAndChatService.class));
                     callback.onSuccess();
@@ -215,18 +215,18 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
     /**
      * {@link #createConnectionConfiguration} will be used to create connection configuration to make connection with Jabber chat server
      *
-     * @param usernme  username for the Chat server
+     * @param username  username for the Chat server
      * @param password password of Chat server used for proper authentication
      * @param server   server host name
      * @param port     port address (e.g. : 5222)
      */
-    private void createConnectionConfiguration(final String usernme, final String password, final String server, final int port) {
+    private void createConnectionConfiguration(final String username, final String password, final String server, final int port) {
         //1. We create a new configuration
 
         SmackConfiguration.setDefaultPacketReplyTimeout(PACKET_CONNECTION_TIMEOUT);
 
         XMPPTCPConnectionConfiguration.Builder config = XMPPTCPConnectionConfiguration.builder()
-                .setUsernameAndPassword(usernme, password)
+                .setUsernameAndPassword(username, password)
                 .setServiceName(XMPPConfig.domain.substring(1)).setHost(server).setPort(port)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 
@@ -253,7 +253,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
         if (username != null && password != null && server != null && port != 0 && smackResource != null) {
             connectAndLoginInBackground(username, password, server, port, smackResource, callback);
         } else {
-            callback.onError(new Exception("User not logged in"), 406);
+            callback.onError(new Exception("User not logged in"), XMPPErrorCodes.USER_NOT_LOGGEDIN);
         }
     }
 
@@ -277,16 +277,16 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                     Roster roster = Roster.getInstanceFor(connection);
                     roster.createEntry(JID, name, null);
                 } catch (SmackException.NotLoggedInException | SmackException.NoResponseException | SmackException.NotConnectedException e) {
-                    errorCode = 404;
+                    errorCode = XMPPErrorCodes.SMACK_CONNECTION_ERROR;
                     exception = e;
                     return null;
                 } catch (XMPPException.XMPPErrorException e) {
                     exception = e;
-                    errorCode = 403;
+                    errorCode = XMPPErrorCodes.XMPP_CONNECTION_ERROR;
                     return null;
                 } catch (Exception e) {
                     exception = e;
-                    errorCode = 500;
+                    errorCode = XMPPErrorCodes.ANDROID_ERROR;
                     return null;
                 }
 
@@ -294,9 +294,9 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
             }
 
             @Override
-            protected void onPostExecute(Boolean aVoid) {
-                super.onPostExecute(aVoid);
-                if (callback != null && aVoid != null && aVoid) {
+            protected void onPostExecute(Boolean success) {
+                super.onPostExecute(success);
+                if (callback != null && success != null && success) {
                     callback.onSuccess();
                 } else if (callback != null && null != exception) {
                     callback.onError(exception, errorCode);
@@ -372,8 +372,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
 
     public Chat createChatInstance(String userJID) {
         ChatManager chatmanager = ChatManager.getInstanceFor(connection);
-        Chat chat = chatmanager.createChat(userJID);
-        return chat;
+        return chatmanager.createChat(userJID);
     }
 
     /**
@@ -392,7 +391,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
     }
 
     @Override
-    public void chatCreated(Chat chat, boolean b) {
+    public void chatCreated(Chat chat, boolean createdLocally) {
         chat.addMessageListener(this);
     }
 
@@ -436,12 +435,12 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
     }
 
     @Override
-    public void onReceiptReceived(String recepentJID, String myJID, String messageID, Stanza stanza) {
-        Log.i("onReceiptReceived", "recepentJID : " + recepentJID + ", myJID: " + myJID + ", messageID: " + messageID + ", stanza : " + stanza.toXML());
+    public void onReceiptReceived(String recipientJID, String myJID, String messageID, Stanza stanza) {
+        Log.i("onReceiptReceived", "recipientJID : " + recipientJID + ", myJID: " + myJID + ", messageID: " + messageID + ", stanza : " + stanza.toXML());
 
         if (arrDeliveryReceivedListener != null && arrDeliveryReceivedListener.size() > 0) {
             for (int j = 0; j < arrDeliveryReceivedListener.size(); j++) {
-                arrDeliveryReceivedListener.get(j).onDeliveryReceived(recepentJID, myJID, messageID, stanza);
+                arrDeliveryReceivedListener.get(j).onDeliveryReceived(recipientJID, myJID, messageID, stanza);
             }
         }
     }
@@ -451,8 +450,8 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
      * @param block value sent as "blocked" in the message body.
      * @return true if the message was sent, false otherwise.
      */
-    public boolean sendBlockUnblockStanga(String JID, int block) {
-        boolean b = false;
+    public boolean sendBlockUnblockStanza(String JID, int block) {
+        boolean sent = false;
         try {
             if (connection != null) {
                 Message msg = new Message();
@@ -465,11 +464,11 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
 
                 Chat mChat = createChatInstance(JID);
                 mChat.sendMessage(msg);
-                b = true;
+                sent = true;
             }
         } catch (Exception e) {
         }
-        return b;
+        return sent;
     }
 
     @Override
@@ -478,7 +477,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
     }
 
     @Override
-    public void authenticated(XMPPConnection xmppConnection, boolean b) {
+    public void authenticated(XMPPConnection xmppConnection, boolean resumed) {
         Log.i("xmpp", "authenticated");
     }
 
@@ -520,7 +519,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
     }
 
     @Override
-    public void reconnectingIn(int i) {
+    public void reconnectingIn(int seconds) {
         Log.i("xmpp", "reconnectingIn");
     }
 
@@ -540,7 +539,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
         }
     }
 
-    public void checkServerConnectionAvaliable(final String server, final int port, final XmppResponse callback) {
+    public void checkServerConnectionAvailable(final String server, final int port, final XmppResponse callback) {
         new AsyncTask<Void, Void, Void>() {
             XMPPTCPConnection tempconnection;
 
@@ -574,7 +573,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                 if (tempconnection != null && tempconnection.isConnected()) {
                     callback.onSuccess();
                 } else {
-                    callback.onError(new Exception("Unable to connect " + server + ":" + port), 402);
+                    callback.onError(new Exception("Unable to connect " + server + ":" + port), XMPPErrorCodes.CONNECTION_ERROR);
                 }
             }
         }.execute();
@@ -610,7 +609,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                 if (aBoolean != null && aBoolean) {
                     callback.onSuccess();
                 } else {
-                    callback.onError(exception, 404);
+                    callback.onError(exception, XMPPErrorCodes.SMACK_CONNECTION_ERROR);
                 }
             }
         }.execute();
@@ -641,10 +640,10 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                     return true;
                 } catch (SmackException.NotConnectedException | SmackException.NotLoggedInException | SmackException.NoResponseException e) {
                     exception = e;
-                    errorCode = 404;
+                    errorCode = XMPPErrorCodes.SMACK_CONNECTION_ERROR;
                 } catch (XMPPException.XMPPErrorException e) {
                     exception = e;
-                    errorCode = 403;
+                    errorCode = XMPPErrorCodes.XMPP_CONNECTION_ERROR;
                 }
                 return null;
             }
@@ -698,17 +697,17 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
         Collection<RosterEntry> mCollection = roster.getEntries();
         Iterator<RosterEntry> iter = mCollection.iterator();
 
-        ArrayList<RosterEntry> mRosterDetails = new ArrayList<>();
+        ArrayList<RosterEntry> mRosterEntries = new ArrayList<>();
 
         while (iter.hasNext()) {
             RosterEntry mRosterEntry = iter.next();
-            mRosterDetails.add(mRosterEntry);
+            mRosterEntries.add(mRosterEntry);
         }
 
-        return mRosterDetails;
+        return mRosterEntries;
     }
 
-    public void connectAndRegisterInBackground(final String usernme, final String password, final String server, final int port, final XmppResponse callback) {
+    public void connectAndRegisterInBackground(final String username, final String password, final String server, final int port, final XmppResponse callback) {
         new AsyncTask<Void, Void, Boolean>() {
             private int ErrorCode;
             private Exception e;
@@ -717,11 +716,11 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
             protected Boolean doInBackground(Void... voids) {
                 try {
                     if (connection == null) {
-                        createConnectionConfiguration(usernme, password, server, port);
+                        createConnectionConfiguration(username, password, server, port);
                     }
                 } catch (Exception e) {
                     this.e = e;
-                    this.ErrorCode = 401;
+                    this.ErrorCode = XMPPErrorCodes.ERROR_IN_CONNECTION_CLASS_CREATION;
                     return null;
                 }
 
@@ -730,7 +729,7 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                         connection.connect();
                 } catch (Exception e) {
                     this.e = e;
-                    this.ErrorCode = 402;
+                    this.ErrorCode = XMPPErrorCodes.CONNECTION_ERROR;
                     return null;
                 }
 
@@ -738,19 +737,19 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
                     AccountManager mAccountManager = AccountManager.getInstance(connection);
                     AccountManager.sensitiveOperationOverInsecureConnectionDefault(false);
                     Map<String, String> attributes = new HashMap<>();
-                    attributes.put("username", usernme);
+                    attributes.put("username", username);
                     attributes.put("password", password);
                     mAccountManager.sensitiveOperationOverInsecureConnection(false);
-                    mAccountManager.createAccount(usernme, password, attributes);
+                    mAccountManager.createAccount(username, password, attributes);
                 } catch (XMPPException e) {
                     e.printStackTrace();
                     this.e = e;
-                    this.ErrorCode = 403;
+                    this.ErrorCode = XMPPErrorCodes.XMPP_CONNECTION_ERROR;
                     return null;
                 } catch (SmackException e) {
                     e.printStackTrace();
                     this.e = e;
-                    this.ErrorCode = 404;
+                    this.ErrorCode = XMPPErrorCodes.SMACK_CONNECTION_ERROR;
                     return null;
                 }
 
@@ -758,10 +757,10 @@ public class XmppAuthentication implements RosterListener, StanzaListener, ChatM
             }
 
             @Override
-            protected void onPostExecute(Boolean aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Boolean success) {
+                super.onPostExecute(success);
 
-                if ((aVoid != null && aVoid)) {
+                if ((success != null && success)) {
                     callback.onSuccess();
                 } else {
                     callback.onError(e, this.ErrorCode);
